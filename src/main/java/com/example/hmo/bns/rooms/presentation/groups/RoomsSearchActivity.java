@@ -1,0 +1,264 @@
+package com.example.hmo.bns.rooms.presentation.groups;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.example.hmo.bns.R;
+import com.example.hmo.bns.models.User;
+import com.example.hmo.bns.rooms.data.RoomClient;
+import com.example.hmo.bns.rooms.presentation.chat.admin.RoomChatActivity;
+import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
+import com.example.hmo.bns.util.ViewUtils;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Search screen for rooms. The list is paged by exclusion: every request carries the ids already
+ * shown, which are held in oldTripsIds.
+ */
+public class RoomsSearchActivity extends AppCompatActivity {
+
+    private static final String KEY_ROOM_ID = "Room ID";
+    private RecyclerView recyclerView;
+    private RoomsManagementAdapter adapter;
+    private SwipeRefreshLayout swipeContent, swipeState;
+    private ProgressBar progressBar;
+    private View layoutState, reload;
+    private Toolbar toolbar;
+    private TextInputLayout textInputLayout;
+    private TextView textViewState;
+    private String query = "", currentUserId;
+    // Comma-separated ids of the rooms already listed, sent along with each search request
+    private StringBuilder oldTripsIds = new StringBuilder();
+
+    /**
+     * Static entry point that forwards text changes to the private searchRooms, so code outside
+     * this class can start a new search.
+     */
+    public static void onQueryTextChanged(RoomsSearchActivity activity, CharSequence query, int start, int before, int count) {
+        activity.searchRooms(query, start, before, count);
+    }
+
+    private void findViews() {
+        recyclerView = findViewById(R.id.rv);
+        swipeContent = findViewById(R.id.swipeContent);
+        swipeState = findViewById(R.id.swipeState);
+        progressBar = findViewById(R.id.progressBar);
+        layoutState = findViewById(R.id.layoutState);
+        reload = findViewById(R.id.viewReload);
+        toolbar = findViewById(R.id.toolbar);
+        textInputLayout = findViewById(R.id.textInputLayoutSearch);
+        textViewState = findViewById(R.id.textViewState);
+    }
+
+    private Activity getActivity() {
+        return this;
+    }
+
+    private void init() {
+        oldTripsIds = new StringBuilder();
+        currentUserId = User.getUser(getActivity(), true).getId();
+    }
+
+    /**
+     * Every text change starts a fresh first-page search. The trimmed text is kept in query so
+     * refresh and reload repeat it. The keyword is lowercased with Locale.ROOT so the result does
+     * not depend on the device language.
+     */
+    private void searchRooms(CharSequence query, int start, int before, int count) {
+        this.query = query.toString().trim();
+        new TaskGetRooms(this.query.toLowerCase(Locale.ROOT)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void load() {
+        new TaskGetRooms(query.toLowerCase(Locale.ROOT)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void setUpRecyclerView() {
+        adapter = new RoomsManagementAdapter(this, group -> {
+            Intent intent;
+            // The room's admin opens the admin chat screen and anyone else opens the member
+            // screen. The admin value is compared as a string with the current user id.
+            if (String.valueOf(group.getAdminGroup()).equals(currentUserId))
+                intent = new Intent(this, RoomChatActivity.class);
+            else
+                intent = new Intent(this, RoomChatMemberActivity.class);
+            intent.putExtra(KEY_ROOM_ID, group.getIdGroup());
+            this.startActivity(intent);
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                // More results load only once scrolling stops with the last adapter item visible,
+                // so one fling requests at most one page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    if (linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition()
+                            == adapter.getItemCount() - 1)
+                        new TaskGetRoomsLoadMore(query).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        });
+    }
+
+    private void setupListener() {
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
+        // The spinner is cleared at once because the tasks show their own progress bar.
+        swipeState.setOnRefreshListener(() -> {
+            load();
+            swipeState.setRefreshing(false);
+        });
+        swipeContent.setOnRefreshListener(() -> {
+            load();
+            swipeContent.setRefreshing(false);
+        });
+        reload.setOnClickListener(view -> load());
+        textInputLayout.getEditText().addTextChangedListener(new SearchTextWatcher(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.rooms_activity_rooms_search);
+        // init needs no views, but load must come last because its tasks use the views and the
+        // adapter set up before it.
+        init();
+        findViews();
+        setupListener();
+        setUpRecyclerView();
+        load();
+    }
+
+    /**
+     * Replaces the list with the first page. The constructor runs on the calling thread and clears
+     * the collected ids, so this request excludes nothing.
+     */
+    private class TaskGetRooms extends AsyncTask<Void, Void, List<RoomManage>> {
+        private final String keyword;
+
+        private TaskGetRooms(String keyword) {
+            oldTripsIds = new StringBuilder();
+            this.keyword = keyword;
+        }
+
+        @Override
+        protected List<RoomManage> doInBackground(Void... voids) {
+            // A comma is left behind when the last item of a batch is not a room entry. For
+            // example, id 5 followed by a skipped item gives "5,", which is sent as "5".
+            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',')
+                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            return RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+        }
+
+        @Override
+        protected void onPostExecute(List<RoomManage> roomManage) {
+            super.onPostExecute(roomManage);
+            ViewUtils.hideView(progressBar);
+            // Null means the request failed and shows the connection error. An empty list shows
+            // the no-result text instead.
+            if (roomManage == null) {
+                ViewUtils.showView(swipeState, layoutState);
+                ViewUtils.hideView(swipeContent, recyclerView);
+                textViewState.setText(getString(R.string.connection_error));
+            } else {
+                if (!roomManage.isEmpty()) {
+                    ViewUtils.showView(swipeContent, recyclerView);
+                    ViewUtils.hideView(swipeState, layoutState);
+                    // This local builder holds only the current batch. Only EXPLORE, MY and JOIN
+                    // entries carry a group id to exclude.
+                    StringBuilder oldTripsIds = new StringBuilder();
+                    for (int i = 0; i < roomManage.size(); i++) {
+                        RoomManage roomManage1 = roomManage.get(i);
+                        if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
+                                || roomManage1.getType() == RoomManageType.JOIN) {
+                            oldTripsIds.append(roomManage1.getGroup().getIdGroup());
+                            if (i < roomManage.size() - 1)
+                                oldTripsIds.append(",");
+                        }
+                    }
+                    // The joining comma is added only when both the stored ids and this batch are
+                    // non-empty. For example, "3,7" plus "9,12" gives "3,7,9,12".
+                    if (!RoomsSearchActivity.this.oldTripsIds.toString().isEmpty()
+                            && !roomManage.isEmpty() && !oldTripsIds.toString().isEmpty())
+                        RoomsSearchActivity.this.oldTripsIds.append(",");
+                    RoomsSearchActivity.this.oldTripsIds.append(oldTripsIds);
+                    adapter.load(roomManage);
+                } else {
+                    ViewUtils.showView(swipeState, layoutState);
+                    ViewUtils.hideView(swipeContent, recyclerView);
+                    textViewState.setText(getString(R.string.no_result));
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            ViewUtils.hideView(swipeContent, swipeState);
+            ViewUtils.showView(progressBar);
+        }
+    }
+
+    /**
+     * Appends the next page and sends every id collected so far, so the server can leave out rooms
+     * already listed.
+     */
+    private class TaskGetRoomsLoadMore extends AsyncTask<Void, Void, List<RoomManage>> {
+        private final String keyword;
+
+        private TaskGetRoomsLoadMore(String keyword) {
+            this.keyword = keyword;
+        }
+
+        @Override
+        protected List<RoomManage> doInBackground(Void... voids) {
+            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',')
+                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
+            return RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+        }
+
+        @Override
+        protected void onPostExecute(List<RoomManage> roomManage) {
+            super.onPostExecute(roomManage);
+            // A failed or empty page changes nothing on screen and shows no error.
+            if (roomManage != null && !roomManage.isEmpty()) {
+                StringBuilder oldTripsIds = new StringBuilder();
+                for (int i = 0; i < roomManage.size(); i++) {
+                    RoomManage roomManage1 = roomManage.get(i);
+                    if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
+                            || roomManage1.getType() == RoomManageType.JOIN) {
+                        oldTripsIds.append(roomManage1.getGroup().getIdGroup());
+                        if (i < roomManage.size() - 1)
+                            oldTripsIds.append(",");
+                    }
+                }
+                if (!RoomsSearchActivity.this.oldTripsIds.toString().isEmpty()
+                        && !roomManage.isEmpty() && !oldTripsIds.toString().isEmpty())
+                    RoomsSearchActivity.this.oldTripsIds.append(",");
+                RoomsSearchActivity.this.oldTripsIds.append(oldTripsIds);
+                adapter.append(roomManage);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}
