@@ -35,6 +35,93 @@ public class AndroidResources {
         return dir;
     }
 
+    static int swap(int id) {
+        int type = id >>> 16;
+        return type == 0x7f01 ? 0x7f040000 | (id & 0xffff) : type == 0x7f04 ? 0x7f010000 | (id & 0xffff) : id;
+    }
+
+    static void value(java.nio.ByteBuffer b, int at) { // a Res_value at 'at': references and attributes
+        int type = b.get(at + 3) & 0xff;
+        if (type == 1 || type == 2 || type == 7 || type == 8) b.putInt(at + 4, swap(b.getInt(at + 4)));
+    }
+
+    /** Swaps the type ids 0x01 (attr, as aapt made it) and 0x04 (anim) through a table or binary XML chunk. */
+    static void chunk(java.nio.ByteBuffer b, int at) {
+        int type = b.getShort(at) & 0xffff, header = b.getShort(at + 2) & 0xffff, size = b.getInt(at + 4);
+        switch (type) {
+            case 0x0002: case 0x0003: // table, XML: walk the children
+                for (int c = at + header; c < at + size; c += b.getInt(c + 4)) chunk(b, c);
+                break;
+            case 0x0200: { // package: type names are typeStrings[id - 1]
+                int pool = at + b.getInt(at + 268), offsets = pool + (b.getShort(pool + 2) & 0xffff);
+                int first = b.getInt(offsets);
+                b.putInt(offsets, b.getInt(offsets + 12));
+                b.putInt(offsets + 12, first);
+                for (int c = at + header; c < at + size; c += b.getInt(c + 4)) chunk(b, c);
+                break;
+            }
+            case 0x0202: case 0x0201: { // type spec, type
+                int id = b.get(at + 8);
+                b.put(at + 8, (byte) (id == 1 ? 4 : id == 4 ? 1 : id));
+                if (type == 0x0202) break;
+                int count = b.getInt(at + 12), entries = at + b.getInt(at + 16);
+                for (int i = 0; i < count; i++) {
+                    int off = b.getInt(at + header + 4 * i);
+                    if (off == -1) continue;
+                    int e = entries + off, esize = b.getShort(e) & 0xffff;
+                    if ((b.getShort(e + 2) & 1) == 0) { value(b, e + esize); continue; }
+                    b.putInt(e + 8, swap(b.getInt(e + 8)));
+                    for (int m = 0, n = b.getInt(e + 12); m < n; m++) {
+                        b.putInt(e + esize + 12 * m, swap(b.getInt(e + esize + 12 * m)));
+                        value(b, e + esize + 12 * m + 4);
+                    }
+                }
+                break;
+            }
+            case 0x0180: // XML resource map
+                for (int i = at + header; i < at + size; i += 4) b.putInt(i, swap(b.getInt(i)));
+                break;
+            case 0x0102: { // XML start element
+                int ext = at + header, start = b.getShort(ext + 8) & 0xffff, step = b.getShort(ext + 10) & 0xffff;
+                for (int i = 0, n = b.getShort(ext + 12) & 0xffff; i < n; i++) value(b, ext + start + step * i + 12);
+                break;
+            }
+            case 0x0104: // XML CDATA
+                value(b, at + header + 4);
+                break;
+            default:
+        }
+    }
+
+    static void swapAttrAnim(Path apk, Path genSrc) throws IOException {
+        Path tmp = apk.resolveSibling("resources.tmp");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(apk.toFile());
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(tmp))) {
+            for (java.util.zip.ZipEntry e : Collections.list(in.entries())) {
+                byte[] data = in.getInputStream(e).readAllBytes();
+                if (e.getName().equals("resources.arsc") || e.getName().endsWith(".xml")) {
+                    java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    if (b.getShort(0) == 2 || b.getShort(0) == 3) chunk(b, 0);
+                }
+                java.util.zip.ZipEntry copy = new java.util.zip.ZipEntry(e.getName());
+                if (e.getMethod() == java.util.zip.ZipEntry.STORED) {
+                    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                    crc.update(data);
+                    copy.setMethod(java.util.zip.ZipEntry.STORED);
+                    copy.setSize(data.length);
+                    copy.setCrc(crc.getValue());
+                }
+                out.putNextEntry(copy);
+                out.write(data);
+            }
+        }
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
+        try (Stream<Path> files = Files.walk(genSrc)) {
+            for (Path r : files.filter(f -> f.toString().endsWith("R.java")).collect(Collectors.toList()))
+                Files.writeString(r, Files.readString(r).replace("0x7f01", "0x7f0x").replace("0x7f04", "0x7f01").replace("0x7f0x", "0x7f04"));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]), target = base.resolve("target"), res = base.resolve("src/main/res");
         Path genRes = target.resolve("generated-res"), genSrc = target.resolve("generated-sources/aapt");
@@ -71,8 +158,10 @@ public class AndroidResources {
         for (String d : defined) {
             String[] kv = d.split("\\|");
             String id = ids.get(kv[0]);
-            // Debian's aapt wants attr as the first type: attr and anim can't keep R.java's type ids here
-            if (id != null && !kv[0].startsWith("attr/") && !kv[0].startsWith("anim/")) pub.append("<public type=\"").append(kv[0].split("/")[0]).append("\" name=\"").append(kv[1])
+            // Debian's aapt wants attr as the first type (0x01, R.java's anim): anim is pinned at attr's 0x04
+            // and the two type ids are swapped in the linked APK below
+            if (id != null && kv[0].startsWith("anim/")) id = id.replace("0x7f01", "0x7f04");
+            if (id != null && !kv[0].startsWith("attr/")) pub.append("<public type=\"").append(kv[0].split("/")[0]).append("\" name=\"").append(kv[1])
                     .append("\" id=\"").append(id).append("\"/>\n");
         }
         Files.createDirectories(genRes.resolve("values"));
@@ -97,6 +186,7 @@ public class AndroidResources {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         Files.delete(genSrc.resolve("com/example/hmo/bns/R.java"));
+        swapAttrAnim(target.resolve("resources.ap_"), genSrc);
         Path config = target.resolve("classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml")
