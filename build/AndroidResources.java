@@ -133,7 +133,7 @@ public class AndroidResources {
             if (f.group(1) != null) type = f.group(1);
             else ids.put(type + "/" + f.group(2), String.format("0x%08x", Long.decode(f.group(3))));
         }
-        Set<String> defined = new TreeSet<>();
+        Set<String> defined = new TreeSet<>(), layoutIds = new TreeSet<>();
         try (Stream<Path> files = Files.walk(res)) {
             for (Path p : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 String dir = p.getParent().getFileName().toString().split("-")[0], name = p.getFileName().toString();
@@ -150,10 +150,16 @@ public class AndroidResources {
                 }
                 if (dir.equals("layout") || dir.equals("menu")) {
                     Matcher m = Pattern.compile("@\\+id/(\\w+)").matcher(Files.readString(p));
-                    while (m.find()) defined.add("id/" + m.group(1) + "|" + m.group(1));
+                    while (m.find()) layoutIds.add("id/" + m.group(1) + "|" + m.group(1));
                 }
             }
         }
+        // aapt pins only ids a values file declares: declare those that layouts create with @+id
+        StringBuilder declared = new StringBuilder("<resources>\n");
+        for (String d : layoutIds)
+            if (defined.add(d)) declared.append("<item type=\"id\" name=\"").append(d.split("\\|")[1]).append("\"/>\n");
+        Files.createDirectories(genRes.resolve("values"));
+        Files.writeString(genRes.resolve("values/ids.xml"), declared.append("</resources>\n"));
         StringBuilder pub = new StringBuilder("<resources>\n");
         for (String d : defined) {
             String[] kv = d.split("\\|");

@@ -1101,6 +1101,8 @@ public final class R {
     public static final class id {
         private id() {}
 
+        public static int imageViewFlag = 0x7f0a071a;
+        public static int imageViewBack = 0x7f0a0719;
         public static int BackBtn = 0x7f0a0003;
         public static int BigComment = 0x7f0a0004;
         public static int CityName = 0x7f0a0006;
@@ -1896,6 +1898,8 @@ public final class R {
     public static final class layout {
         private layout() {}
 
+        public static int item_phone_code = 0x7f0d02b3;
+        public static int fragment_phone_codes = 0x7f0d02b2;
         public static int item_room_chat_member_emoji_replay_middle_last = 2131558639;
         public static int item_room_chat_member_link_header_first = 2131558640;
         public static int item_room_chat_member_link_header_last = 2131558641;
@@ -2292,6 +2296,9 @@ public final class R {
 
         public static int app_name = 0x7f120633;
         public static int api_base_url = 0x7f120634;
+        public static int missing_infos = 0x7f120635;
+        public static int complete_profile = 0x7f120636;
+        public static int create_an_account_to_have_full_access = 0x7f120637;
         public static int ADMOB_APP_ID = 2131886080;
         public static int Anon = 2131886081;
         public static int Assist = 2131886082;
