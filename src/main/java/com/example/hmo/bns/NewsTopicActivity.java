@@ -174,6 +174,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
                 onBackPressed();
             }
         });
+        tryagain_btn.setOnClickListener(v -> refreshAll(search));
         /*
          * load data of topic if it is not loaded before.
          */

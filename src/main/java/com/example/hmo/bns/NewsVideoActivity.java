@@ -744,11 +744,11 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
     }
 
     public void loadAllComments(View view) {
-        loadMoreOrAllComments(0, false);
+        loadMoreOrAllComments(news.getComments().size(), false);
     }
 
     public void loadMoreComments(View view) {
-        loadMoreOrAllComments(7, false);
+        loadMoreOrAllComments(loadedComments.size() + 7, false);
     }
 
     /**
@@ -758,6 +758,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
     public void loadMoreOrAllComments(int n, boolean x) {
         try {
             commentOffset = 0;
+            loadedComments.clear();
             commentAdapter.anon = 0;
             commentAdapter.dz = 0;
             getCommentsToN(n, x);
@@ -2730,6 +2731,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             try {
                 // x true: nothing is paged in here. Only the header and the "load all" or "load
                 // more" buttons are set up.
+                loadMoreOrAllComments(7, false);
                 getCommentsToN(7, true);
                 commentAdapter.notifyDataSetChanged();
                 commentsLoading = false;

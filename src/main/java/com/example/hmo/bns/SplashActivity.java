@@ -219,6 +219,7 @@ public class SplashActivity extends MyAppCompatActivity {
             if (consent) {
                 // Runs after routing has started and only with consent.
                 NotificationsManager.updateFirebaseForNotification(getActivity());
+                NotificationsManager.scheduleNewsWorker(getActivity());
             }
         } catch (Exception ignored) {
             goToDashboard(getActivity());

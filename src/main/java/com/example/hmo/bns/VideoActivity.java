@@ -116,6 +116,12 @@ public class VideoActivity extends NewsVideoActivity {
     }
 
 
+    /** A comment I posted under the nickname "anonymous" shows no name. */
+    private void injectAnonymous(Comment comment) {
+        if (isItMyComment(currentUser, comment) && "anonymous".equals(addComment.getNickname()))
+            comment.getUser().setName(getString(R.string.anonymous));
+    }
+
     /*LOAD COMMENTS*/
     private void getCommentsToN(final int n){
         this.commentsLoadingBar.setVisibility(View.VISIBLE);
@@ -174,9 +180,9 @@ public class VideoActivity extends NewsVideoActivity {
 
 
                                         try{
-                                            if(myCommentsData.getNickname().equals("anonymous")){
+                                            if(addComment.getNickname().equals("anonymous")){
                                                 anon++;
-                                            }else if(myCommentsData.getNickname().equals("onlyme")){
+                                            }else if(addComment.getNickname().equals("onlyme")){
                                                 dz++;
                                             }
                                         }catch (Exception e){
@@ -281,7 +287,7 @@ public class VideoActivity extends NewsVideoActivity {
 
                         //CHECK IF NO OTHER COMMENTS TO LOAD
                         if(loadedComments.size()==news.getComments().size()){
-                            loadMoreCommentsBlock.setVisibility(View.GONE);
+                            loadMoreCommentsZone.setVisibility(View.GONE);
                         }
 
                     }else{
@@ -294,7 +300,7 @@ public class VideoActivity extends NewsVideoActivity {
 
                         //CHECK IF NO OTHER COMMENTS TO LOAD
                         if(loadedComments.size()==news.getComments().size()){
-                            loadMoreCommentsBlock.setVisibility(View.GONE);
+                            loadMoreCommentsZone.setVisibility(View.GONE);
                         }
 
                         commentsLoadingBar.setVisibility(View.GONE);
@@ -608,13 +614,13 @@ public class VideoActivity extends NewsVideoActivity {
     @Override
     public void loadAllComments(View view){
         //LOAD ALL COMMENT
-        loadMoreOrAllComments(0);
+        super.loadAllComments(view);
     }
 
     @Override
     public void loadMoreComments(View view){
         // Each "load more" asks for 7 comments.
-        loadMoreOrAllComments(7);
+        super.loadMoreComments(view);
     }
 
     public void loadMoreOrAllComments(int n){
@@ -627,7 +633,7 @@ public class VideoActivity extends NewsVideoActivity {
             commentAdapter.dz=0;
             getCommentsToN(n);
         }catch (Exception e){
-            loadMoreCommentsBlock.setVisibility(View.GONE);
+            loadMoreCommentsZone.setVisibility(View.GONE);
         }
     }
 
@@ -644,6 +650,8 @@ public class VideoActivity extends NewsVideoActivity {
         new loadingNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         playerView = findViewById(R.id.exoplayer);
+        player = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer(player);
 
         youTubePlayerView = findViewById(R.id.youtube_player_view);
         // The YouTube player view follows the activity lifecycle through this observer.
@@ -682,11 +690,11 @@ public class VideoActivity extends NewsVideoActivity {
             // The click counter for the channel goes up before the news URL is shared to it.
             shareIconsAdapter = new ShareIconsAdapter(item -> {
                 DBS.incrementShareClicks(item.getId());
-                shareToChannel(item.getId(), news.getUrl());
+                P(item.getId(), news.getUrl());
             });
             shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             shareIconsList.setAdapter(shareIconsAdapter);
-            shareIconsAdapter.load(getShareOrderedNews());
+            shareIconsAdapter.load(N());
         }catch (Exception e){
 
         }
@@ -703,6 +711,12 @@ public class VideoActivity extends NewsVideoActivity {
         }catch (Exception e){
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     /* TASKS */

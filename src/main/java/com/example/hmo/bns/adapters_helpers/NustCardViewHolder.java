@@ -1,0 +1,20 @@
+package com.example.hmo.bns.adapters_helpers;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.hmo.bns.adapters.NewsAdapter;
+import com.example.hmo.bns.models.News;
+
+/** Holder of the card block (type 2030): a card opening the row's link. */
+public class NustCardViewHolder extends GameviewHolder {
+
+    public NustCardViewHolder(View v) {
+        super(v);
+    }
+
+    public static void bind(NewsAdapter a, RecyclerView.ViewHolder holder, News news, int position, int viewtype) {
+        GameviewHolder.bind(a, holder, news, position, viewtype);
+    }
+}

@@ -1,0 +1,16 @@
+package com.example.hmo.bns.rooms.presentation.chat.admin;
+
+import com.example.hmo.bns.rooms.RoomTextWatcher;
+
+public class MessageInputTextWatcher extends RoomTextWatcher {
+    private final RoomChatActivity activity;
+
+    public MessageInputTextWatcher(RoomChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        RoomChatActivity.handleMessageTextChanged(activity, s, start, before, count);
+    }
+}
