@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -87,7 +86,7 @@ public class DashboardActivity extends LoginAppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.tryagain_btn)).setOnClickListener(v -> loadNews(true));
+        findViewById(R.id.tryagain_btn).setOnClickListener(v -> loadNews(true));
         findViewById(R.id.btn_search).setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
         findViewById(R.id.btn_profile).setOnClickListener(v -> openMyProfile());
         findViewById(R.id.btn_rooms).setOnClickListener(v -> startActivity(new Intent(this, ManageGroupsActivity.class)));

@@ -2731,7 +2731,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             try {
                 // x true: nothing is paged in here. Only the header and the "load all" or "load
                 // more" buttons are set up.
-                loadMoreOrAllComments(7, false);
+                loadMoreOrAllComments(7, false); // the first page, then the buttons for the rest
                 getCommentsToN(7, true);
                 commentAdapter.notifyDataSetChanged();
                 commentsLoading = false;

@@ -506,7 +506,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             MatchslistViewHolder.bind(this, holder, news, position, viewtype, mDataset);
         } else if (viewtype == 2026) {
             WebviewLayoutHolder.bind(this, holder, news, position, viewtype, mDataset);
-        } else if (viewtype == 2027) {
+        } else if (viewtype == 2027 || viewtype == 2029) {
             VideoslistViewHolder.bind(this, holder, news, position, viewtype, mDataset);
         } else if (viewtype == 2028) {
             FollowedCitiesViewHolder.bind(this, holder, news, position, viewtype);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * The news items the user commented on (MyCommentsActivity), each with its comments in the order
  * the screen gives them and the number of replies. Rows of viewType 102 are ad rows; with no ad
- * loaded they stay empty. A tap on an item opens it at its comments.
+ * loaded they stay empty. A tap on an item opens it in its reading screen.
  */
 public class NewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -75,7 +75,8 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         h.newsTitle.setText(news.getTitle());
         h.commentsList.removeAllViews();
         int shown = 0;
-        for (Comment comment : news.getComments()) {
+        // a copy: MyCommentsActivity reorders the comments off the main thread while rows may bind
+        for (Comment comment : new ArrayList<>(news.getComments())) {
             // replies are counted under their parent, not listed
             if (comment.getSubcomment() != 0 || shown >= MAX_COMMENTS) {
                 continue;

@@ -1,0 +1,76 @@
+package com.example.hmo.bns.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.example.hmo.bns.NewsTopicActivity;
+import com.example.hmo.bns.R;
+import com.example.hmo.bns.VideoActivity;
+import com.example.hmo.bns.models.News;
+import com.example.hmo.bns.models.Topic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Before
+    public void setUp() {
+        backend.BackendServer.start(8765);
+    }
+
+    static int shown(VideoActivity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    /** Job 10: YouTube plays by its id; follow/unfollow the topic; the topic page opens. */
+    @Test
+    public void youtubeAndTopic() throws Exception {
+        VideoActivity a = Reading.open(VideoActivity.class, 19).get();
+        assertEquals(View.VISIBLE, shown(a, R.id.youtube_player_view));
+        assertEquals(View.GONE, shown(a, R.id.exoplayer));
+        java.lang.reflect.Field id = VideoActivity.class.getDeclaredField("videoId");
+        id.setAccessible(true);
+        assertEquals("ScMzIvxBSi4", id.get(a));
+
+        a.findViewById(R.id.unfollowtext).performClick();
+        assertEquals(View.VISIBLE, shown(a, R.id.followed));
+        assertTrue(Topic.isTopicFollowed(a, a.news.getTopic().getId(), true));
+        a.findViewById(R.id.followedtext).performClick();
+        assertEquals(View.VISIBLE, shown(a, R.id.unfollow));
+
+        a.findViewById(R.id.sourceName).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewsTopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(a.news.getTopic().getId(), ((Topic) next.getSerializableExtra("topic")).getId());
+    }
+
+    /** Job 10: an mp4 plays in the media3 player with PLAY/STOP; another page shows in the WebView. */
+    @Test
+    public void mp4AndOtherPages() {
+        VideoActivity a = Reading.open(VideoActivity.class, 21).get();
+        assertEquals(View.VISIBLE, shown(a, R.id.exoplayer));
+        Button play = a.findViewById(R.id.play);
+        play.performClick();
+        assertEquals("PLAY", play.getText().toString());
+        play.performClick();
+        assertEquals("STOP", play.getText().toString());
+
+        News other = new News();
+        other.setId(900001);
+        other.setTitle("Reportage");
+        other.setText("Un reportage vidéo.");
+        other.setUrl("https://maghrebvideo.example/embed/reportage");
+        VideoActivity w = Reading.open(VideoActivity.class, other).get();
+        assertEquals(View.VISIBLE, shown(w, R.id.webViewContentDetailsTxt));
+        assertEquals(View.GONE, shown(w, R.id.youtube_player_view));
+    }
+}

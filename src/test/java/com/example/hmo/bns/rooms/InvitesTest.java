@@ -1,0 +1,79 @@
+package com.example.hmo.bns.rooms;
+
+import static com.example.hmo.bns.rooms.RoomsFixture.count;
+import static com.example.hmo.bns.rooms.RoomsFixture.row;
+import static com.example.hmo.bns.rooms.RoomsFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.hmo.bns.R;
+import com.example.hmo.bns.Wait;
+import com.example.hmo.bns.models.User;
+import com.example.hmo.bns.rooms.data.RoomClient;
+import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
+import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
+import com.example.hmo.bns.rooms.presentation.manager.invites.InviteFriendsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitesTest {
+    private Context c;
+
+    @Before
+    public void setUp() {
+        backend.BackendServer.start(8765);
+        c = RuntimeEnvironment.getApplication();
+        RoomsFixture.signIn(c, "1");
+    }
+
+    /** The row of the friend named name, once listed. */
+    private static View friend(View rv, String name) {
+        for (int i = 0; i < count(rv); i++) {
+            if (text(row(rv, i), R.id.textViewUserName).equals(name)) return row(rv, i);
+        }
+        return null;
+    }
+
+    @Test
+    public void sendsAndWithdrawsAnInviteToAFriend() {
+        InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class,
+                new Intent(c, InviteFriendsActivity.class).putExtra("Room ID", 1)).setup().get();
+        View rv = a.findViewById(R.id.recyclerViewInvites);
+        a.<android.widget.EditText>findViewById(R.id.editTextSearchFriends).setText("leila");
+        Wait.until(() -> friend(rv, "Leila Mansouri") != null);
+        friend(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).performClick();
+        Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).getVisibility() == View.VISIBLE);
+        friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).performClick();
+        Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void acceptingAPublicRoomInviteOpensItsChat() {
+        UserJoinInviteActivity a = Robolectric.buildActivity(UserJoinInviteActivity.class).setup().get();
+        View rv = a.findViewById(R.id.rvRequests);
+        Wait.until(() -> count(rv) >= 1);
+        int football = -1;
+        for (int i = 0; i < count(rv); i++) {
+            if (text(row(rv, i), R.id.textViewUserName).contains("Football Fans")) football = i;
+        }
+        row(rv, football).findViewById(R.id.buttonAccept).performClick();
+        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(RoomChatMemberActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(3, chat.getIntExtra("Room ID", -1));
+        boolean member = false;
+        for (User u : RoomClient.getRoomMembers(c, 3, "")) member |= u.getId().equals("1");
+        assertTrue(member);
+    }
+}

@@ -1,0 +1,63 @@
+package com.example.hmo.bns.rooms;
+
+import static com.example.hmo.bns.rooms.RoomsFixture.count;
+import static com.example.hmo.bns.rooms.RoomsFixture.row;
+import static com.example.hmo.bns.rooms.RoomsFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.hmo.bns.R;
+import com.example.hmo.bns.Wait;
+import com.example.hmo.bns.rooms.presentation.chat.admin.RoomChatActivity;
+import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
+import com.example.hmo.bns.rooms.presentation.groups.RoomsSearchActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomsSearchActivityTest {
+
+    @Before
+    public void setUp() {
+        backend.BackendServer.start(8765);
+        RoomsFixture.signIn(RuntimeEnvironment.getApplication(), "1");
+    }
+
+    private static Intent tapFirst(RoomsSearchActivity a, String query, String room) {
+        View rv = a.findViewById(R.id.rv);
+        ((TextInputLayout) a.findViewById(R.id.textInputLayoutSearch)).getEditText().setText(query);
+        Wait.until(() -> count(rv) == 1 && text(row(rv, 0), R.id.textViewRoomName).equals(room));
+        row(rv, 0).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchesAsYouTypeAndOpensTheRightChat() {
+        RoomsSearchActivity a = Robolectric.buildActivity(RoomsSearchActivity.class).setup().get();
+        View rv = a.findViewById(R.id.rv);
+        Wait.until(() -> count(rv) >= 2);
+
+        Intent member = tapFirst(a, "tech", "Tech Talk");
+        assertEquals(RoomChatMemberActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(2, member.getIntExtra("Room ID", -1));
+
+        Intent admin = tapFirst(a, "Morning ", "Morning Briefing");
+        assertEquals(RoomChatActivity.class.getName(), admin.getComponent().getClassName());
+        assertEquals(1, admin.getIntExtra("Room ID", -1));
+
+        ((TextInputLayout) a.findViewById(R.id.textInputLayoutSearch)).getEditText().setText("no such room");
+        TextView state = a.findViewById(R.id.textViewState);
+        Wait.until(() -> a.findViewById(R.id.layoutState).getVisibility() == View.VISIBLE
+                && state.getText().toString().equals(a.getString(R.string.no_result)));
+    }
+}
