@@ -8,9 +8,6 @@ public class OptionPost {
     private String title = "";
     private String description = "";
 
-    public OptionPost() {
-    }
-
     public OptionPost(int id, int icon, String title, String description, int type) {
         this.id = id;
         this.icon = icon;
