@@ -84,13 +84,14 @@ public class DAOG2 {
     /** A body with the signed-in user ("uid"), the edition and local, then the given pairs. */
     private static JSONObject body(Context ctx, Object... pairs) throws Exception {
         baseUrl(ctx);
+        Context c = ctx != null ? ctx : app;
         JSONObject b = new JSONObject();
         try {
-            b.put("uid", User.getUser(app, false).getId());
+            b.put("uid", User.getUser(c, false).getId());
         } catch (Exception ignored) {
         }
-        b.put("edition", Tools.defaultEdition(app));
-        b.put("local", Tools.defaultLocal(app));
+        b.put("edition", Tools.defaultEdition(c));
+        b.put("local", Tools.defaultLocal(c));
         for (int i = 0; i + 1 < pairs.length; i += 2) b.put((String) pairs[i], pairs[i + 1]);
         return b;
     }

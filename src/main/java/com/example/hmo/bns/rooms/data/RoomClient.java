@@ -54,7 +54,8 @@ public class RoomClient {
         if (context != null) {
             app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
-        User user = app == null ? null : User.getUser(app, false);
+        Context c = context != null ? context : app;
+        User user = c == null ? null : User.getUser(c, false);
         if (user != null) {
             body.put("user", user.getId());
         }
