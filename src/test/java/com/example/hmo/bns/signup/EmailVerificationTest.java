@@ -87,7 +87,7 @@ public class EmailVerificationTest {
         SignUpEmailVerificationActivity a = open(email);
         type(a.getWindow().getDecorView(), newCode(email, before));
         Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("3", User.getUser(a, false).getId());
     }

@@ -80,7 +80,7 @@ public class FollowActivityTest {
 
     private static Intent next(FollowActivity a) {
         Intent[] i = new Intent[1];
-        Wait.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Wait.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
         return i[0];
     }
 

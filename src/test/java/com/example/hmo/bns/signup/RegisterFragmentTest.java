@@ -49,7 +49,7 @@ public class RegisterFragmentTest {
         d.findViewById(R.id.radio_female).performClick();
         d.findViewById(R.id.buttonContinue).performClick();
         Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(FollowActivity.class.getName(), next[0].getComponent().getClassName());
 
         User me = User.getUser(a, true);

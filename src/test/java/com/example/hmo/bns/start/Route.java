@@ -34,7 +34,7 @@ final class Route {
     /** Waits for the next activity the app starts (from any screen). */
     static Intent next(Activity a) {
         Intent[] i = new Intent[1];
-        Wait.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Wait.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
         return i[0];
     }
 
