@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -224,9 +225,13 @@ public class BackendServer {
     }
 
     /** The public form of a user (no verification data). */
+    /** A user as others see it: without the private key, which only login and account give its owner. */
     public static JsonObject user(Object id) {
         JsonObject u = find("users", id);
-        return u == null ? null : u.deepCopy();
+        if (u == null) return null;
+        JsonObject r = u.deepCopy();
+        r.remove("privatekey");
+        return r;
     }
 
     static JsonObject post(JsonObject p) {
@@ -403,6 +408,7 @@ public class BackendServer {
             String kind = s(b, "kind"), uid = s(b, "uid"), q = s(b, "search").trim().toLowerCase();
             Set<String> held = ids(b, "ids");
             List<JsonObject> out = new ArrayList<>();
+            List<String> blocked = targets("blocks", uid);
             if (kind.equals("myposts")) {
                 for (JsonObject p : all("posts"))
                     if (s(p, "user").equals(uid) && !is(p, "deleted") && !held.contains(s(p, "id")) && out.size() < PAGE)
@@ -421,7 +427,7 @@ public class BackendServer {
                 List<JsonObject> posts = all("posts");
                 if (kind.equals("posts")) Collections.reverse(posts);
                 for (JsonObject p : posts)
-                    if ((kind.equals("posts") || s(p, "user").equals(s(b, "user"))) && !is(p, "deleted")
+                    if ((kind.equals("posts") || s(p, "user").equals(s(b, "user"))) && !is(p, "deleted") && !blocked.contains(s(p, "user"))
                             && !shown.contains(s(p, "id")) && !held.contains(s(p, "id")) && out.size() < PAGE)
                         out.add(obj("id", 0, "viewType", kind.equals("posts") ? 11 : 16, "temps", s(p, "temps"), "title", s(p, "text"), "content", post(p)));
                 return obj("news", list(out));
@@ -430,7 +436,8 @@ public class BackendServer {
             Set<String> commented = new LinkedHashSet<>();
             for (JsonObject c : all("comments")) if (s(c, "user").equals(uid)) commented.add(s(c, "news"));
             for (JsonObject n : all("news")) {
-                if (held.contains(s(n, "id")) || is(n, "deleted")) continue;
+                if (held.contains(s(n, "id")) || is(n, "deleted")
+                        || n.has("content") && blocked.contains(s(find("posts", s(n, "content")), "user"))) continue;
                 boolean edition = s(n, "edition").equals(s(b, "edition"));
                 boolean ok;
                 switch (kind) {
@@ -595,7 +602,7 @@ public class BackendServer {
         // users
         API.put("login", b -> {
             for (JsonObject u : all("users"))
-                if (!s(b, "email").isEmpty() && s(u, "email").equalsIgnoreCase(s(b, "email"))) return obj("user", user(s(u, "id")));
+                if (!s(b, "email").isEmpty() && s(u, "email").equalsIgnoreCase(s(b, "email"))) return obj("user", u.deepCopy());
             return obj("user", null);
         });
         API.put("account", b -> {
@@ -604,11 +611,11 @@ public class BackendServer {
             JsonObject u = null;
             for (JsonObject x : all("users")) if (s(x, "email").equalsIgnoreCase(email)) u = x;
             if (u == null) {
-                u = add("users", obj("id", String.valueOf(++seq)));
+                u = add("users", obj("id", String.valueOf(++seq), "publickey", UUID.randomUUID().toString(), "privatekey", UUID.randomUUID().toString()));
                 System.out.println("backend: account " + s(u, "id") + " created for " + email);
             }
             for (String k : b.keySet()) if (!k.equals("id") && !k.equals("uid") && !s(b, k).isEmpty()) u.add(k, b.get(k));
-            return obj("user", user(s(u, "id")));
+            return obj("user", u.deepCopy());
         });
         API.put("user", b -> {
             JsonObject u = user(s(b, "id"));

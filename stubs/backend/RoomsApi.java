@@ -97,10 +97,10 @@ public class RoomsApi {
         return u == null ? null : obj("id", s(u, "id"), "name", s(u, "name"), "photo", s(u, "photo"), "publickey", s(u, "publickey"));
     }
 
-    /** The id of the user holding this private or public key (or this id). */
+    /** The id of the user holding this private or public key. */
     static String byKey(String key) {
         for (JsonObject u : all("users"))
-            if (!key.isEmpty() && (key.equals(s(u, "privatekey")) || key.equals(s(u, "publickey")) || key.equals(s(u, "id"))))
+            if (!key.isEmpty() && (key.equals(s(u, "privatekey")) || key.equals(s(u, "publickey"))))
                 return s(u, "id");
         return "";
     }

@@ -18,6 +18,7 @@ import com.example.hmo.bns.adapters.TabsAdapter;
 import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
+import com.example.hmo.bns.models.Setting;
 import com.example.hmo.bns.models.TabsNavigation;
 import com.example.hmo.bns.models.Topic;
 import com.example.hmo.bns.models.User;
@@ -194,6 +195,8 @@ public class DashboardActivity extends LoginAppCompatActivity {
             try {
                 fetched = topic ? DAOG2.getnewslisttopic(getActivity(), held, "", tab, first)
                         : DAOG2.getnewslist(getActivity(), held, tab);
+                // users' posts only while "Show all users' posts" (setting 999) is on
+                if (!Setting.checkSetting(999, getActivity(), false)) fetched.removeIf(news -> news.getContent() != null);
                 String url = held.isEmpty() ? "" : held.get(held.size() - 1).getUrl();
                 for (News news : fetched) {
                     if (news.getViewType() >= 101 && news.getViewType() <= 103) {

@@ -247,7 +247,7 @@ public class SearchActivity extends MyAppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                ArrayList<Searchlog> fetchedlist = new ArrayList<Searchlog>();
+                ArrayList<Searchlog> fetchedlist = DAOG2.getsearchlogs(getActivity());
                 myDataset.addAll(fetchedlist);
             } catch (Exception e) {
             }

@@ -433,6 +433,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 			// Only a "success" reply gives feedback; other results leave the screen unchanged.
 			if (send_response.equals("success")) {
 				ViewUtils.showToastShort(getThisActivity(), getString(R.string.codesend_success));
+				buttonVerify.setEnabled(true);
 			}
 		}
 		@Override

@@ -10,6 +10,7 @@ import com.example.hmo.bns.models.Comment;
 import com.example.hmo.bns.models.Messaging;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.NotifMessage;
+import com.example.hmo.bns.models.Searchlog;
 import com.example.hmo.bns.models.Source;
 import com.example.hmo.bns.models.Ticket;
 import com.example.hmo.bns.models.Topic;
@@ -137,6 +138,12 @@ public class DAOG2 {
         u.setPhoneNumber(str(o, "phoneNumber"));
         u.setLoginwith(str(o, "loginwith"));
         u.setPublickey(str(o, "publickey"));
+        u.setPrivatekey(str(o, "privatekey"));
+        u.setKarma(o.optInt("karma"));
+        u.setUserpopularity(o.optInt("userpopularity"));
+        u.setTrustLevel(o.optInt("trustLevel"));
+        u.setConnected(bool(o, "connected"));
+        u.setHasAccount(bool(o, "hasAccount"));
         u.setWoman(bool(o, "woman"));
         return u;
     }
@@ -736,5 +743,19 @@ public class DAOG2 {
 
     public static void addsearchlog(Context ctx, String query) {
         send(ctx, "searchlog", "search", query);
+    }
+
+    /** The signed-in user's past searches, latest first. */
+    public static ArrayList<Searchlog> getsearchlogs(Context ctx) throws Exception {
+        JSONArray a = call(ctx, "searchlogs").optJSONArray("logs");
+        ArrayList<Searchlog> l = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            Searchlog s = new Searchlog();
+            s.setId(a.getJSONObject(i).optInt("id"));
+            s.setSearch(str(a.getJSONObject(i), "search"));
+            s.setTemps(str(a.getJSONObject(i), "temps"));
+            l.add(s);
+        }
+        return l;
     }
 }

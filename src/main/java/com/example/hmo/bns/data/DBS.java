@@ -42,7 +42,7 @@ public class DBS extends SQLiteOpenHelper {
             "tracking(id INTEGER PRIMARY KEY)",
             "news_track(news_id INTEGER, topic_id INTEGER, act INTEGER, points INTEGER, time INTEGER)",
             "ratios(kind TEXT, item TEXT, hits INTEGER, reads INTEGER, PRIMARY KEY(kind, item))",
-            "tabs(id INTEGER PRIMARY KEY, hidden INTEGER)",
+            "tabs(id INTEGER, topic INTEGER, hidden INTEGER, PRIMARY KEY(id, topic))",
             "shares(id INTEGER PRIMARY KEY, clicks INTEGER)",
             "disabled_posts(id TEXT PRIMARY KEY)",
             "room_notifs(id INTEGER PRIMARY KEY, muted INTEGER, disabled INTEGER)",
@@ -263,12 +263,12 @@ public class DBS extends SQLiteOpenHelper {
 
     // Dashboard tabs
     public static boolean istabhide(TabsNavigation tab) {
-        return exists("SELECT 1 FROM tabs WHERE id = ? AND hidden = 1", tab.getId());
+        return exists("SELECT 1 FROM tabs WHERE id = ? AND topic = ? AND hidden = 1", tab.getId(), tab.isIstopic() ? 1 : 0);
     }
 
     /** hidden: 1 hides the tab, 0 shows it. */
     public static void updateDisplaytab(TabsNavigation tab, int hidden) {
-        exec("INSERT OR REPLACE INTO tabs VALUES(?, ?)", tab.getId(), hidden);
+        exec("INSERT OR REPLACE INTO tabs VALUES(?, ?, ?)", tab.getId(), tab.isIstopic() ? 1 : 0, hidden);
     }
 
     // Share channels, most clicked first

@@ -150,7 +150,6 @@ public class User implements Serializable {
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
     public String getTemps() { return temps; }
     public void setTemps(String temps) { this.temps = temps; }
-    public int getLastconnect() { return lastconnect; }
     public void setLastconnect(int lastconnect) { this.lastconnect = lastconnect; }
     public int getKarma() { return karma; }
     public void setKarma(int karma) { this.karma = karma; }

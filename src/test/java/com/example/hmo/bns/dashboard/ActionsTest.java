@@ -1,6 +1,7 @@
 package com.example.hmo.bns.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.example.hmo.bns.adapters_helpers.userFollowingViewHolder;
 import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
+import com.example.hmo.bns.models.Setting;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.pops.alertContent;
 import com.example.hmo.bns.pops.formsignin;
@@ -93,9 +95,14 @@ public class ActionsTest {
         assertEquals(SourceProfileActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** Job 4: a user post: open its link (WebPageLoader), like it, share it. */
+    /** Job 4: users' posts show only while setting 999 ("Show all users' posts") is on; a user post: open its
+     *  link (WebPageLoader), like it, share it. */
     @Test
     public void postRowActions() {
+        for (News n : ((NewsAdapter) Dash.feed(Dash.open(1).get()).getAdapter()).mDataset) assertNull(n.getContent());
+        Setting show = new Setting();
+        show.setId(999);
+        show.updateActive(true, Dash.ctx());
         DashboardActivity a = Dash.open(1).get();
         RecyclerView feed = Dash.feed(a);
         contentViewHolder h = (contentViewHolder) Dash.row(feed, Dash.find(feed, 11));

@@ -25,7 +25,7 @@ public class FeedTest {
     public void feedLoadsAndPagesOnScroll() {
         DashboardActivity a = Dash.open(1).get();
         RecyclerView feed = Dash.feed(a);
-        Wait.until(() -> feed.getAdapter().getItemCount() >= 10);
+        Wait.until(() -> feed.getAdapter().getItemCount() >= 8); // a page of 10 less the users' posts (setting 999 off)
         assertEquals(1, feed.getAdapter().getItemViewType(0));
         assertEquals("Le Wydad remporte le derby de Casablanca",
                 ((TextView) Dash.row(feed, 2).itemView.findViewById(R.id.news_title)).getText().toString());

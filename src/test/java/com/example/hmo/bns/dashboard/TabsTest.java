@@ -18,6 +18,7 @@ import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.TabsNavigation;
+import com.example.hmo.bns.models.Topic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,14 @@ public class TabsTest {
         return t == null ? "" : t.getText().toString();
     }
 
-    /** Job 1: a tab shows its feed; the "more" row opens the preferences, where a hidden tab leaves the strip. */
+    /** Job 1: a tab shows its feed; the "more" row opens the preferences, where a hidden tab leaves the strip
+     *  (a followed topic of the same id as the hidden tab stays). */
     @Test
     public void tabsShowTheirFeedAndCanBeHidden() {
+        Topic economy = new Topic();
+        economy.setId(TabsNavigation.TRENDING);
+        economy.setTitle("Économie");
+        Topic.insertTopic(Dash.ctx(), economy, true);
         ActivityController<DashboardActivity> c = Dash.open(1);
         DashboardActivity a = c.get();
         RecyclerView tabs = a.findViewById(R.id.tabsRecyclerView);
@@ -65,7 +71,12 @@ public class TabsTest {
         c.pause().stop().restart().start().resume();
         int n = tabs.getAdapter().getItemCount();
         assertEquals(TabsNavigation.getTabs(a).size() - 1, n);
-        for (int p = 0; p < n; p++) assertFalse(title(Dash.row(tabs, p)).equals(a.getString(R.string.trending)));
+        boolean topic = false;
+        for (int p = 0; p < n; p++) {
+            assertFalse(title(Dash.row(tabs, p)).equals(a.getString(R.string.trending)));
+            topic |= title(Dash.row(tabs, p)).equals("Économie");
+        }
+        assertTrue(topic);
         DBS.updateDisplaytab(new TabsNavigation(TabsNavigation.TRENDING, "", 0, false), 0);
     }
 }

@@ -20,6 +20,7 @@ import com.example.hmo.bns.R;
 import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.data.DBS;
+import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.Setting;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.models.UserContent;
@@ -100,7 +101,7 @@ public class PostOptionsTest {
         User author = newUser(ctx, "Othmane");
         addPost(ctx, author, "to be reported");
         addPost(ctx, author, "to be blocked");
-        signIn(ctx, "Kenza");
+        User me = signIn(ctx, "Kenza");
         PostsActivity a = Robolectric.buildActivity(PostsActivity.class).setup().get();
         Wait.until(() -> count(a, R.id.newsListRecyclerView) > 1);
         assertEquals("to be blocked", adapter(a).mDataset.get(0).getContent().getText());
@@ -121,5 +122,11 @@ public class PostOptionsTest {
         ((EditText) report.getDialog().findViewById(R.id.reasonText)).setText("spam");
         report.getDialog().findViewById(R.id.btnSendReason).performClick();
         assertEquals(before - 2, count(a, R.id.newsListRecyclerView));
+
+        // the server keeps the block: the next load leaves the author's posts out
+        Wait.until(() -> { try { return call(ctx, "blocked", "uid", me.getId()).getJSONArray("users").length() == 1; } catch (Exception e) { return false; } });
+        PostsActivity again = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        Wait.until(() -> count(again, R.id.newsListRecyclerView) > 0);
+        for (News n : adapter(again).mDataset) assertFalse(author.getId().equals(n.getContent().getUser().getId()));
     }
 }
