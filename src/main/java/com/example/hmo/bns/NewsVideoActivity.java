@@ -1445,7 +1445,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                     DAOG2.unlikeNews(0, news.getId(), getActivity());
 
                     removedislike(news, dislikesText);
-                    removedislike(news, dislikesCountText);
+                    dislikesCountText.setText(String.valueOf(news.getDislikes()));
                 }
 
                 //Add Like
@@ -1453,7 +1453,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
                 DAOG2.likeNews(1, news.getId(), getActivity());
                 addlikeUi(news, likesText);
-                addlikeUi(news, likesCountText);
+                likesCountText.setText(String.valueOf(news.getLikes()));
                 newsLiked();
             }
         } catch (Exception e) {
@@ -1475,7 +1475,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                     DAOG2.unlikeNews(1, news.getId(), getActivity());
 
                     removelikeUi(news, likesText);
-                    removelikeUi(news, likesCountText);
+                    likesCountText.setText(String.valueOf(news.getLikes()));
 
                 }
 
@@ -1484,7 +1484,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
                 DAOG2.likeNews(0, news.getId(), getActivity());
                 adddislike(news, dislikesText);
-                adddislike(news, dislikesCountText);
+                dislikesCountText.setText(String.valueOf(news.getDislikes()));
                 newsDisLiked();
             }
         } catch (Exception e) {
@@ -1601,6 +1601,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      */
     public void setfontsize(int progress) {
         detailsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
+    }
+
+    /** The A+ button: steps the text size up by 2 sp, from 17 to 29 then back to 17, and keeps the choice. */
+    public void changeFontSize(View view) {
+        textSize = textSize >= 29 ? 17 : textSize + 2;
+        Tools.prefs(this).edit().putInt(Tools.K_TEXT_SIZE, textSize - 21).apply();
+        setfontsize(textSize);
     }
 
 

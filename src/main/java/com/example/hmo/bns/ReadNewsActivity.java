@@ -43,14 +43,6 @@ public class ReadNewsActivity extends NewsVideoActivity {
         shareIconsAdapter.load(N());
 
         readFromSourceBlock.setOnClickListener(v -> readFromSource());
-        newsImage.setOnClickListener(this::openpopup);
-        likeButton.setOnClickListener(this::newsLikeClick);
-        dislikeButton.setOnClickListener(this::newsLikeClick);
-        shareButton.setOnClickListener(this::shareNews);
-        hideCommentButton.setOnClickListener(this::hidecomment);
-        loadMoreCommentsButton.setOnClickListener(this::loadMoreComments);
-        loadAllCommentsButton.setOnClickListener(this::loadAllComments);
-        findViewById(R.id.fontsize).setOnClickListener(v -> changeFontSize());
         View.OnClickListener openSource = v -> {
             Intent intent = new Intent(this, SourceProfileActivity.class);
             intent.putExtra("source", news.getSource());
@@ -58,13 +50,8 @@ public class ReadNewsActivity extends NewsVideoActivity {
         };
         sourceNameText.setOnClickListener(openSource);
         sourceIconView.setOnClickListener(openSource);
-    }
-
-    /** Steps the text size up by 2 sp, from 17 to 29 then back to 17, and keeps the choice. */
-    private void changeFontSize() {
-        textSize = textSize >= 29 ? 17 : textSize + 2;
-        Tools.prefs(this).edit().putInt(Tools.K_TEXT_SIZE, textSize - 21).apply();
-        setfontsize(textSize);
+        sourceName2Text.setOnClickListener(openSource);
+        sourceIcon2View.setOnClickListener(openSource);
     }
 
     /** Scrolls the page to the comments (after a comment is published). */

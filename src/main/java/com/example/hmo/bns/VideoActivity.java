@@ -1021,6 +1021,7 @@ public class VideoActivity extends NewsVideoActivity {
                 findViewById(R.id.wsbtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        shareWhatsapp(v);
                     }
                 });
 

@@ -214,6 +214,7 @@ public class DAOG2 {
         n.setTypeContent(o.optInt("typeContent"));
         n.setTempContent(str(o, "tempContent"));
         n.setTypenotif(o.optInt("typenotif"));
+        n.setExternal_browser_level(o.optInt("external_browser_level"));
         if (o.optJSONObject("source") != null) n.setSource(toSource(o.optJSONObject("source")));
         if (o.optJSONObject("topic") != null) n.setTopic(toTopic(o.optJSONObject("topic")));
         if (o.optJSONObject("local") != null) n.setLocal(toCity(o.optJSONObject("local")));

@@ -41,6 +41,7 @@ public class ReactionsTest {
         Reading.shown(a, reactionnews.class).getDialog().findViewById(R.id.btn_like).performClick();
         assertTrue(DBS.isNewsLiked(5, 1));
         assertEquals(String.valueOf(likes + 1), Reading.text(page, R.id.count_likes));
+        assertEquals(likes + 1, a.news.getLikes());
         Wait.until(() -> server("likes") == likes + 1);
 
         a.findViewById(R.id.newsLikeBtn).performClick();

@@ -13,6 +13,8 @@ import com.example.hmo.bns.R;
 import com.example.hmo.bns.VideoActivity;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.Topic;
+import com.example.hmo.bns.models.User;
+import com.example.hmo.bns.pops.reactionnews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,19 @@ public class VideoTest {
         VideoActivity w = Reading.open(VideoActivity.class, other).get();
         assertEquals(View.VISIBLE, shown(w, R.id.webViewContentDetailsTxt));
         assertEquals(View.GONE, shown(w, R.id.youtube_player_view));
+    }
+
+    /** Issue 17: the video screen's like opens the reaction pop and "load more" adds comment rows. */
+    @Test
+    public void likeAndLoadMore() throws Exception {
+        User u = Reading.user("Vidal");
+        for (int i = 0; i < 9; i++) Reading.comment(u.getId(), 22, 0, "v" + i);
+        VideoActivity a = Reading.open(VideoActivity.class, 22).get();
+        a.findViewById(R.id.newsLikeBtn).performClick();
+        Reading.shown(a, reactionnews.class);
+
+        assertEquals(7, Reading.adapter(a, R.id.commentsList).getItemCount());
+        a.findViewById(R.id.loadMoreComments).performClick();
+        assertEquals(9, Reading.adapter(a, R.id.commentsList).getItemCount());
     }
 }
