@@ -1,5 +1,9 @@
-// Stand-in for Google Mobile Ads' NativeAd: never loaded here (ads never fill), so no instance exists.
+// Stand-in for Google Mobile Ads' NativeAd: the ad AdLoader hands to its native listener once loaded.
 package com.google.android.gms.ads.nativead;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.List;
 
 public abstract class NativeAd {
     public abstract String getHeadline();
@@ -12,6 +16,13 @@ public abstract class NativeAd {
 
     public abstract Image getIcon();
 
+    public abstract List<Image> getImages();
+
     public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 }

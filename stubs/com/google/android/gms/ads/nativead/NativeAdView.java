@@ -1,14 +1,17 @@
-// Stand-in for Google Mobile Ads' NativeAdView: a plain FrameLayout that keeps its asset views.
+// Stand-in for Google Mobile Ads' NativeAdView: a plain FrameLayout that keeps its asset views and, given the ad,
+// shows the ad's image in its media view.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View callToActionView;
+    private MediaView mediaView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -38,8 +41,15 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
+        mediaView = view;
     }
 
     public void setNativeAd(NativeAd ad) {
+        if (mediaView != null && !ad.getImages().isEmpty()) {
+            ImageView image = new ImageView(getContext());
+            image.setImageDrawable(ad.getImages().get(0).getDrawable());
+            mediaView.removeAllViews();
+            mediaView.addView(image);
+        }
     }
 }

@@ -121,7 +121,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fills an inflated Audience Network layout with the ad's texts and registers it for
      * interaction.
      */
-    private static void populateFbNativeAd(Context context,
+    public static void populateFbNativeAd(Context context,
                                            NativeAd ad, NativeAdLayout layoutads
     ) {
 

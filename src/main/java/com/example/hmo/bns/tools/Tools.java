@@ -372,7 +372,11 @@ public class Tools {
     public static String interstitialProgCapping(Context c) { return "interstitial_prog_capping"; }
     public static String interstitialProgCappingBackup(Context c) { return "interstitial_prog_capping_backup"; }
     public static String interstitialError(Context c) { return ""; }
-    public static String nativeAdUnitError(Context c) { return ""; }
+    /** The native unit asked when Remote Config names none: Google Mobile Ads' published test unit for native ads. */
+    public static String nativeAdUnitError(Context c) {
+        return "ca-app-pub-3940256099942544/2247696110";
+    }
+
     public static String ads_readnews_v2_ad1(Context c) { return "ads_readnews_v2_ad1"; }
     public static String ads_readnews_v2_ad2(Context c) { return "ads_readnews_v2_ad2"; }
     public static String ads_readnews_v2_related(Context c) { return "ads_readnews_v2_related"; }

@@ -1,66 +1,46 @@
 package com.example.hmo.bns.dashboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.view.LayoutInflater;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.R;
+import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.adapters_helpers.adsViewHolder;
-import com.example.hmo.bns.pops.Pop_Ads_OtherReason;
+import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.pops.alertAds;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    /** Job 5: an ad row asks the ad stand-ins, which never fill: the row stays empty. */
+    /** Job 5: a feed ad row shows the ad network's test ad; its report button sends the chosen reason to the server. */
     @Test
-    public void adRowsRunTheNoFillPath() {
+    public void adRowShowsTheTestAdAndReportsIt() {
         DashboardActivity a = Dash.open(1).get();
         RecyclerView feed = Dash.feed(a);
-        int p = Dash.find(feed, 102);
-        assertNull(((NewsAdapter) feed.getAdapter()).mDataset.get(p).getAdvert());
-        assertEquals(0, ((adsViewHolder) Dash.row(feed, p)).fl_adplaceholder.getChildCount());
-    }
+        News row = ((NewsAdapter) feed.getAdapter()).mDataset.get(Dash.find(feed, 102));
+        Wait.until(() -> row.getAdvert() != null);
+        String headline = ((NativeAd) row.getAdvert()).getHeadline();
+        View ad = ((adsViewHolder) Dash.row(feed, Dash.find(feed, 102))).fl_adplaceholder.getChildAt(0);
+        assertTrue(((TextView) ad.findViewById(R.id.contentad_headline)).getText().toString().startsWith(headline));
 
-    /** Job 5: "report ad" on a native ad opens alertAds; a reason is sent, "other" asks for the text. */
-    @Test
-    public void reportAdOpensAlertAds() {
-        DashboardActivity a = Dash.open(1).get();
-        NewsAdapter adapter = (NewsAdapter) Dash.feed(a).getAdapter();
-        NativeAdView view = (NativeAdView) LayoutInflater.from(a).inflate(R.layout.row_go_regular_ads, null);
-        NativeAd ad = new NativeAd() {
-            public String getHeadline() { return "Ad headline"; }
-            public String getBody() { return "Ad body"; }
-            public String getAdvertiser() { return "Advertiser"; }
-            public String getCallToAction() { return "Install"; }
-            public Image getIcon() { return null; }
-        };
-        adapter.populateUnifiedNativeAdView(ad, view, 0);
-        view.findViewById(R.id.ic_more).performClick();
+        ad.findViewById(R.id.ic_more).performClick();
         RecyclerView reasons = Dash.shown(a, alertAds.class).getDialog().findViewById(R.id.list);
-        assertEquals(8, reasons.getAdapter().getItemCount());
-        Dash.row(reasons, 0).itemView.performClick();
-        assertEquals(a.getString(R.string.report_ads_recieved), ShadowToast.getTextOfLatestToast());
-
-        view.findViewById(R.id.ic_more).performClick();
-        reasons = Dash.shown(a, alertAds.class).getDialog().findViewById(R.id.list);
-        Dash.row(reasons, 6).itemView.performClick();
-        Pop_Ads_OtherReason other = Dash.shown(a, Pop_Ads_OtherReason.class);
-        ((EditText) other.getDialog().findViewById(R.id.reasonText)).setText("Too loud");
-        other.getDialog().findViewById(R.id.btnSendReason).performClick();
-        assertEquals(a.getString(R.string.report_ads_recieved), ShadowToast.getTextOfLatestToast());
+        Dash.row(reasons, 1).itemView.performClick();
+        String reason = a.getString(R.string.fraudulent_or_misleading_claims);
+        Wait.until(() -> BackendServer.all("adreports").stream().anyMatch(r ->
+                reason.equals(BackendServer.s(r, "reason")) && headline.equals(BackendServer.s(r, "attachment"))));
     }
 }

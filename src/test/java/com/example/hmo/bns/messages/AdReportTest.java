@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** "Report this ad" (alertAds, as the feed's ad row opens it): a fixed reason, then "other" with a text. */
+/** "Report this ad" (alertAds, as the feed's ad row opens it): "other" with a written reason (a fixed one: AdsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AdReportTest {
 
@@ -35,13 +35,9 @@ public class AdReportTest {
     }
 
     @Test
-    public void fixedReasonAndOtherReasonAreReported() {
+    public void otherReasonIsReported() {
         BackendServer.start(8765);
         Activity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        MessagesTest.row(showReasons(a).findViewById(R.id.list), 1).performClick();
-        String reason = a.getString(R.string.fraudulent_or_misleading_claims);
-        Wait.until(() -> reported(reason));
-
         RecyclerView list = showReasons(a).findViewById(R.id.list);
         MessagesTest.row(list, list.getAdapter().getItemCount() - 2).performClick();
         ShadowLooper.idleMainLooper();
