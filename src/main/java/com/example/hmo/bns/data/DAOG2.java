@@ -49,12 +49,6 @@ public class DAOG2 {
         if (ctx != null) {
             app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
-        if (app == null) {
-            try {
-                app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception ignored) {
-            }
-        }
         return app.getString(R.string.api_base_url);
     }
 

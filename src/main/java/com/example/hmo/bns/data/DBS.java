@@ -1,6 +1,5 @@
 package com.example.hmo.bns.data;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The app's local SQLite store. The static members work on the singleton made by getInstance;
- * if none was made yet, it is made from the current application.
+ * The app's local SQLite store. The static members work on the singleton made by getInstance,
+ * which callers make first with their context.
  */
 public class DBS extends SQLiteOpenHelper {
 
@@ -77,8 +76,7 @@ public class DBS extends SQLiteOpenHelper {
     }
 
     private static SQLiteDatabase db() {
-        Context app = ActivityThread.currentApplication();
-        return (app != null ? getInstance(app) : instance).getWritableDatabase();
+        return instance.getWritableDatabase();
     }
 
     private static void exec(String sql, Object... args) {
