@@ -271,26 +271,21 @@ public class DBS extends SQLiteOpenHelper {
 
     // Share channels, most clicked first
     public static class ShareChannel {
-        private final int id, clicks;
+        private final int id;
 
-        ShareChannel(int id, int clicks) {
+        ShareChannel(int id) {
             this.id = id;
-            this.clicks = clicks;
         }
 
         public int getId() {
             return id;
         }
-
-        public int getClicks() {
-            return clicks;
-        }
     }
 
     public static List<ShareChannel> getShareOrdered() {
         List<ShareChannel> list = new ArrayList<>();
-        try (Cursor c = query("SELECT id, clicks FROM shares ORDER BY clicks DESC, id")) {
-            while (c.moveToNext()) list.add(new ShareChannel(c.getInt(0), c.getInt(1)));
+        try (Cursor c = query("SELECT id FROM shares ORDER BY clicks DESC, id")) {
+            while (c.moveToNext()) list.add(new ShareChannel(c.getInt(0)));
         }
         return list;
     }
@@ -323,14 +318,6 @@ public class DBS extends SQLiteOpenHelper {
 
     public static void setRoomNotifications(int roomId, boolean muted, boolean disabled) {
         exec("INSERT OR REPLACE INTO room_notifs VALUES(?, ?, ?)", roomId, muted ? 1 : 0, disabled ? 1 : 0);
-    }
-
-    // App usage per date and hour (day of week as Calendar.DAY_OF_WEEK)
-    public static void addDayTimeUsage(Calendar at, int minutes) {
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(at.getTime());
-        int hour = at.get(Calendar.HOUR_OF_DAY);
-        exec("INSERT OR IGNORE INTO usage VALUES(?, ?, ?, 0)", date, at.get(Calendar.DAY_OF_WEEK), hour);
-        exec("UPDATE usage SET minutes = minutes + ? WHERE date = ? AND hour = ?", minutes, date, hour);
     }
 
     private static DayUsage usage(String sql, Object... args) {

@@ -43,8 +43,4 @@ public class PreferencesDataBase {
     public String getLanguage() {
         return prefs.getString("language", Locale.getDefault().getLanguage());
     }
-
-    public void saveLanguage(String language) {
-        prefs.edit().putString("language", language).apply();
-    }
 }

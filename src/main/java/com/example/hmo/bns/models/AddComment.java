@@ -19,5 +19,4 @@ public class AddComment implements Serializable {
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
     public String getNickname() { return nickname; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
 }

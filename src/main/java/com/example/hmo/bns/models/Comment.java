@@ -67,7 +67,6 @@ public class Comment implements Serializable {
     public int getDislikecomment() { return dislikecomment; }
     public void setDislikecomment(int dislikecomment) { this.dislikecomment = dislikecomment; }
     public ArrayList<Comment> getSubComments() { return subComments; }
-    public void setSubComments(ArrayList<Comment> subComments) { this.subComments = subComments; }
     public int getScoreReactions() { return scoreReactions; }
     public void setScoreReactions(int scoreReactions) { this.scoreReactions = scoreReactions; }
     public int getScoreRelations() { return scoreRelations; }
@@ -76,13 +75,10 @@ public class Comment implements Serializable {
     public void setScore(int score) { this.score = score; }
     /** Visibility marker of the other reading screen: "0" only its author sees it. */
     public String getDigx() { return digx; }
-    public void setDigx(String digx) { this.digx = digx; }
     /** The e-mails of the users who liked it, as one string. */
     public String getLikes() { return likes; }
     public void setLikes(String likes) { this.likes = likes; }
-    public int getLiked() { return liked; }
     public void setLiked(int liked) { this.liked = liked; }
-    public int getDisliked() { return disliked; }
     public void setDisliked(int disliked) { this.disliked = disliked; }
     public boolean isFormatMessage() { return formatMessage; }
     public void setFormatMessage(boolean formatMessage) { this.formatMessage = formatMessage; }

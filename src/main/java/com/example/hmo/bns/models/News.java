@@ -151,11 +151,8 @@ public class News implements Serializable {
     public void setLive(boolean live) { this.live = live; }
     public boolean isBreaking() { return breaking; }
     public void setBreaking(boolean breaking) { this.breaking = breaking; }
-    public boolean isHideAds() { return hideAds; }
     public void setHideAds(boolean hideAds) { this.hideAds = hideAds; }
-    public boolean isAutoOpenBrowser() { return autoOpenBrowser; }
     public void setAutoOpenBrowser(boolean autoOpenBrowser) { this.autoOpenBrowser = autoOpenBrowser; }
-    public boolean isAfraid_even_notif() { return afraid_even_notif; }
     public void setAfraid_even_notif(boolean afraid_even_notif) { this.afraid_even_notif = afraid_even_notif; }
     public Source getSource() { return source; }
     public void setSource(Source source) { this.source = source; }

@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Rules for pushes: no repeated news, per-type settings, quiet hours, items the user muted. */
@@ -67,13 +66,6 @@ public class NotificationsManager {
     /** Whether the user muted the notifications of item id of this kind ("news", "comment", "postcomment"). */
     public static boolean isMuted(Context context, String kind, int id) {
         return prefs(context).getStringSet("muted_" + kind, new HashSet<>()).contains(String.valueOf(id));
-    }
-
-    public static void setMuted(Context context, String kind, int id, boolean muted) {
-        Set<String> ids = new HashSet<>(prefs(context).getStringSet("muted_" + kind, new HashSet<>()));
-        if (muted) ids.add(String.valueOf(id));
-        else ids.remove(String.valueOf(id));
-        prefs(context).edit().putStringSet("muted_" + kind, ids).apply();
     }
 
     /** Runs NotificationWorker (local news notifications) every hour from now on; an existing schedule is kept. */

@@ -59,7 +59,6 @@ public class Source implements Serializable {
     public void setTotalnews(int totalnews) { this.totalnews = totalnews; }
     public int getViews() { return views; }
     public void setViews(int views) { this.views = views; }
-    public boolean isFullcontent() { return fullcontent; }
     public void setFullcontent(boolean fullcontent) { this.fullcontent = fullcontent; }
     public boolean isRevenuShare() { return revenuShare; }
     public void setRevenuShare(boolean revenuShare) { this.revenuShare = revenuShare; }

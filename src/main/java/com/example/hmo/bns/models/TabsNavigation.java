@@ -56,5 +56,4 @@ public class TabsNavigation implements Serializable {
     public boolean isIsactive() { return isactive; }
     public void setIsactive(boolean isactive) { this.isactive = isactive; }
     public boolean isIstopic() { return istopic; }
-    public void setIstopic(boolean istopic) { this.istopic = istopic; }
 }

@@ -76,7 +76,6 @@ public class UserContent implements Serializable {
     public String getLinkTitle() { return linkTitle; }
     public void setLinkTitle(String linkTitle) { this.linkTitle = linkTitle; }
     public String getLinkImage() { return linkImage; }
-    public void setLinkImage(String linkImage) { this.linkImage = linkImage; }
     public int getLikes() { return likes; }
     public void setLikes(int likes) { this.likes = likes; }
     public int getComments() { return comments; }

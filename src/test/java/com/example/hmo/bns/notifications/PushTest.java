@@ -177,9 +177,6 @@ public class PushTest {
         assertEquals("Sara Idrissi", text(n, Notification.EXTRA_TITLE));
         assertEquals(ReadNewsActivity.class.getName(), tap(n).getComponent().getClassName());
         assertEquals("4", tap(n).getStringExtra("pingComment"));
-        NotificationsManager.setMuted(ctx, "news", 7, true);
-        push("thisis", "1001", "idcomment", "9", "newscomment", "7", "uid", "3", "username", "Sara Idrissi", "ping", "9");
-        assertNull(posted(7));
         push("thisis", "1001", "idcomment", "9", "newscomment", "8", "uid", "3", "username", "Sara Idrissi", "ping", "9");
         assertEquals("bn_channel_1001", posted(8).getChannelId());
     }
