@@ -2,7 +2,7 @@
  * Stands in for the app's backend server, which cannot be had: a small HTTP+JSON server (JDK
  * com.sun.net.httpserver, Gson) keeping its data in memory, seeded from backend/data.json.
  * Every call is POST /<endpoint> with a JSON body and answers JSON; "{base}" in stored urls is
- * replaced by this server's own address. Endpoints are listed in notes/backend-api.md.
+ * replaced by this server's own address.
  */
 package backend;
 
@@ -388,11 +388,6 @@ public class BackendServer {
                 if (s(t, "edition").equals(s(b, "edition")) && s(t, "title").toLowerCase().contains(q)) r.add(topic(t));
             return obj("topics", list(r));
         });
-        API.put("sources", b -> {
-            List<JsonObject> r = new ArrayList<>();
-            for (JsonObject t : all("sources")) if (s(t, "edition").equals(s(b, "edition"))) r.add(source(t));
-            return obj("sources", list(r));
-        });
         API.put("preferences", b -> {
             record("preferences", b);
             return ok();
@@ -531,17 +526,6 @@ public class BackendServer {
             x.add("user", user(s(c, "user")));
             return obj("type", type, "comment", x);
         });
-        API.put("likecomment", b -> {
-            JsonObject c = find("comments", s(b, "id"));
-            String k = is(b, "kind") ? "likes" : "dislikes";
-            if (c != null) c.addProperty(k, Math.max(0, i(c, k) + (is(b, "remove") ? -1 : 1)));
-            return ok();
-        });
-        API.put("deletecomment", b -> {
-            JsonObject c = find("comments", s(b, "id"));
-            if (c != null && s(c, "user").equals(s(b, "uid"))) c.addProperty("deleted", 1);
-            return ok();
-        });
         API.put("typing", b -> {
             JsonObject u = find("users", s(b, "uid"));
             if (u != null) u.addProperty("typing", s(b, "text"));
@@ -669,7 +653,6 @@ public class BackendServer {
             toggle("blocks", b, s(b, "user"));
             return ok();
         });
-        API.put("blocked", b -> users(targets("blocks", s(b, "uid"))));
         API.put("blockme", b -> {
             List<String> r = new ArrayList<>();
             for (JsonObject o : all("blocks")) if (s(o, "target").equals(s(b, "uid"))) r.add(s(o, "user"));
