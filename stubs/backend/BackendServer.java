@@ -660,6 +660,7 @@ public class BackendServer {
             toggle("blocks", b, s(b, "user"));
             return ok();
         });
+        API.put("blocked", b -> users(targets("blocks", s(b, "uid"))));
         API.put("blockme", b -> {
             List<String> r = new ArrayList<>();
             for (JsonObject o : all("blocks")) if (s(o, "target").equals(s(b, "uid"))) r.add(s(o, "user"));
