@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +43,15 @@ public class RoomsSearchActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** A finger drags the list up far past its last row. */
+    private static void dragPastTheEnd(View rv) {
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 2000, 0));
+        for (int y = 1800; y >= 200; y -= 200)
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000 - y, MotionEvent.ACTION_MOVE, 500, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 500, 200, 0));
+    }
+
     @Test
     public void searchesAsYouTypeAndOpensTheRightChat() {
         RoomsSearchActivity a = Robolectric.buildActivity(RoomsSearchActivity.class).setup().get();
@@ -54,6 +65,7 @@ public class RoomsSearchActivityTest {
         Intent admin = tapFirst(a, "Morning ", "Morning Briefing");
         assertEquals(RoomChatActivity.class.getName(), admin.getComponent().getClassName());
         assertEquals(1, admin.getIntExtra("Room ID", -1));
+        dragPastTheEnd(rv);
 
         ((TextInputLayout) a.findViewById(R.id.textInputLayoutSearch)).getEditText().setText("no such room");
         TextView state = a.findViewById(R.id.textViewState);
