@@ -67,6 +67,8 @@ public class InvitesTest {
         for (int i = 0; i < count(rv); i++) {
             if (text(row(rv, i), R.id.textViewUserName).contains("Football Fans")) football = i;
         }
+        assertTrue(row(rv, football).findViewById(R.id.buttonAccept).isShown());
+        assertTrue(row(rv, football).findViewById(R.id.buttonDecline).isShown());
         row(rv, football).findViewById(R.id.buttonAccept).performClick();
         Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chat = shadowOf(a).getNextStartedActivity();

@@ -67,9 +67,8 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
 
     public void load(List<InviteRequest> inviteRequestList) {
         requests.clear();
-        notifyDataSetChanged();
         requests.addAll(inviteRequestList);
-        notifyItemRangeInserted(0, requests.size());
+        notifyDataSetChanged();
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
