@@ -4,6 +4,7 @@ import static com.example.hmo.bns.rooms.RoomsFixture.count;
 import static com.example.hmo.bns.rooms.RoomsFixture.row;
 import static com.example.hmo.bns.rooms.RoomsFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsSearchActivityTest {
@@ -71,5 +73,26 @@ public class RoomsSearchActivityTest {
         TextView state = a.findViewById(R.id.textViewState);
         Wait.until(() -> a.findViewById(R.id.layoutState).getVisibility() == View.VISIBLE
                 && state.getText().toString().equals(a.getString(R.string.no_result)));
+    }
+
+    @Test
+    public void joinsAPublicRoomAtOnceAndAsksToJoinAPrivateOne() {
+        RoomsFixture.signIn(RuntimeEnvironment.getApplication(), "6");
+        RoomsSearchActivity a = Robolectric.buildActivity(RoomsSearchActivity.class).setup().get();
+        View rv = a.findViewById(R.id.rv);
+        Wait.until(() -> count(rv) >= 2);
+
+        assertNull(tapFirst(a, "football", "Football Fans"));
+        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(RoomChatMemberActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(3, chat.getIntExtra("Room ID", -1));
+        // the reloaded list shows the user as a member now
+        Wait.until(() -> text(row(rv, 0), R.id.textViewRoomInfo).endsWith(a.getString(R.string.text_room_type_member)));
+
+        tapFirst(a, "book", "Book Club");
+        String sent = a.getString(R.string.label_toast_accept_private_invite, "Book Club");
+        Wait.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

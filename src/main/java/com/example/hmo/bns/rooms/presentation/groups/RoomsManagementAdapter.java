@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Rooms found by the search: name, picture, mode and member count, and where the user stands
- * (admin, member, or not yet in it). A tap hands the room to the listener.
+ * (admin, member, or not yet in it). A tap hands the room and where the user stands to the listener.
  */
 public class RoomsManagementAdapter extends RecyclerView.Adapter<RoomsManagementAdapter.ViewHolder> {
     private final Context context;
@@ -27,7 +27,7 @@ public class RoomsManagementAdapter extends RecyclerView.Adapter<RoomsManagement
     private final List<RoomManage> rooms = new ArrayList<>();
 
     public interface OnRoomClickListener {
-        void onClick(Group group);
+        void onClick(Group group, RoomManageType type);
     }
 
     public RoomsManagementAdapter(Context context, OnRoomClickListener listener) {
@@ -69,7 +69,7 @@ public class RoomsManagementAdapter extends RecyclerView.Adapter<RoomsManagement
                         : room.getType() == RoomManageType.JOIN ? R.string.text_room_type_member : R.string.text_room_type_explore)));
         holder.textViewRoomUnreadMessages.setVisibility(View.GONE);
         Glide.with(context).load(group.getPhoto()).circleCrop().placeholder(R.drawable.ic_svg_group).into(holder.imageViewRoom);
-        holder.itemView.setOnClickListener(v -> listener.onClick(group));
+        holder.itemView.setOnClickListener(v -> listener.onClick(group, room.getType()));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
+import com.example.hmo.bns.rooms.model.Group;
+import com.example.hmo.bns.rooms.model.GroupStatus;
+import com.example.hmo.bns.rooms.model.RoomJoinRequest;
+import com.example.hmo.bns.rooms.model.RoomJoinResponse;
 import com.example.hmo.bns.rooms.presentation.chat.admin.RoomChatActivity;
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.example.hmo.bns.util.ViewUtils;
@@ -89,13 +94,17 @@ public class RoomsSearchActivity extends AppCompatActivity {
     }
 
     private void setUpRecyclerView() {
-        adapter = new RoomsManagementAdapter(this, group -> {
+        adapter = new RoomsManagementAdapter(this, (group, type) -> {
             Intent intent;
-            // The room's admin opens the admin chat screen and anyone else opens the member
-            // screen. The admin value is compared as a string with the current user id.
+            // The room's admin opens the admin chat screen and a member the member screen; a room
+            // the user is not in is joined first. The admin value is compared as a string with the
+            // current user id.
             if (String.valueOf(group.getAdminGroup()).equals(currentUserId))
                 intent = new Intent(this, RoomChatActivity.class);
-            else
+            else if (type == RoomManageType.EXPLORE) {
+                new TaskJoinRoom(group).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
+            } else
                 intent = new Intent(this, RoomChatMemberActivity.class);
             intent.putExtra(KEY_ROOM_ID, group.getIdGroup());
             this.startActivity(intent);
@@ -212,6 +221,39 @@ public class RoomsSearchActivity extends AppCompatActivity {
             super.onPreExecute();
             ViewUtils.hideView(swipeContent, swipeState);
             ViewUtils.showView(progressBar);
+        }
+    }
+
+    /**
+     * Joins a room the user is not in: a public room takes the user at once, then its member chat
+     * opens and the list is reloaded; a private room gets a join request for its admin.
+     */
+    private class TaskJoinRoom extends AsyncTask<Void, Void, RoomJoinResponse> {
+        private final Group group;
+
+        private TaskJoinRoom(Group group) {
+            this.group = group;
+        }
+
+        @Override
+        protected RoomJoinResponse doInBackground(Void... voids) {
+            String privateKey = User.getUser(getActivity(), true).getPrivatekey();
+            return RoomClient.createJoinRequest(new RoomJoinRequest(group.getIdGroup(), group.getAdminGroup(), privateKey, 0));
+        }
+
+        @Override
+        protected void onPostExecute(RoomJoinResponse roomJoinResponse) {
+            super.onPostExecute(roomJoinResponse);
+            if (roomJoinResponse != null) {
+                if (group.getGroupStatus() == GroupStatus.PRIVATE) {
+                    Toast.makeText(getActivity(), getString(R.string.label_toast_accept_private_invite, group.getTitle()), Toast.LENGTH_SHORT).show();
+                } else {
+                    load();
+                    Intent intent = new Intent(getActivity(), RoomChatMemberActivity.class);
+                    intent.putExtra(KEY_ROOM_ID, group.getIdGroup());
+                    startActivity(intent);
+                }
+            }
         }
     }
 
