@@ -639,12 +639,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent dpactionIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request codes 1 and 2 keep the two buttons apart. Both target
-                // DisableNotifPostReceiver, and extras are ignored when PendingIntents are
-                // matched, so a shared code would make both buttons deliver the same action.
-                dpactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, 1, dpIntent, PendingIntent.FLAG_MUTABLE);
+                // Request codes 2 * post id and 2 * post id + 1 keep the two buttons of each
+                // post's notification apart. Both target DisableNotifPostReceiver, and extras are
+                // ignored when PendingIntents are matched, so a shared code would make the buttons
+                // deliver another button's or another post's action.
+                dpactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, post.getId() * 2, dpIntent, PendingIntent.FLAG_MUTABLE);
             } else {
-                dpactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, 1, dpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                dpactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, post.getId() * 2, dpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Intent ufIntent = new Intent(this, DisableNotifPostReceiver.class);
@@ -654,9 +655,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent ufactionIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                ufactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, 2, ufIntent, PendingIntent.FLAG_MUTABLE);
+                ufactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, post.getId() * 2 + 1, ufIntent, PendingIntent.FLAG_MUTABLE);
             } else {
-                ufactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, 2, ufIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                ufactionIntent = PendingIntent.getBroadcast(MyFirebaseMessagingService.this, post.getId() * 2 + 1, ufIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             notification.setTurnoffnotifIntent(dpactionIntent);
@@ -1335,8 +1336,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setLabel(context.getResources().getString(R.string.your_awnser))
                         .build();
 
-                // The reply intent's request code 1 does not clash with the dismiss intent's code
-                // 1 because the two target different receivers, and matching includes the
+                // The reply intent's request code is the sender's notification id, so each
+                // sender's notification replies to that sender. It does not clash with the dismiss
+                // intent because the two target different receivers, and matching includes the
                 // component.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Intent replyIntent = new Intent(context, DirectReplyReceiver.class);
@@ -1344,9 +1346,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     replyIntent.putExtra("idnotif", notification.getNotifId());
                     replyIntent.putExtra("chanelname", notification.getChannelName());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        replyPendingIntent = PendingIntent.getBroadcast(context, 1, replyIntent, PendingIntent.FLAG_MUTABLE);
+                        replyPendingIntent = PendingIntent.getBroadcast(context, notification.getNotifId(), replyIntent, PendingIntent.FLAG_MUTABLE);
                     } else {
-                        replyPendingIntent = PendingIntent.getBroadcast(context, 1, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        replyPendingIntent = PendingIntent.getBroadcast(context, notification.getNotifId(), replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                 }
                 NotificationCompat.Action action =
@@ -1378,9 +1380,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Person sender = null;
                     try {
                         // The sender key is the sender's name, so two people with the same name
-                        // count as one person. If building the Person fails, sender stays null and
-                        // the message is attributed to the style's own user.
-                        sender = new Person.Builder().setIcon(IconCompat.createWithBitmap(bm2)).
+                        // count as one person. Without a picture the Person has no icon.
+                        sender = new Person.Builder().setIcon(bm2 == null ? null : IconCompat.createWithBitmap(bm2)).
                                 setName(message.getSender()).setKey(message.getSender().toString()).build();
                     } catch (Exception ex) {
 

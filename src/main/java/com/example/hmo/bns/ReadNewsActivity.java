@@ -78,7 +78,7 @@ public class ReadNewsActivity extends NewsVideoActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                if (!news.getTitle().isEmpty() && !news.getText().isEmpty())
+                if (!news.getTitle().isEmpty() && news.getText() != null && !news.getText().isEmpty())
                     return null;
             } catch (Exception e) {
                 failed = true;

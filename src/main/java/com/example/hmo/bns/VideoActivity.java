@@ -728,7 +728,7 @@ public class VideoActivity extends NewsVideoActivity {
         protected String doInBackground(String... url) {
 
             //SKIP LOADING IF NEWS ALREADY HAS TITLE AND TEXT
-            try{if(!news.getTitle().isEmpty()&&!news.getText().isEmpty()){return null;}}catch (Exception e){return null;}
+            try{if(!news.getTitle().isEmpty()&&news.getText()!=null&&!news.getText().isEmpty()){return null;}}catch (Exception e){return null;}
 
             try{
                 // news is replaced on the background thread and read on the UI thread in

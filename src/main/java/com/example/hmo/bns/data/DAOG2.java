@@ -621,7 +621,8 @@ public class DAOG2 {
             baseUrl(ctx);
             JSONObject b = body(ctx, "email", user.getEmail(), "name", user.getName(), "photo", user.getPhoto(),
                     "loginwith", user.getLoginwith(), "phoneNumber", user.getPhoneNumber(), "publickey", user.getPublickey(),
-                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(app));
+                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(app),
+                    "token", Tools.getFCMtoken(app));
             Runnable r = () -> {
                 try {
                     JSONObject u = post(app, "account", b).optJSONObject("user");

@@ -99,7 +99,7 @@ public class DirectReplyReceiver extends BroadcastReceiver {
         protected String doInBackground(String... arg0) {
             try {
 
-                int sendat = (int) System.currentTimeMillis();
+                int sendat = (int) (System.currentTimeMillis() / 1000);
                 messageId= DAOG2.addMessage(xuser, typedText, context,"",sendat);
 
             } catch (Exception ex) {

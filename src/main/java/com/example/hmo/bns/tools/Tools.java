@@ -82,6 +82,12 @@ public class Tools {
     public static void joinedapp_friend(Context c, long t) { put(c, "joined_friend", t); }
     public static void putinstalldate(Context c) { put(c, "install_date", now()); }
     public static void setFCMtoken(Context c, String token) { put(c, "fcm_token", token); }
+
+    /** The token onNewToken stored; the account update sends it to the server. */
+    public static String getFCMtoken(Context c) {
+        return prefs(c).getString("fcm_token", "");
+    }
+
     public static int getNewsNotif(Context c) { return prefs(c).getInt("news_notif", 0); }
     public static void setNewsNotif(Context c, int id) { put(c, "news_notif", id); }
     public static int gettimeworkernotif(Context c) { return prefs(c).getInt("time_worker_notif", 0); }

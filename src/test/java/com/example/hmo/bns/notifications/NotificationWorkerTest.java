@@ -6,46 +6,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.ReadNewsActivity;
+import com.example.hmo.bns.SplashActivity;
+import com.example.hmo.bns.StartApp;
 import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.data.DBS;
-import com.example.hmo.bns.models.NotificationsManager;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.tools.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import backend.BackendServer;
 
-/** NotificationWorker as the app schedules it (NotificationsManager.scheduleNewsWorker, called by the splash). */
+/** NotificationWorker as the app schedules it: the splash (NotificationsManager.scheduleNewsWorker), with WorkManager
+ * started by the manifest's androidx.startup provider, installed as the start command does. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWorkerTest {
 
     @Test
-    public void scheduledWorkerPostsTheNextNewsOfTheEdition() throws Exception {
+    public void splashSchedulesTheWorkerThatPostsTheNextNewsOfTheEdition() throws Exception {
         BackendServer.start(8765);
         Context ctx = RuntimeEnvironment.getApplication();
         DBS.getInstance(ctx);
         User me = new User();
         me.setId("1");
         User.updateUserAccount(me, ctx);
-        Tools.prefs(ctx).edit().putInt(Tools.K_EDITION, 1).apply();
-        WorkManager.initialize(ctx, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+        Tools.prefs(ctx).edit().putBoolean(Tools.K_CONSENT, true).putString(Tools.K_COUNTRY, "ma").putInt(Tools.K_EDITION, 1).apply();
 
-        NotificationsManager.scheduleNewsWorker(ctx);
+        StartApp.installProviders(RuntimeEnvironment.getApplication());
+        launchSplash();
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Wait.until(() -> shadowOf(nm).getNotification(100) != null);
         Notification n = shadowOf(nm).getNotification(100);
@@ -56,11 +57,17 @@ public class NotificationWorkerTest {
         assertEquals(ReadNewsActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, Tools.gettotalworkernotif(ctx));
 
-        // scheduling again keeps the one periodic work, which waits for its next period
-        NotificationsManager.scheduleNewsWorker(ctx);
+        // a later start keeps the one periodic work, which waits for its next period
+        launchSplash();
         List<WorkInfo> works = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("news_notif_worker").get();
         assertEquals(1, works.size());
         assertEquals(WorkInfo.State.ENQUEUED, works.get(0).getState());
         assertEquals(1, Tools.gettotalworkernotif(ctx));
+    }
+
+    private static void launchSplash() {
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, i).setup();
     }
 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -20,6 +21,7 @@ import com.example.hmo.bns.DetailsTicketActivity;
 import com.example.hmo.bns.MessagingActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.ProfileActivity;
+import com.example.hmo.bns.R;
 import com.example.hmo.bns.ReadNewsActivity;
 import com.example.hmo.bns.ReadPostActivity;
 import com.example.hmo.bns.Wait;
@@ -106,6 +108,11 @@ public class PushTest {
         assertEquals(ReadNewsActivity.class.getName(), tap(n).getComponent().getClassName());
         assertEquals("2", tap(n).getStringExtra("id"));
         assertEquals(2, Tools.getNewsNotif(ctx));
+        // the push has no "article": the reading screen loads the item from the server
+        ReadNewsActivity a = Robolectric.buildActivity(ReadNewsActivity.class, tap(n)).setup().get();
+        Wait.until(() -> ((TextView) a.findViewById(R.id.text_details)).length() > 0);
+        assertEquals(BackendServer.s(BackendServer.find("news", 2), "text"), ((TextView) a.findViewById(R.id.text_details)).getText().toString());
+        assertFalse(a.isFinishing());
         assertFalse(NotificationsManager.canGetThisNotification(ctx, data("newsid", "2", "type", "101")));
         Setting off = new Setting();
         off.setId(100);
@@ -137,7 +144,8 @@ public class PushTest {
     }
 
     @Test
-    public void directMessageWithInlineReply() {
+    public void directMessageWithInlineReplyToItsSender() {
+        push("thisis", "201", "uid", "3", "username", "Sara Idrissi", "textmsg", "Salut", "userphoto", "http://127.0.0.1:8765/img/u3.png");
         push("thisis", "201", "uid", "2", "username", "Youssef Benali", "textmsg", "Tu viens ?", "userphoto", "http://127.0.0.1:8765/img/u2.png");
         Notification n = posted(2);
         assertEquals("my_channel_201", n.getChannelId());
@@ -231,9 +239,14 @@ public class PushTest {
         assertNull(posted(2));
         Wait.until(() -> BackendServer.all("mutedfollows").stream().anyMatch(o -> "3".equals(BackendServer.s(o, "target"))));
 
-        push("thisis", "901", "uid", "3", "username", "Sara Idrissi", "uwoman", "1", "post", "2");
-        new DisableNotifPostReceiver().onReceive(ctx, shadowOf(posted(2).actions[1].actionIntent).getSavedIntent());
-        Wait.until(() -> !DBS.isUserfollowed(sara));
+        // another followed user's post: its Unfollow acts on that user
+        User karim = new User();
+        karim.setId("4");
+        DBS.followuser(karim);
+        push("thisis", "901", "uid", "4", "username", "Karim Tazi", "uwoman", "0", "post", "4");
+        new DisableNotifPostReceiver().onReceive(ctx, shadowOf(posted(4).actions[1].actionIntent).getSavedIntent());
+        Wait.until(() -> !DBS.isUserfollowed(karim));
+        assertTrue(DBS.isUserfollowed(sara));
     }
 
     @Test
@@ -248,6 +261,7 @@ public class PushTest {
         assertTrue(FirebaseMessaging.getSubscribedTopics().contains("topic_" + Tools.defaultEdition(ctx) + "_" + Tools.defaultLocal(ctx)));
         Wait.until(() -> !User.getUser(ctx, false).getId().isEmpty());
         assertEquals("Token Tester", BackendServer.s(BackendServer.find("users", User.getUser(ctx, false).getId()), "name"));
+        assertEquals("token-42", BackendServer.s(BackendServer.find("users", User.getUser(ctx, false).getId()), "token"));
 
         int before = BackendServer.all("topicconfirms").size();
         push("topicsender", "1", "newsid", "5", "type", "101", "title", "T", "description", "D");
