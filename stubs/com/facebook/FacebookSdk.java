@@ -1,11 +1,17 @@
-// Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core): auto-initialized with the running application.
+// Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core): initialized with the
+// application at start by FacebookInitProvider, as the SDK's own provider does.
 package com.facebook;
 
-import android.app.ActivityThread;
 import android.content.Context;
 
 public class FacebookSdk {
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
     public static Context getApplicationContext() {
-        return ActivityThread.currentApplication();
+        return applicationContext;
     }
 }

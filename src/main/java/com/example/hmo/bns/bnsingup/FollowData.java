@@ -19,7 +19,15 @@ public class FollowData {
         this.city = city;
     }
 
-    public FollowType getFollowType() { return followType; }
-    public Topic getTopic() { return topic; }
-    public City getCity() { return city; }
+    public FollowType getFollowType() {
+        return followType;
+    }
+
+    public Topic getTopic() {
+        return topic;
+    }
+
+    public City getCity() {
+        return city;
+    }
 }

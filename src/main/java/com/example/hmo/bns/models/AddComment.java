@@ -10,13 +10,39 @@ public class AddComment implements Serializable {
     private String image = "";
     private String nickname = "";
 
-    public int getNewsId() { return newsId; }
-    public void setNewsId(int newsId) { this.newsId = newsId; }
-    public int getSubcomment() { return subcomment; }
-    public void setSubcomment(int subcomment) { this.subcomment = subcomment; }
-    public String getText() { return text; }
-    public void setText(String text) { this.text = text; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
-    public String getNickname() { return nickname; }
+    public int getNewsId() {
+        return newsId;
+    }
+
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
+    }
+
+    public int getSubcomment() {
+        return subcomment;
+    }
+
+    public void setSubcomment(int subcomment) {
+        this.subcomment = subcomment;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
 }

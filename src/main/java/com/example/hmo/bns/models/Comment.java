@@ -46,40 +46,141 @@ public class Comment implements Serializable {
         subComments.add(reply);
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getNewsId() { return newsId; }
-    public void setNewsId(int newsId) { this.newsId = newsId; }
-    public int getSubcomment() { return subcomment; }
-    public void setSubcomment(int subcomment) { this.subcomment = subcomment; }
-    public int getViewType() { return viewType; }
-    public void setViewType(int viewType) { this.viewType = viewType; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public String getComment() { return comment; }
-    public void setComment(String comment) { this.comment = comment; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
-    public int getLikecomment() { return likecomment; }
-    public void setLikecomment(int likecomment) { this.likecomment = likecomment; }
-    public int getDislikecomment() { return dislikecomment; }
-    public void setDislikecomment(int dislikecomment) { this.dislikecomment = dislikecomment; }
-    public ArrayList<Comment> getSubComments() { return subComments; }
-    public int getScoreReactions() { return scoreReactions; }
-    public void setScoreReactions(int scoreReactions) { this.scoreReactions = scoreReactions; }
-    public int getScoreRelations() { return scoreRelations; }
-    public void setScoreRelations(int scoreRelations) { this.scoreRelations = scoreRelations; }
-    public int getComScore() { return score; }
-    public void setScore(int score) { this.score = score; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getNewsId() {
+        return newsId;
+    }
+
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
+    }
+
+    public int getSubcomment() {
+        return subcomment;
+    }
+
+    public void setSubcomment(int subcomment) {
+        this.subcomment = subcomment;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
+
+    public int getLikecomment() {
+        return likecomment;
+    }
+
+    public void setLikecomment(int likecomment) {
+        this.likecomment = likecomment;
+    }
+
+    public int getDislikecomment() {
+        return dislikecomment;
+    }
+
+    public void setDislikecomment(int dislikecomment) {
+        this.dislikecomment = dislikecomment;
+    }
+
+    public ArrayList<Comment> getSubComments() {
+        return subComments;
+    }
+
+    public int getScoreReactions() {
+        return scoreReactions;
+    }
+
+    public void setScoreReactions(int scoreReactions) {
+        this.scoreReactions = scoreReactions;
+    }
+
+    public int getScoreRelations() {
+        return scoreRelations;
+    }
+
+    public void setScoreRelations(int scoreRelations) {
+        this.scoreRelations = scoreRelations;
+    }
+
+    public int getComScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
     /** Visibility marker of the other reading screen: "0" only its author sees it. */
-    public String getDigx() { return digx; }
+    public String getDigx() {
+        return digx;
+    }
+
     /** The e-mails of the users who liked it, as one string. */
-    public String getLikes() { return likes; }
-    public void setLikes(String likes) { this.likes = likes; }
-    public void setLiked(int liked) { this.liked = liked; }
-    public void setDisliked(int disliked) { this.disliked = disliked; }
-    public boolean isFormatMessage() { return formatMessage; }
-    public void setFormatMessage(boolean formatMessage) { this.formatMessage = formatMessage; }
+    public String getLikes() {
+        return likes;
+    }
+
+    public void setLikes(String likes) {
+        this.likes = likes;
+    }
+
+    public void setLiked(int liked) {
+        this.liked = liked;
+    }
+
+    public void setDisliked(int disliked) {
+        this.disliked = disliked;
+    }
+
+    public boolean isFormatMessage() {
+        return formatMessage;
+    }
+
+    public void setFormatMessage(boolean formatMessage) {
+        this.formatMessage = formatMessage;
+    }
 }

@@ -5,8 +5,19 @@ public class DayUsage {
     private int hourStart;
     private int duration;
 
-    public int getHourStart() { return hourStart; }
-    public void setHourStart(int hourStart) { this.hourStart = hourStart; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
+    public int getHourStart() {
+        return hourStart;
+    }
+
+    public void setHourStart(int hourStart) {
+        this.hourStart = hourStart;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
 }

@@ -14,8 +14,19 @@ public class Message {
         this.timestamp = System.currentTimeMillis();
     }
 
-    public CharSequence getText() { return text; }
-    public CharSequence getSender() { return sender; }
-    public String getPhoto() { return photo; }
-    public long getTimestamp() { return timestamp; }
+    public CharSequence getText() {
+        return text;
+    }
+
+    public CharSequence getSender() {
+        return sender;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

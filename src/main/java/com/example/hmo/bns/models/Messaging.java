@@ -27,20 +27,67 @@ public class Messaging implements Serializable {
         }
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public String getImageChat() { return imageChat; }
-    public void setImageChat(String imageChat) { this.imageChat = imageChat; }
-    public String getAgo() { return ago; }
-    public void setAgo(String ago) { this.ago = ago; }
-    public boolean getIsme() { return isme; }
-    public void setIsme(boolean isme) { this.isme = isme; }
-    public boolean isIstypin() { return istypin; }
-    public void setIstypin(boolean istypin) { this.istypin = istypin; }
-    public boolean getSeen() { return seen; }
-    public void setSeen(boolean seen) { this.seen = seen; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getImageChat() {
+        return imageChat;
+    }
+
+    public void setImageChat(String imageChat) {
+        this.imageChat = imageChat;
+    }
+
+    public String getAgo() {
+        return ago;
+    }
+
+    public void setAgo(String ago) {
+        this.ago = ago;
+    }
+
+    public boolean getIsme() {
+        return isme;
+    }
+
+    public void setIsme(boolean isme) {
+        this.isme = isme;
+    }
+
+    public boolean isIstypin() {
+        return istypin;
+    }
+
+    public void setIstypin(boolean istypin) {
+        this.istypin = istypin;
+    }
+
+    public boolean getSeen() {
+        return seen;
+    }
+
+    public void setSeen(boolean seen) {
+        this.seen = seen;
+    }
 }

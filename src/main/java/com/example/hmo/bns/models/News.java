@@ -110,75 +110,284 @@ public class News implements Serializable {
         return DBS.isNewsLiked(id, type);
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getViewType() { return viewType; }
-    public void setViewType(int viewType) { this.viewType = viewType; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getText() { return text; }
-    public void setText(String text) { this.text = text; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
-    public String getKeywords() { return keywords; }
-    public void setKeywords(String keywords) { this.keywords = keywords; }
-    public String getTempContent() { return tempContent; }
-    public void setTempContent(String tempContent) { this.tempContent = tempContent; }
-    public int getLikes() { return likes; }
-    public void setLikes(int likes) { this.likes = likes; }
-    public int getDislikes() { return dislikes; }
-    public void setDislikes(int dislikes) { this.dislikes = dislikes; }
-    public int getTtcomments() { return ttcomments; }
-    public void setTtcomments(int ttcomments) { this.ttcomments = ttcomments; }
-    public int getTtpartages() { return ttpartages; }
-    public void setTtpartages(int ttpartages) { this.ttpartages = ttpartages; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    public String getTempContent() {
+        return tempContent;
+    }
+
+    public void setTempContent(String tempContent) {
+        this.tempContent = tempContent;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public void setLikes(int likes) {
+        this.likes = likes;
+    }
+
+    public int getDislikes() {
+        return dislikes;
+    }
+
+    public void setDislikes(int dislikes) {
+        this.dislikes = dislikes;
+    }
+
+    public int getTtcomments() {
+        return ttcomments;
+    }
+
+    public void setTtcomments(int ttcomments) {
+        this.ttcomments = ttcomments;
+    }
+
+    public int getTtpartages() {
+        return ttpartages;
+    }
+
+    public void setTtpartages(int ttpartages) {
+        this.ttpartages = ttpartages;
+    }
+
     /** What the user did with it: 1 liked, 2 shared, other values commented. */
-    public int getTypeContent() { return typeContent; }
-    public void setTypeContent(int typeContent) { this.typeContent = typeContent; }
-    public int getTypenotif() { return typenotif; }
-    public void setTypenotif(int typenotif) { this.typenotif = typenotif; }
-    public int getContentToPing() { return contentToPing; }
-    public void setContentToPing(int contentToPing) { this.contentToPing = contentToPing; }
-    public int getExternal_browser_level() { return external_browser_level; }
-    public void setExternal_browser_level(int external_browser_level) { this.external_browser_level = external_browser_level; }
-    public boolean isVideo() { return video; }
-    public void setVideo(boolean video) { this.video = video; }
-    public boolean isLive() { return live; }
-    public void setLive(boolean live) { this.live = live; }
-    public boolean isBreaking() { return breaking; }
-    public void setBreaking(boolean breaking) { this.breaking = breaking; }
-    public void setHideAds(boolean hideAds) { this.hideAds = hideAds; }
-    public void setAutoOpenBrowser(boolean autoOpenBrowser) { this.autoOpenBrowser = autoOpenBrowser; }
-    public void setAfraid_even_notif(boolean afraid_even_notif) { this.afraid_even_notif = afraid_even_notif; }
-    public Source getSource() { return source; }
-    public void setSource(Source source) { this.source = source; }
-    public Topic getTopic() { return topic; }
-    public void setTopic(Topic topic) { this.topic = topic; }
-    public City getLocal() { return local; }
-    public void setLocal(City local) { this.local = local; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public UserContent getContent() { return content; }
-    public void setContent(UserContent content) { this.content = content; }
-    public ArrayList<Comment> getComments() { return comments; }
-    public void setComments(ArrayList<Comment> comments) { this.comments = comments; }
-    public ArrayList<News> getRelated() { return related; }
-    public void setRelated(ArrayList<News> related) { this.related = related; }
-    public ArrayList<User> getWatchingnowusers() { return watchingnowusers; }
-    public void setWatchingnowusers(ArrayList<User> watchingnowusers) { this.watchingnowusers = watchingnowusers; }
-    public Object getAdvert() { return advert; }
-    public void setAdvert(Object advert) { this.advert = advert; }
-    public ArrayList<User> getUsers() { return users; }
-    public void setUsers(ArrayList<User> users) { this.users = users; }
-    public ArrayList<City> getCities() { return cities; }
-    public ArrayList<Topic> getTopics() { return topics; }
-    public HashMap<String, String> getWeather() { return weather; }
-    public void setWeather(HashMap<String, String> weather) { this.weather = weather; }
-    public ArrayList<HashMap<String, String>> getMatches() { return matches; }
-    public int getWarning() { return warning; }
-    public void setWarning(int warning) { this.warning = warning; }
+    public int getTypeContent() {
+        return typeContent;
+    }
+
+    public void setTypeContent(int typeContent) {
+        this.typeContent = typeContent;
+    }
+
+    public int getTypenotif() {
+        return typenotif;
+    }
+
+    public void setTypenotif(int typenotif) {
+        this.typenotif = typenotif;
+    }
+
+    public int getContentToPing() {
+        return contentToPing;
+    }
+
+    public void setContentToPing(int contentToPing) {
+        this.contentToPing = contentToPing;
+    }
+
+    public int getExternal_browser_level() {
+        return external_browser_level;
+    }
+
+    public void setExternal_browser_level(int external_browser_level) {
+        this.external_browser_level = external_browser_level;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public void setLive(boolean live) {
+        this.live = live;
+    }
+
+    public boolean isBreaking() {
+        return breaking;
+    }
+
+    public void setBreaking(boolean breaking) {
+        this.breaking = breaking;
+    }
+
+    public void setHideAds(boolean hideAds) {
+        this.hideAds = hideAds;
+    }
+
+    public void setAutoOpenBrowser(boolean autoOpenBrowser) {
+        this.autoOpenBrowser = autoOpenBrowser;
+    }
+
+    public void setAfraid_even_notif(boolean afraid_even_notif) {
+        this.afraid_even_notif = afraid_even_notif;
+    }
+
+    public Source getSource() {
+        return source;
+    }
+
+    public void setSource(Source source) {
+        this.source = source;
+    }
+
+    public Topic getTopic() {
+        return topic;
+    }
+
+    public void setTopic(Topic topic) {
+        this.topic = topic;
+    }
+
+    public City getLocal() {
+        return local;
+    }
+
+    public void setLocal(City local) {
+        this.local = local;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public UserContent getContent() {
+        return content;
+    }
+
+    public void setContent(UserContent content) {
+        this.content = content;
+    }
+
+    public ArrayList<Comment> getComments() {
+        return comments;
+    }
+
+    public void setComments(ArrayList<Comment> comments) {
+        this.comments = comments;
+    }
+
+    public ArrayList<News> getRelated() {
+        return related;
+    }
+
+    public void setRelated(ArrayList<News> related) {
+        this.related = related;
+    }
+
+    public ArrayList<User> getWatchingnowusers() {
+        return watchingnowusers;
+    }
+
+    public void setWatchingnowusers(ArrayList<User> watchingnowusers) {
+        this.watchingnowusers = watchingnowusers;
+    }
+
+    public Object getAdvert() {
+        return advert;
+    }
+
+    public void setAdvert(Object advert) {
+        this.advert = advert;
+    }
+
+    public ArrayList<User> getUsers() {
+        return users;
+    }
+
+    public void setUsers(ArrayList<User> users) {
+        this.users = users;
+    }
+
+    public ArrayList<City> getCities() {
+        return cities;
+    }
+
+    public ArrayList<Topic> getTopics() {
+        return topics;
+    }
+
+    public HashMap<String, String> getWeather() {
+        return weather;
+    }
+
+    public void setWeather(HashMap<String, String> weather) {
+        this.weather = weather;
+    }
+
+    public ArrayList<HashMap<String, String>> getMatches() {
+        return matches;
+    }
+
+    public int getWarning() {
+        return warning;
+    }
+
+    public void setWarning(int warning) {
+        this.warning = warning;
+    }
 }

@@ -19,14 +19,43 @@ public class NotifBnFreq {
         this.background = background;
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getIcon() { return icon; }
-    public void setIcon(int icon) { this.icon = icon; }
-    public int getBackground() { return background; }
-    public void setBackground(int background) { this.background = background; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    public int getBackground() {
+        return background;
+    }
+
+    public void setBackground(int background) {
+        this.background = background;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

@@ -16,14 +16,43 @@ public class PostComment implements Serializable {
         return NotificationsManager.isMuted(context, "postcomment", id);
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getNewsId() { return newsId; }
-    public void setNewsId(int newsId) { this.newsId = newsId; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public String getText() { return text; }
-    public void setText(String text) { this.text = text; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getNewsId() {
+        return newsId;
+    }
+
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
 }

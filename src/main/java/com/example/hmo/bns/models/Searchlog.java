@@ -8,10 +8,27 @@ public class Searchlog implements Serializable {
     private String search = "";
     private String temps = "";
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public String getSearch() { return search; }
-    public void setSearch(String search) { this.search = search; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getSearch() {
+        return search;
+    }
+
+    public void setSearch(String search) {
+        this.search = search;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
 }

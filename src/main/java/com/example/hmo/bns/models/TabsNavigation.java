@@ -47,13 +47,39 @@ public class TabsNavigation implements Serializable {
         return tabs;
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public boolean isIsactive() { return isactive; }
-    public void setIsactive(boolean isactive) { this.isactive = isactive; }
-    public boolean isIstopic() { return istopic; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isIsactive() {
+        return isactive;
+    }
+
+    public void setIsactive(boolean isactive) {
+        this.isactive = isactive;
+    }
+
+    public boolean isIstopic() {
+        return istopic;
+    }
 }

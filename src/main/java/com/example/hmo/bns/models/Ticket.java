@@ -12,18 +12,59 @@ public class Ticket implements Serializable {
     private boolean clicked;
     private User user;
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getState() { return state; }
-    public void setState(int state) { this.state = state; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
-    public String getTextticket() { return textticket; }
-    public void setTextticket(String textticket) { this.textticket = textticket; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
-    public boolean isClicked() { return clicked; }
-    public void setClicked(boolean clicked) { this.clicked = clicked; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTextticket() {
+        return textticket;
+    }
+
+    public void setTextticket(String textticket) {
+        this.textticket = textticket;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
+
+    public boolean isClicked() {
+        return clicked;
+    }
+
+    public void setClicked(boolean clicked) {
+        this.clicked = clicked;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
 }

@@ -64,18 +64,59 @@ public class Topic implements Serializable {
         }
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getPhoto() { return photo; }
-    public void setPhoto(String photo) { this.photo = photo; }
-    public String getBgCover() { return bgCover; }
-    public void setBgCover(String bgCover) { this.bgCover = bgCover; }
-    public int getFollowers() { return followers; }
-    public void setFollowers(int followers) { this.followers = followers; }
-    public int getNbrnews() { return nbrnews; }
-    public void setNbrnews(int nbrnews) { this.nbrnews = nbrnews; }
-    public int getViews() { return views; }
-    public void setViews(int views) { this.views = views; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getBgCover() {
+        return bgCover;
+    }
+
+    public void setBgCover(String bgCover) {
+        this.bgCover = bgCover;
+    }
+
+    public int getFollowers() {
+        return followers;
+    }
+
+    public void setFollowers(int followers) {
+        this.followers = followers;
+    }
+
+    public int getNbrnews() {
+        return nbrnews;
+    }
+
+    public void setNbrnews(int nbrnews) {
+        this.nbrnews = nbrnews;
+    }
+
+    public int getViews() {
+        return views;
+    }
+
+    public void setViews(int views) {
+        this.views = views;
+    }
 }

@@ -132,35 +132,127 @@ public class User implements Serializable {
         DAOG2.blockuser(context, this, 0);
     }
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public String getPhoto() { return photo; }
-    public void setPhoto(String photo) { this.photo = photo; }
-    public String getPublickey() { return publickey; }
-    public void setPublickey(String publickey) { this.publickey = publickey; }
-    public String getPrivatekey() { return privatekey; }
-    public void setPrivatekey(String privatekey) { this.privatekey = privatekey; }
-    public String getLoginwith() { return loginwith; }
-    public void setLoginwith(String loginwith) { this.loginwith = loginwith; }
-    public String getPhoneNumber() { return phoneNumber; }
-    public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
-    public void setLastconnect(int lastconnect) { this.lastconnect = lastconnect; }
-    public int getKarma() { return karma; }
-    public void setKarma(int karma) { this.karma = karma; }
-    public int getUserpopularity() { return userpopularity; }
-    public void setUserpopularity(int userpopularity) { this.userpopularity = userpopularity; }
-    public int getTrustLevel() { return trustLevel; }
-    public void setTrustLevel(int trustLevel) { this.trustLevel = trustLevel; }
-    public boolean isWoman() { return woman; }
-    public void setWoman(boolean woman) { this.woman = woman; }
-    public boolean isConnected() { return connected; }
-    public void setConnected(boolean connected) { this.connected = connected; }
-    public boolean isHasAccount() { return hasAccount; }
-    public void setHasAccount(boolean hasAccount) { this.hasAccount = hasAccount; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getPublickey() {
+        return publickey;
+    }
+
+    public void setPublickey(String publickey) {
+        this.publickey = publickey;
+    }
+
+    public String getPrivatekey() {
+        return privatekey;
+    }
+
+    public void setPrivatekey(String privatekey) {
+        this.privatekey = privatekey;
+    }
+
+    public String getLoginwith() {
+        return loginwith;
+    }
+
+    public void setLoginwith(String loginwith) {
+        this.loginwith = loginwith;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
+
+    public void setLastconnect(int lastconnect) {
+        this.lastconnect = lastconnect;
+    }
+
+    public int getKarma() {
+        return karma;
+    }
+
+    public void setKarma(int karma) {
+        this.karma = karma;
+    }
+
+    public int getUserpopularity() {
+        return userpopularity;
+    }
+
+    public void setUserpopularity(int userpopularity) {
+        this.userpopularity = userpopularity;
+    }
+
+    public int getTrustLevel() {
+        return trustLevel;
+    }
+
+    public void setTrustLevel(int trustLevel) {
+        this.trustLevel = trustLevel;
+    }
+
+    public boolean isWoman() {
+        return woman;
+    }
+
+    public void setWoman(boolean woman) {
+        this.woman = woman;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public boolean isHasAccount() {
+        return hasAccount;
+    }
+
+    public void setHasAccount(boolean hasAccount) {
+        this.hasAccount = hasAccount;
+    }
 }

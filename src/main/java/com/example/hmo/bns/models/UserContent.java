@@ -61,27 +61,95 @@ public class UserContent implements Serializable {
         return DBS.isDisabledPostNotif(this);
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public String getText() { return text; }
-    public void setText(String text) { this.text = text; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
-    public String getTemps() { return temps; }
-    public void setTemps(String temps) { this.temps = temps; }
-    public String getLinkUrl() { return linkUrl; }
-    public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
-    public String getLinkTitle() { return linkTitle; }
-    public void setLinkTitle(String linkTitle) { this.linkTitle = linkTitle; }
-    public String getLinkImage() { return linkImage; }
-    public int getLikes() { return likes; }
-    public void setLikes(int likes) { this.likes = likes; }
-    public int getComments() { return comments; }
-    public void setComments(int comments) { this.comments = comments; }
-    public int getContentToPing() { return contentToPing; }
-    public void setContentToPing(int contentToPing) { this.contentToPing = contentToPing; }
-    public boolean isApproveFirst() { return approveFirst; }
-    public void setApproveFirst(boolean approveFirst) { this.approveFirst = approveFirst; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getTemps() {
+        return temps;
+    }
+
+    public void setTemps(String temps) {
+        this.temps = temps;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    public String getLinkTitle() {
+        return linkTitle;
+    }
+
+    public void setLinkTitle(String linkTitle) {
+        this.linkTitle = linkTitle;
+    }
+
+    public String getLinkImage() {
+        return linkImage;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public void setLikes(int likes) {
+        this.likes = likes;
+    }
+
+    public int getComments() {
+        return comments;
+    }
+
+    public void setComments(int comments) {
+        this.comments = comments;
+    }
+
+    public int getContentToPing() {
+        return contentToPing;
+    }
+
+    public void setContentToPing(int contentToPing) {
+        this.contentToPing = contentToPing;
+    }
+
+    public boolean isApproveFirst() {
+        return approveFirst;
+    }
+
+    public void setApproveFirst(boolean approveFirst) {
+        this.approveFirst = approveFirst;
+    }
 }

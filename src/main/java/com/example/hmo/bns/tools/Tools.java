@@ -73,27 +73,67 @@ public class Tools {
     }
 
     // ---- install, join and notification bookkeeping (seconds since the epoch) ----
-    public static long getFirstInstallApp(Context c) { return prefs(c).getLong("first_install", 0); }
-    public static void setFirstInstall(Context c, long t) { put(c, "first_install", t); }
-    public static void setTrackFirstInstall(Context c, long t) { put(c, "track_first_install", t); }
-    public static long getjoinedtime(Context c) { return prefs(c).getLong("joined", 0); }
-    public static void joinedapp(Context c, long t) { put(c, "joined", t); }
-    public static long getjoinedtime_friend(Context c) { return prefs(c).getLong("joined_friend", 0); }
-    public static void joinedapp_friend(Context c, long t) { put(c, "joined_friend", t); }
-    public static void putinstalldate(Context c) { put(c, "install_date", now()); }
-    public static void setFCMtoken(Context c, String token) { put(c, "fcm_token", token); }
+    public static long getFirstInstallApp(Context c) {
+        return prefs(c).getLong("first_install", 0);
+    }
+
+    public static void setFirstInstall(Context c, long t) {
+        put(c, "first_install", t);
+    }
+
+    public static void setTrackFirstInstall(Context c, long t) {
+        put(c, "track_first_install", t);
+    }
+
+    public static long getjoinedtime(Context c) {
+        return prefs(c).getLong("joined", 0);
+    }
+
+    public static void joinedapp(Context c, long t) {
+        put(c, "joined", t);
+    }
+
+    public static long getjoinedtime_friend(Context c) {
+        return prefs(c).getLong("joined_friend", 0);
+    }
+
+    public static void joinedapp_friend(Context c, long t) {
+        put(c, "joined_friend", t);
+    }
+
+    public static void putinstalldate(Context c) {
+        put(c, "install_date", now());
+    }
+
+    public static void setFCMtoken(Context c, String token) {
+        put(c, "fcm_token", token);
+    }
 
     /** The token onNewToken stored; the account update sends it to the server. */
     public static String getFCMtoken(Context c) {
         return prefs(c).getString("fcm_token", "");
     }
 
-    public static int getNewsNotif(Context c) { return prefs(c).getInt("news_notif", 0); }
-    public static void setNewsNotif(Context c, int id) { put(c, "news_notif", id); }
-    public static int gettimeworkernotif(Context c) { return prefs(c).getInt("time_worker_notif", 0); }
-    public static void setTimeWorkerNotif(Context c) { put(c, "time_worker_notif", (int) now()); }
+    public static int getNewsNotif(Context c) {
+        return prefs(c).getInt("news_notif", 0);
+    }
+
+    public static void setNewsNotif(Context c, int id) {
+        put(c, "news_notif", id);
+    }
+
+    public static int gettimeworkernotif(Context c) {
+        return prefs(c).getInt("time_worker_notif", 0);
+    }
+
+    public static void setTimeWorkerNotif(Context c) {
+        put(c, "time_worker_notif", (int) now());
+    }
+
     /** Time of the last local news notification: the worker records it with setTimeWorkerNotif. */
-    public static int gettimelocalnotif(Context c) { return gettimeworkernotif(c); }
+    public static int gettimelocalnotif(Context c) {
+        return gettimeworkernotif(c);
+    }
 
     private static int today() {
         Calendar cal = Calendar.getInstance();
@@ -111,30 +151,79 @@ public class Tools {
         prefs(c).edit().putInt("total_worker_day", today()).putInt("total_worker_notif", n).apply();
     }
 
-    public static boolean isfcmdeleted(Context c) { return prefs(c).getBoolean("fcm_deleted", false); }
-    public static void setdeletefcm(Context c, boolean b) { put(c, "fcm_deleted", b); }
-    public static int topicNotifsConfirmed(Context c) { return prefs(c).getInt("notif_confirmed", 0); }
-    public static void updateNotifConfirm(Context c, int v) { put(c, "notif_confirmed", v); }
+    public static boolean isfcmdeleted(Context c) {
+        return prefs(c).getBoolean("fcm_deleted", false);
+    }
+
+    public static void setdeletefcm(Context c, boolean b) {
+        put(c, "fcm_deleted", b);
+    }
+
+    public static int topicNotifsConfirmed(Context c) {
+        return prefs(c).getInt("notif_confirmed", 0);
+    }
+
+    public static void updateNotifConfirm(Context c, int v) {
+        put(c, "notif_confirmed", v);
+    }
+
     public static boolean fcmSubscribeTopics(Context c) {
         return !FirebaseValues.getValue("fcm_subscribe_topics", c, "yes").equals("no");
     }
-    public static boolean isTopicGoFirebaseFollowed(Context c) { return prefs(c).getBoolean("topic_go_firebase", false); }
-    public static void startfollowtopicgofirebase(Context c, Boolean b) { put(c, "topic_go_firebase", b); }
-    public static void putBreakingState(Context c, int state) { put(c, "breaking_state", state); }
+
+    public static boolean isTopicGoFirebaseFollowed(Context c) {
+        return prefs(c).getBoolean("topic_go_firebase", false);
+    }
+
+    public static void startfollowtopicgofirebase(Context c, Boolean b) {
+        put(c, "topic_go_firebase", b);
+    }
+
+    public static void putBreakingState(Context c, int state) {
+        put(c, "breaking_state", state);
+    }
 
     /** Stores the launcher badge count (no launcher badge API here). */
-    public static void setAppBadge(int badge, Context c) { put(c, "badge", badge); }
+    public static void setAppBadge(int badge, Context c) {
+        put(c, "badge", badge);
+    }
 
     // ---- edition ----
-    public static int defaultEdition(Context c) { return prefs(c).getInt(K_EDITION, 0); }
-    public static int defaultLocal(Context c) { return prefs(c).getInt(K_LOCAL, 0); }
-    public static String getUserCountry(Context c) { return prefs(c).getString(K_COUNTRY, null); }
-    public static void setmycountrycode(Context c, String code) { put(c, K_MY_COUNTRY, code); }
-    public static boolean isCountryhasmanyEditions(Context c) { return prefs(c).getBoolean(K_MANY_EDITIONS, false); }
-    public static boolean isokedition(Context c) { return prefs(c).getBoolean("ok_edition", false); }
-    public static void setOKedition(Context c, boolean b) { put(c, "ok_edition", b); }
-    public static boolean isAcceptConsent(Context c) { return prefs(c).getBoolean(K_CONSENT, false); }
-    public static Boolean getDeepLinkDeferred(Context c) { return prefs(c).getBoolean(K_DEEP_DEFERRED, false); }
+    public static int defaultEdition(Context c) {
+        return prefs(c).getInt(K_EDITION, 0);
+    }
+
+    public static int defaultLocal(Context c) {
+        return prefs(c).getInt(K_LOCAL, 0);
+    }
+
+    public static String getUserCountry(Context c) {
+        return prefs(c).getString(K_COUNTRY, null);
+    }
+
+    public static void setmycountrycode(Context c, String code) {
+        put(c, K_MY_COUNTRY, code);
+    }
+
+    public static boolean isCountryhasmanyEditions(Context c) {
+        return prefs(c).getBoolean(K_MANY_EDITIONS, false);
+    }
+
+    public static boolean isokedition(Context c) {
+        return prefs(c).getBoolean("ok_edition", false);
+    }
+
+    public static void setOKedition(Context c, boolean b) {
+        put(c, "ok_edition", b);
+    }
+
+    public static boolean isAcceptConsent(Context c) {
+        return prefs(c).getBoolean(K_CONSENT, false);
+    }
+
+    public static Boolean getDeepLinkDeferred(Context c) {
+        return prefs(c).getBoolean(K_DEEP_DEFERRED, false);
+    }
 
     /** A deep link's city becomes the local edition city. */
     public static void setLocalCityFromDeep(int city, Context c) {
@@ -153,8 +242,13 @@ public class Tools {
     }
 
     // ---- app ----
-    public static int appVersion(Context c) { return APP_VERSION; }
-    public static String appPackage(Context c) { return c.getPackageName(); }
+    public static int appVersion(Context c) {
+        return APP_VERSION;
+    }
+
+    public static String appPackage(Context c) {
+        return c.getPackageName();
+    }
 
     /** MoPub start-up: the ad SDKs here are stand-ins that never fill, so there is nothing to start. */
     public static void initMopub(Activity a) {
@@ -185,8 +279,14 @@ public class Tools {
 
     public static class InstallSource {
         private final String source;
-        InstallSource(String source) { this.source = source; }
-        public String getUserInstallSource() { return source; }
+
+        InstallSource(String source) {
+            this.source = source;
+        }
+
+        public String getUserInstallSource() {
+            return source;
+        }
     }
 
     /** The store that installed the app, or null when unknown. */
@@ -199,7 +299,9 @@ public class Tools {
         }
     }
 
-    public static void setdisplayfollowActivity(Context c) { put(c, "follow_displayed", true); }
+    public static void setdisplayfollowActivity(Context c) {
+        put(c, "follow_displayed", true);
+    }
 
     public static void logoutUser(Activity a, boolean restart) {
         User.logout(a);
@@ -253,17 +355,38 @@ public class Tools {
     }
 
     // ---- reading and display settings ----
-    public static int getdefautBrowser(Context c) { return prefs(c).getInt(K_BROWSER, 0); }
-    public static boolean isModeLowUseActive(Context c) { return prefs(c).getBoolean(K_LOW_USE, false); }
-    public static boolean isHideComment(Context c) { return prefs(c).getBoolean("hide_comment", false); }
-    public static void hidecomment(Context c) { put(c, "hide_comment", true); }
-    public static void displayComment(Context c) { put(c, "hide_comment", false); }
-    public static boolean canreact(Context c) { return !FirebaseValues.getValue("canreact", c, "yes").equals("no"); }
+    public static int getdefautBrowser(Context c) {
+        return prefs(c).getInt(K_BROWSER, 0);
+    }
+
+    public static boolean isModeLowUseActive(Context c) {
+        return prefs(c).getBoolean(K_LOW_USE, false);
+    }
+
+    public static boolean isHideComment(Context c) {
+        return prefs(c).getBoolean("hide_comment", false);
+    }
+
+    public static void hidecomment(Context c) {
+        put(c, "hide_comment", true);
+    }
+
+    public static void displayComment(Context c) {
+        put(c, "hide_comment", false);
+    }
+
+    public static boolean canreact(Context c) {
+        return !FirebaseValues.getValue("canreact", c, "yes").equals("no");
+    }
 
     /** The base size plus the user's stored text-size step (K_TEXT_SIZE, in sp). */
-    public static int getTextsSize(int base, Context c) { return base + prefs(c).getInt(K_TEXT_SIZE, 0); }
+    public static int getTextsSize(int base, Context c) {
+        return base + prefs(c).getInt(K_TEXT_SIZE, 0);
+    }
 
-    public static Typeface getFont(Context c) { return Typeface.create("sans-serif-condensed", Typeface.BOLD); }
+    public static Typeface getFont(Context c) {
+        return Typeface.create("sans-serif-condensed", Typeface.BOLD);
+    }
 
     public static void animation_fadein(Activity a, View v) {
         v.setVisibility(View.VISIBLE);
@@ -280,8 +403,13 @@ public class Tools {
         b.startAnimation(anim);
     }
 
-    public static void toast(Context c, String text, int length) { Toast.makeText(c, text, length).show(); }
-    public static void showToast(String text, Context c) { toast(c, text, Toast.LENGTH_SHORT); }
+    public static void toast(Context c, String text, int length) {
+        Toast.makeText(c, text, length).show();
+    }
+
+    public static void showToast(String text, Context c) {
+        toast(c, text, Toast.LENGTH_SHORT);
+    }
 
     public static void roundImage(Activity a, String url, ImageView v) {
         Glide.with(a).load(url).apply(RequestOptions.circleCropTransform()).into(v);
@@ -355,7 +483,9 @@ public class Tools {
     }
 
     // ---- ads ----
-    public static boolean showAds(Context c) { return !FirebaseValues.getValue("show_ads", c, "yes").equals("no"); }
+    public static boolean showAds(Context c) {
+        return !FirebaseValues.getValue("show_ads", c, "yes").equals("no");
+    }
 
     /** Interstitials are at least "interstitial_capping" seconds apart (default 120). */
     public static boolean canDisplayInterstitial(Context c) {
@@ -368,26 +498,62 @@ public class Tools {
         return now() - prefs(c).getLong("interstitial_time", 0) >= cap;
     }
 
-    public static void updateInterstitialTimeStamp(Context c) { put(c, "interstitial_time", now()); }
+    public static void updateInterstitialTimeStamp(Context c) {
+        put(c, "interstitial_time", now());
+    }
 
     /** Facebook Audience Network units are written "fb_<placement id>". */
-    public static boolean isFbAds(String unit) { return unit != null && unit.startsWith("fb_"); }
-    public static String reelFacebookAdUnit(String unit) { return unit.substring(3); }
+    public static boolean isFbAds(String unit) {
+        return unit != null && unit.startsWith("fb_");
+    }
+
+    public static String reelFacebookAdUnit(String unit) {
+        return unit.substring(3);
+    }
 
     // ---- Remote Config keys (values through FirebaseValues.getValue) ----
-    public static String interstitialProgCapping(Context c) { return "interstitial_prog_capping"; }
-    public static String interstitialProgCappingBackup(Context c) { return "interstitial_prog_capping_backup"; }
-    public static String interstitialError(Context c) { return ""; }
+    public static String interstitialProgCapping(Context c) {
+        return "interstitial_prog_capping";
+    }
+
+    public static String interstitialProgCappingBackup(Context c) {
+        return "interstitial_prog_capping_backup";
+    }
+
+    public static String interstitialError(Context c) {
+        return "";
+    }
+
     /** The native unit asked when Remote Config names none: Google Mobile Ads' published test unit for native ads. */
     public static String nativeAdUnitError(Context c) {
         return "ca-app-pub-3940256099942544/2247696110";
     }
 
-    public static String ads_readnews_v2_ad1(Context c) { return "ads_readnews_v2_ad1"; }
-    public static String ads_readnews_v2_ad2(Context c) { return "ads_readnews_v2_ad2"; }
-    public static String ads_readnews_v2_related(Context c) { return "ads_readnews_v2_related"; }
-    public static String newForYou(Context c) { return "new_for_you"; }
-    public static String notifInterest(Context c) { return "notif_interest"; }
-    public static String read_news_show_only_bottom_name(Context c) { return "read_news_show_only_bottom"; }
-    public static String listRowAdvancedNative(Activity a, String suffix) { return "list_row_advanced_native" + suffix; }
+    public static String ads_readnews_v2_ad1(Context c) {
+        return "ads_readnews_v2_ad1";
+    }
+
+    public static String ads_readnews_v2_ad2(Context c) {
+        return "ads_readnews_v2_ad2";
+    }
+
+    public static String ads_readnews_v2_related(Context c) {
+        return "ads_readnews_v2_related";
+    }
+
+    public static String newForYou(Context c) {
+        return "new_for_you";
+    }
+
+    public static String notifInterest(Context c) {
+        return "notif_interest";
+    }
+
+    public static String read_news_show_only_bottom_name(Context c) {
+        return "read_news_show_only_bottom";
+    }
+
+    public static String listRowAdvancedNative(Activity a, String suffix) {
+        return "list_row_advanced_native" + suffix;
+    }
 }
