@@ -630,9 +630,14 @@ public class DAOG2 {
                     JSONObject u = post(app, "account", b).optJSONObject("user");
                     if (u == null) return;
                     user.setId(str(u, "id"));
+                    user.setPublickey(str(u, "publickey"));
+                    user.setPrivatekey(str(u, "privatekey"));
+                    // the signed-in user keeps the server's id and keys in storage too
                     User me = User.getUser(app, false);
-                    if (me != user && user.getEmail().equals(me.getEmail())) {
+                    if (user.getEmail().equals(me.getEmail())) {
                         me.setId(user.getId());
+                        me.setPublickey(user.getPublickey());
+                        me.setPrivatekey(user.getPrivatekey());
                         User.updateUserAccount(me, app);
                     }
                 } catch (Exception ignored) {
