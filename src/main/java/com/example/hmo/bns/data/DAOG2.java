@@ -101,7 +101,7 @@ public class DAOG2 {
             JSONObject b = body(ctx, pairs);
             Runnable r = () -> {
                 try {
-                    post(app, endpoint, b);
+                    post(ctx, endpoint, b);
                 } catch (Exception ignored) {
                 }
             };
@@ -489,7 +489,7 @@ public class DAOG2 {
         Runnable r = () -> {
             try {
                 List<String> ids = new ArrayList<>();
-                for (User u : users(call(app, "blockme").optJSONArray("users"))) ids.add(u.getId());
+                for (User u : users(call(ctx, "blockme").optJSONArray("users"))) ids.add(u.getId());
                 DBS.saveBlockMeUsers(ids);
             } catch (Exception ignored) {
             }
@@ -620,25 +620,26 @@ public class DAOG2 {
     public static void createAccount(Context ctx, User user) {
         try {
             if (user == null || user.getEmail() == null || user.getEmail().isEmpty()) return;
-            baseUrl(ctx);
+            // the context handed in, not the last one another thread's call saw
+            Context c = ctx.getApplicationContext();
             JSONObject b = body(ctx, "email", user.getEmail(), "name", user.getName(), "photo", user.getPhoto(),
                     "loginwith", user.getLoginwith(), "phoneNumber", user.getPhoneNumber(), "publickey", user.getPublickey(),
-                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(app),
-                    "token", Tools.getFCMtoken(app));
+                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(c),
+                    "token", Tools.getFCMtoken(c));
             Runnable r = () -> {
                 try {
-                    JSONObject u = post(app, "account", b).optJSONObject("user");
+                    JSONObject u = post(c, "account", b).optJSONObject("user");
                     if (u == null) return;
                     user.setId(str(u, "id"));
                     user.setPublickey(str(u, "publickey"));
                     user.setPrivatekey(str(u, "privatekey"));
                     // the signed-in user keeps the server's id and keys in storage too
-                    User me = User.getUser(app, false);
+                    User me = User.getUser(c, false);
                     if (user.getEmail().equals(me.getEmail())) {
                         me.setId(user.getId());
                         me.setPublickey(user.getPublickey());
                         me.setPrivatekey(user.getPrivatekey());
-                        User.updateUserAccount(me, app);
+                        User.updateUserAccount(me, c);
                     }
                 } catch (Exception ignored) {
                 }
@@ -679,8 +680,8 @@ public class DAOG2 {
         baseUrl(ctx);
         Runnable r = () -> {
             try {
-                JSONArray e = call(app, "countryeditions", "country", Tools.getUserCountry(app)).getJSONArray("editions");
-                Tools.prefs(app).edit().putString("country_editions", e.toString())
+                JSONArray e = call(ctx, "countryeditions", "country", Tools.getUserCountry(ctx)).getJSONArray("editions");
+                Tools.prefs(ctx).edit().putString("country_editions", e.toString())
                         .putBoolean(Tools.K_MANY_EDITIONS, e.length() > 1).apply();
             } catch (Exception ignored) {
             }
