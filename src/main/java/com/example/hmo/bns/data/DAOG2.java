@@ -485,7 +485,6 @@ public class DAOG2 {
 
     /** Stores, in DBS, the ids of the users who blocked the signed-in user. */
     public static void downloadBlockMeUsers(Context ctx) {
-        baseUrl(ctx);
         Runnable r = () -> {
             try {
                 List<String> ids = new ArrayList<>();
@@ -620,26 +619,24 @@ public class DAOG2 {
     public static void createAccount(Context ctx, User user) {
         try {
             if (user == null || user.getEmail() == null || user.getEmail().isEmpty()) return;
-            // the context handed in, not the last one another thread's call saw
-            Context c = ctx.getApplicationContext();
             JSONObject b = body(ctx, "email", user.getEmail(), "name", user.getName(), "photo", user.getPhoto(),
                     "loginwith", user.getLoginwith(), "phoneNumber", user.getPhoneNumber(), "publickey", user.getPublickey(),
-                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(c),
-                    "token", Tools.getFCMtoken(c));
+                    "woman", user.isWoman() ? 1 : 0, "country", Tools.getUserCountry(ctx),
+                    "token", Tools.getFCMtoken(ctx));
             Runnable r = () -> {
                 try {
-                    JSONObject u = post(c, "account", b).optJSONObject("user");
+                    JSONObject u = post(ctx, "account", b).optJSONObject("user");
                     if (u == null) return;
                     user.setId(str(u, "id"));
                     user.setPublickey(str(u, "publickey"));
                     user.setPrivatekey(str(u, "privatekey"));
                     // the signed-in user keeps the server's id and keys in storage too
-                    User me = User.getUser(c, false);
+                    User me = User.getUser(ctx, false);
                     if (user.getEmail().equals(me.getEmail())) {
                         me.setId(user.getId());
                         me.setPublickey(user.getPublickey());
                         me.setPrivatekey(user.getPrivatekey());
-                        User.updateUserAccount(me, c);
+                        User.updateUserAccount(me, ctx);
                     }
                 } catch (Exception ignored) {
                 }
@@ -677,7 +674,6 @@ public class DAOG2 {
 
     /** Keeps the country's editions (JSON array under Tools.prefs "country_editions") and marks the country as having several. */
     public static void downloadCountryEditions(Context ctx) {
-        baseUrl(ctx);
         Runnable r = () -> {
             try {
                 JSONArray e = call(ctx, "countryeditions", "country", Tools.getUserCountry(ctx)).getJSONArray("editions");
