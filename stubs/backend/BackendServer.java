@@ -224,7 +224,6 @@ public class BackendServer {
         return r;
     }
 
-    /** The public form of a user (no verification data). */
     /** A user as others see it: without the private key, which only login and account give its owner. */
     public static JsonObject user(Object id) {
         JsonObject u = find("users", id);

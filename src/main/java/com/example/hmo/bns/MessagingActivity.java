@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hmo.bns.adapters.MessageingAdapter;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.Messaging;
 import com.example.hmo.bns.models.NotifMessage;
 import com.example.hmo.bns.pops.popMessageOptions;
@@ -37,6 +38,7 @@ public class MessagingActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(R.layout.activity_messaging);
         user = (User) getIntent().getSerializableExtra("user");
         // the conversation's notification is read once the chat is open

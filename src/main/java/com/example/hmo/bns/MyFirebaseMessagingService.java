@@ -1905,6 +1905,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
+        DBS.getInstance(this);
         // createGroupMessageNotification reads the last visited room from this preference.
         roomsPreference = RoomsPreference.getInstance(this);
         try {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.tools.EndlessRecyclerViewScrollListener;
 
@@ -76,6 +77,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(R.layout.activity_my_posts);
 
         newslistRecyclerView = (RecyclerView) findViewById(R.id.newsListRecyclerView);

@@ -91,6 +91,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         /*
         * SECOND STEP:
         * setting content view .

@@ -1014,6 +1014,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         try {
             youtubeAdsEnabled = FirebaseValues.getValue("youtubeads", getActivity());
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.tools.EndlessRecyclerViewScrollListener;
 
@@ -33,6 +34,7 @@ public class PostsActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(R.layout.activity_my_posts);
         ((TextView) findViewById(R.id.pageTitle)).setText(getString(R.string.users_posts));
         loading = findViewById(R.id.loading);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.adapters.PostCommentAdapter;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.Comment;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.User;
@@ -48,6 +49,7 @@ public class ReadPostActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(R.layout.activity_read_post);
 
         Intent intent = getIntent();

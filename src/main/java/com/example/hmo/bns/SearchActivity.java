@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.example.hmo.bns.adapters.NewsAdapter;
 import com.example.hmo.bns.adapters.SearchLogAdapter;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.Searchlog;
 import com.example.hmo.bns.models.User;
@@ -136,6 +137,7 @@ public class SearchActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(Tools.appVersion(this) == 8 ? R.layout.activity_search_noox : R.layout.activity_search);
         // The keyboard is forced open on entry. onPause hides it again.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(SearchActivity.this.INPUT_METHOD_SERVICE);

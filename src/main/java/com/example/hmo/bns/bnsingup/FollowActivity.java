@@ -93,6 +93,7 @@ public class FollowActivity extends MyAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow);
+        DBS.getInstance(this);
         Tools.setdisplayfollowActivity(getActivity());
 
 

@@ -273,6 +273,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		DBS.getInstance(this);
 		// init must run before listen, which uses clipBoard and email. setup builds
 		// textInputLayouts before the watchers that index into it. A code is sent as soon as the
 		// screen opens.

@@ -140,10 +140,12 @@ public class DBS extends SQLiteOpenHelper {
 
     // Cities the user follows
     public static void insertLocalCity(City city, Context context) {
+        getInstance(context);
         exec("INSERT OR REPLACE INTO cities VALUES(?, ?)", city.getId(), city.getName());
     }
 
     public static void clearCities(Context context) {
+        getInstance(context);
         exec("DELETE FROM cities");
     }
 
@@ -233,6 +235,7 @@ public class DBS extends SQLiteOpenHelper {
 
     /** Records an action (1 open, 7 share ...) with its points on a news item. */
     public static void addTrackNewsuser(Context context, News news, int action, int points) {
+        getInstance(context);
         exec("INSERT INTO news_track VALUES(?, ?, ?, ?, ?)", news.getId(), news.getTopic() == null ? 0 : news.getTopic().getId(),
                 action, points, System.currentTimeMillis() / 1000);
     }

@@ -23,6 +23,7 @@ public class DisableNotifPostReceiver extends BroadcastReceiver {
     @SuppressLint("MissingPermission")
     @Override
     public void onReceive(Context context, Intent intent) {
+        DBS.getInstance(context);
         // Get the user extra
         try {
             // A failed cast keeps the empty User created above. A missing extra sets user to null,

@@ -242,6 +242,7 @@ String channelN=getApplicationContext().getResources().getString(R.string.breaki
     public Result doWork() {
 
         try {
+            DBS.getInstance(getApplicationContext());
             try {
                 MAX_NOTIF = Integer.parseInt(FirebaseValues.getValue("max_interest_notif", getApplicationContext()));
             } catch (Exception ex) {

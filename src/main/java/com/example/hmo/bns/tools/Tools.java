@@ -250,7 +250,7 @@ public class Tools {
         return c.getPackageName();
     }
 
-    /** MoPub start-up: the ad SDKs here are stand-ins that never fill, so there is nothing to start. */
+    /** MoPub start-up: the ad SDKs here are stand-ins that need no start. */
     public static void initMopub(Activity a) {
     }
 

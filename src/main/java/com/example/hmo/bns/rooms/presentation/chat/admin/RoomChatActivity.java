@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.example.hmo.bns.MyAppCompatActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.R;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
 import com.example.hmo.bns.rooms.data.RoomsPreference;
@@ -875,6 +876,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
 
         setContentView(R.layout.rooms_activity_room_chat);
 

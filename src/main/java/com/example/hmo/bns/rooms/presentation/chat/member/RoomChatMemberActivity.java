@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.example.hmo.bns.MyAppCompatActivity;
 import com.example.hmo.bns.MyFirebaseMessagingService;
 import com.example.hmo.bns.R;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
 import com.example.hmo.bns.rooms.data.RoomsPreference;
@@ -106,6 +107,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        DBS.getInstance(this);
         setContentView(R.layout.rooms_activity_room_chat_member);
         // init must run before setupRecyclerView, because the messages adapter is built with
         // currentRoomId.
