@@ -22,6 +22,7 @@ import com.example.hmo.bns.rooms.model.Group;
 import com.example.hmo.bns.rooms.model.GroupStatus;
 import com.example.hmo.bns.rooms.presentation.form.update.RoomUpdateActivity;
 import com.example.hmo.bns.rooms.presentation.groups.ManageGroupsActivity;
+import com.example.hmo.bns.rooms.data.RoomsPreference;
 import com.example.hmo.bns.rooms.presentation.members.RoomMembersActivity;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class RoomMembersActivityTest {
         c = RuntimeEnvironment.getApplication();
         // user 5 runs room 5, "Travel Stories" (members 5, 2, 3)
         RoomsFixture.signIn(c, "5");
+        RoomsPreference.getInstance(c); // as the room's chat, which opens this screen, does
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.example.hmo.bns.bnsingup.RegisterFragment;
 import com.example.hmo.bns.bnsingup.SignUpPhoneFragment;
 import com.example.hmo.bns.bnsingup.SignupPhoneVerificationFragment;
 import com.example.hmo.bns.data.DAOG2;
+import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.data.PreferencesDataBase;
 import com.example.hmo.bns.models.User;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,6 +44,7 @@ public class PhoneSignUpTest {
     public void setUp() {
         backend.BackendServer.start(8765);
         activity = Robolectric.buildActivity(LoginAppCompatActivity.class).setup().get();
+        DBS.getInstance(activity); // made by the screens that host the sign-in (Dashboard, news)
     }
 
     static <T extends Fragment> T shown(android.app.Activity a, Class<T> type) {

@@ -13,6 +13,7 @@ import com.example.hmo.bns.R;
 import com.example.hmo.bns.SourceProfileActivity;
 import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.adapters.NewsAdapter;
+import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.models.News;
 import com.example.hmo.bns.models.Source;
 import com.example.hmo.bns.models.Topic;
@@ -37,6 +38,7 @@ public class SourceProfileActivityTest {
     @Before
     public void setUp() {
         backend.BackendServer.start(8765);
+        DAOG2.baseUrl(ctx); // the screens before this one gave DAOG2 the app's context
     }
 
     private SourceProfileActivity open(Source s) {

@@ -29,7 +29,7 @@ import java.util.function.Function;
  * Rooms calls to the server ("rooms/ACTION", a JSON body, the answer in "data"). Every call is
  * synchronous and returns null when it fails. "ids" are the comma-separated ids already loaded,
  * which the server leaves out of the next page. Every call sends the current user, known from the
- * first Context given.
+ * last Context given here or to RoomsPreference (the room screens give theirs when they open).
  */
 public class RoomClient {
 
@@ -47,19 +47,17 @@ public class RoomClient {
         }
     }
 
-    private static Context app;
-
     /** Posts the body with the current user's id ("user") and returns the answer's "data". */
     private static Object data(Context context, String action, JSONObject body) throws Exception {
         if (context != null) {
-            app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            RoomsPreference.getInstance(context);
         }
-        Context c = context != null ? context : app;
+        Context c = RoomsPreference.app();
         User user = c == null ? null : User.getUser(c, false);
         if (user != null) {
             body.put("user", user.getId());
         }
-        return DAOG2.post(context, "rooms/" + action, body).get("data");
+        return DAOG2.post(c, "rooms/" + action, body).get("data");
     }
 
     private static JSONObject body(Object... pairs) throws Exception {

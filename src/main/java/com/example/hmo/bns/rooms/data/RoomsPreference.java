@@ -23,6 +23,11 @@ public class RoomsPreference {
         return instance;
     }
 
+    /** The application of the last getInstance, for the rooms calls made without a context. */
+    static synchronized Context app() {
+        return instance == null ? null : instance.app;
+    }
+
     public void saveLastVisitedRoom(int roomId) {
         prefs.edit().putInt("last_visited_room", roomId).apply();
     }
