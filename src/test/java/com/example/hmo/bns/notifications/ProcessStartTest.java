@@ -31,18 +31,17 @@ import java.lang.reflect.Field;
 public class ProcessStartTest {
 
     /** No store yet, as in a new process. */
-    private static Application newProcess() throws Exception {
-        backend.BackendServer.start(8765);
-        Application app = RuntimeEnvironment.getApplication();
+    private static void newProcess() throws Exception {
         Field store = DBS.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
-        return app;
     }
 
     @Test
     public void newsScreenOpenedFirstShowsTheItemAndRoomPushPosts() throws Exception {
-        Application app = newProcess();
+        backend.BackendServer.start(8765);
+        Application app = RuntimeEnvironment.getApplication();
+        newProcess();
         News news = new News();
         news.setId(2);
         ReadNewsActivity a = Robolectric.buildActivity(ReadNewsActivity.class,

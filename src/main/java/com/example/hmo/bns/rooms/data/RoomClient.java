@@ -29,7 +29,8 @@ import java.util.function.Function;
  * Rooms calls to the server ("rooms/ACTION", a JSON body, the answer in "data"). Every call is
  * synchronous and returns null when it fails. "ids" are the comma-separated ids already loaded,
  * which the server leaves out of the next page. Every call sends the current user, known from the
- * last Context given here or to RoomsPreference (the room screens give theirs when they open).
+ * Context given, or for a call without one the last Context given here or to RoomsPreference (the
+ * room screens give theirs when they open).
  */
 public class RoomClient {
 
@@ -52,7 +53,7 @@ public class RoomClient {
         if (context != null) {
             RoomsPreference.getInstance(context);
         }
-        Context c = RoomsPreference.app();
+        Context c = context != null ? context : RoomsPreference.app();
         User user = c == null ? null : User.getUser(c, false);
         if (user != null) {
             body.put("user", user.getId());
