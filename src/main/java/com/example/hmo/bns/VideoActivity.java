@@ -145,10 +145,9 @@ public class VideoActivity extends NewsVideoActivity {
                     // appended after it.
                     oldSize = loadedComments.size();
 
-                    // The bound is re-read on every pass, and commentOffset changes inside the
-                    // loop. A comment that is kept raises the bound by one. A skipped comment
-                    // leaves the bound where it is while from still advances.
-                    for(int from=commentOffset;from<commentOffset+ n;from++){
+                    // The bound is fixed before the loop: n entries from commentOffset are
+                    // visited, though commentOffset changes inside the loop.
+                    for(int from=commentOffset, to=commentOffset+ n;from<to;from++){
 
                         try{
 
@@ -204,7 +203,7 @@ public class VideoActivity extends NewsVideoActivity {
                                     commentOffset--;
                                 }
 
-                            }else if(comment.getDigx().equals(1)){
+                            }else if(comment.getDigx().equals("1")){
 
                                 if(currentUser!=null){
                                     String digxl = "";
@@ -220,7 +219,7 @@ public class VideoActivity extends NewsVideoActivity {
 
 
                                 loadedComments.add(loadedComments.size(),comment);
-                            }else if(comment.getDigx().equals(2) && comment.getSubcomment()!=0) {
+                            }else if(comment.getDigx().equals("2") && comment.getSubcomment()!=0) {
 
                                 //USER COMMENT INJECTION (WHEN ADDING SUBCOMMENT)
                                 if (currentUser != null) {
@@ -532,6 +531,8 @@ public class VideoActivity extends NewsVideoActivity {
                 if(is_playing){
                     player.prepare();
                     player.setPlayWhenReady(is_playing);
+                }else{
+                    player.pause();
                 }
                 buttonTextHundler();
 
@@ -626,9 +627,10 @@ public class VideoActivity extends NewsVideoActivity {
     public void loadMoreOrAllComments(int n){
         //LOAD COMMENTS
         try{
-            // The offset and the adapter's anon/dz counters restart from zero on every call. A
-            // failure hides the load-more block.
+            // The offset, the loaded list and the adapter's anon/dz counters restart from zero on
+            // every call, so n is the number of entries shown. A failure hides the load-more block.
             commentOffset=0;//RESET COMMENT OFFSET
+            loadedComments.clear();
             commentAdapter.anon=0;
             commentAdapter.dz=0;
             getCommentsToN(n);

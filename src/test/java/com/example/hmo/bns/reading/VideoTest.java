@@ -1,12 +1,16 @@
 package com.example.hmo.bns.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.example.hmo.bns.NewsTopicActivity;
 import com.example.hmo.bns.R;
@@ -61,10 +65,13 @@ public class VideoTest {
         VideoActivity a = Reading.open(VideoActivity.class, 21).get();
         assertEquals(View.VISIBLE, shown(a, R.id.exoplayer));
         Button play = a.findViewById(R.id.play);
+        Player player = ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer();
         play.performClick();
         assertEquals("PLAY", play.getText().toString());
+        assertFalse(player.getPlayWhenReady());
         play.performClick();
         assertEquals("STOP", play.getText().toString());
+        assertTrue(player.getPlayWhenReady());
 
         News other = new News();
         other.setId(900001);
@@ -88,5 +95,8 @@ public class VideoTest {
         assertEquals(7, Reading.adapter(a, R.id.commentsList).getItemCount());
         a.findViewById(R.id.loadMoreComments).performClick();
         assertEquals(9, Reading.adapter(a, R.id.commentsList).getItemCount());
+        // the video screen's own pager shows the first n again, without duplicates
+        a.loadMoreOrAllComments(7);
+        assertEquals(7, Reading.adapter(a, R.id.commentsList).getItemCount());
     }
 }
