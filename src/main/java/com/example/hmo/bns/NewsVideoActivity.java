@@ -1617,7 +1617,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * calling this method again, which then opens the gallery.
      */
     public void selectimagefromgallery() {
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //check runtime permission
             if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) ==
                     PackageManager.PERMISSION_DENIED) {
@@ -1688,14 +1688,14 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
     public void takephoto() {
 
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //check runtime permission
             if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) ==
                     PackageManager.PERMISSION_DENIED) {
                 //permission denied
                 String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES};
                 //show popup to request runtime permission
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, PERMISSION_CODE);
             } else {
                 //permission already granted
                 openCamera();

@@ -1,6 +1,7 @@
 package com.example.hmo.bns.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.EditText;
 
 import com.example.hmo.bns.R;
@@ -28,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +88,29 @@ public class WriteCommentTest {
         assertEquals(a.getString(R.string.success), verdict(a));
         assertTrue(backend.BackendServer.s(stored("Très bon article"), "image").contains("upload/"));
         assertEquals("Très bon article", Reading.text(Reading.row(a, R.id.commentsList, 0), R.id.commenttext));
+    }
+
+    /** Job 4: on API 32 the gallery opens with the storage permissions; granting the camera's media permission opens no gallery. */
+    @Test
+    public void photoPermissionsOnApi32AndNewer() throws Exception {
+        Reading.signIn("Snap");
+        ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 14).get();
+        Dialog d = write(a, "photo");
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            d.findViewById(R.id.gallery).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+
+        d.findViewById(R.id.camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a).getNextStartedActivityForResult(); // the permission dialog
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     /** Job 4: a bad word is flagged; "continue" sends it anyway, for review; a suspended account is told so. */
