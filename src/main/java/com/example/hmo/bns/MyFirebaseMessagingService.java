@@ -1880,9 +1880,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent cancelIntent = new Intent(this, OnNotificationCancelBroadcastReceiver.class);
         cancelIntent.putExtra(KEY_ROOM_ID, groupId);
-        // Carries the room id and uses request code 0 with an immutable PendingIntent.
+        // Carries the room id and uses the room id as request code, so each room's notification
+        // clears its own conversation.
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                0 /* Request code */, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
+                groupId /* Request code */, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         // A muted room still produces a notification, built with setSilent.

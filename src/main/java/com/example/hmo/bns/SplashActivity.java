@@ -104,6 +104,7 @@ public class SplashActivity extends MyAppCompatActivity {
                             Intent intent = new Intent(getActivity(), DeepActivity.class);
                             intent.putExtra("splashDeepLink", deepLink.toString());
                             startActivity(intent);
+                            finish();
 
                         } catch (Exception e) {
                             continueSplashWork(consent);
