@@ -628,7 +628,8 @@ public class VideoActivity extends NewsVideoActivity {
         //LOAD COMMENTS
         try{
             // The offset, the loaded list and the adapter's anon/dz counters restart from zero on
-            // every call, so n is the number of entries shown. A failure hides the load-more block.
+            // every call, so each call walks the first n entries again. A failure hides the load-more
+            // block.
             commentOffset=0;//RESET COMMENT OFFSET
             loadedComments.clear();
             commentAdapter.anon=0;
