@@ -135,6 +135,7 @@ ArrayList loadedNews = new ArrayList();
 
 
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -143,7 +144,7 @@ ArrayList loadedNews = new ArrayList();
         @Override
         protected String doInBackground(String... params) {
             try {
-                putNewsListWithAds(DAOG2.getNewsmycomments(getActivity(),newsItems));
+                fetched = DAOG2.getNewsmycomments(getActivity(),newsItems);
                 }catch (Exception ignored){}
             return null;
         }
@@ -151,6 +152,7 @@ ArrayList loadedNews = new ArrayList();
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
+                putNewsListWithAds(fetched);
                 newsAdapter.notifyDataSetChanged();
             }catch (Exception e){}
             taskCurrentlyLoading = false;
@@ -181,14 +183,14 @@ ArrayList loadedNews = new ArrayList();
                   error = true;
                   e.printStackTrace();
               }
-            // On a failed load loadedNews is still the list emptied in onPreExecute, so this adds
-            // nothing.
-            putNewsListWithAds(loadedNews);
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // On a failed load loadedNews is still the list emptied in onPreExecute, so this adds
+            // nothing.
+            putNewsListWithAds(loadedNews);
             try {
                 if (error){
                     displayError(getResources().getString(R.string.coudnotloadnews),getResources().getString(R.string.error_no_connexion),R.drawable.icon_bad_request);

@@ -113,6 +113,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
 
     private class loadingPostsTask extends AsyncTask<String, Integer, String> {
         private Boolean error =false;
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -123,9 +124,9 @@ public class MyPostsActivity extends MyAppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The current list is handed to DAOG2, and results are appended only when the call
-                // returns without throwing.
-                postsList.addAll(DAOG2.getMyPosts(getActivity(),postsList));
+                // The current list is handed to DAOG2; onPostExecute appends the results on the main
+                // thread, and only when the call returned without throwing.
+                fetched = DAOG2.getMyPosts(getActivity(),postsList);
             }catch (Exception e){
                 error = true;
             }
@@ -134,6 +135,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            postsList.addAll(fetched);
             newsAdapter.notifyDataSetChanged();
             loading.setVisibility(View.GONE);
             // The error branch changes only the texts, so ic_error keeps the icon it had before.
@@ -178,6 +180,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
      * already listed stay.
      */
     private class loadingMorePostsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -186,7 +189,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                postsList.addAll(DAOG2.getMyPosts(getActivity(),postsList));
+                fetched = DAOG2.getMyPosts(getActivity(),postsList);
             }catch (Exception ignored){}
             return null;
         }
@@ -194,6 +197,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             taskCurrentlyLoading = false;
+            postsList.addAll(fetched);
             newsAdapter.notifyDataSetChanged();
         }
     }

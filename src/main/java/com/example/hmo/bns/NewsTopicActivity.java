@@ -404,6 +404,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            putNewsListWithAds(fetchedNews);
                 try {
                     if (error) {
                         displayError(getResources().getString(R.string.coudnotloadnews), getResources().getString(R.string.error_no_connexion), R.drawable.icon_bad_request);
@@ -460,8 +461,8 @@ public class NewsTopicActivity extends MyAppCompatActivity
 
         }
         /**
-         * load news from server and put it in fetchedNews list
-         * and put news list with ads.
+         * load news from server and put it in fetchedNews list;
+         * onPostExecute puts it in news list with ads.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -472,8 +473,6 @@ public class NewsTopicActivity extends MyAppCompatActivity
             }catch (Exception e){
                 error = true;
             }
-
-            putNewsListWithAds(fetchedNews);
 
 
             return null;
@@ -495,15 +494,16 @@ public class NewsTopicActivity extends MyAppCompatActivity
      * SECOND STEP: LOADING more news .
      */
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         /**
-         * Fetch more news and insert it to the newslist with ads.
+         * Fetch more news; onPostExecute inserts it to the newslist with ads.
          */
         @Override
         protected String doInBackground(String... params) {
             try {
                 // Any exception here is swallowed. The list stays as it was, and onPostExecute
                 // still clears the loading flag.
-                putNewsListWithAds(DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false));
+                fetched = DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false);
 
             }catch (Exception e){}
 
@@ -516,6 +516,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            putNewsListWithAds(fetched);
             try {
                 newsAdapter.notifyDataSetChanged();
             }catch (Exception e){

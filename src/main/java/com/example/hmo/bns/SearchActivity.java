@@ -280,20 +280,23 @@ public class SearchActivity extends MyAppCompatActivity {
          * over the empty-result message.
          */
         private Boolean error = false;
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                fetchedNews = DAOG2.getnewslistsearch(getActivity(), newsList, search);
+                fetched = DAOG2.getnewslistsearch(getActivity(), newsList, search);
             } catch (Exception e) {
                 error = true;
             }
-            putNewsListWithAds(fetchedNews);
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Runs only for a task not cancelled by a newer query, so old results never reach the list.
+            fetchedNews = fetched;
+            putNewsListWithAds(fetchedNews);
             try {
                 // Errors take priority. An empty result then shows the "no news" block and hides
                 // the search log, because nothing else would be visible.
@@ -337,10 +340,11 @@ public class SearchActivity extends MyAppCompatActivity {
     }
 
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                putNewsListWithAds(DAOG2.getnewslistsearch(getActivity(), newsList, search));
+                fetched = DAOG2.getnewslistsearch(getActivity(), newsList, search);
             } catch (Exception e) {
             }
             return null;
@@ -348,6 +352,7 @@ public class SearchActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            putNewsListWithAds(fetched);
             try {
                 newsAdapter.notifyDataSetChanged();
             } catch (Exception e) {}

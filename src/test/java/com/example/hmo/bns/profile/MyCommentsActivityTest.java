@@ -45,6 +45,22 @@ public class MyCommentsActivityTest {
     }
 
     @Test
+    public void aFurtherPageReachesTheListOnlyOnTheMainThread() throws Exception {
+        User me = signIn(ctx, "Pager");
+        for (int n = 1; n <= 12; n++) comment(ctx, me, n, "page comment " + n);
+        MyCommentsActivity a = Robolectric.buildActivity(MyCommentsActivity.class).setup().get();
+        Wait.until(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        int first = count(a, R.id.newsListRecyclerView);
+        RecyclerView rv = a.findViewById(R.id.newsListRecyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.scrollBy(0, 100000);
+        Thread.sleep(1000); // the next page is fetched meanwhile; it reaches the list only on the main thread
+        assertEquals(first, count(a, R.id.newsListRecyclerView));
+        Wait.until(() -> count(a, R.id.newsListRecyclerView) > first);
+    }
+
+    @Test
     public void myCommentComesFirstThenFollowedAuthorsThenTheRest() throws Exception {
         User stranger = newUser(ctx, "Stranger");
         User friend = newUser(ctx, "Friend");

@@ -41,6 +41,8 @@ public class MyPostsActivityTest {
 
         for (int i = 1; i <= 12; i++) addPost(ctx, me, "Rachid post " + i);
         a.findViewById(R.id.tryagain_btn).performClick();
+        Thread.sleep(1000); // the page is fetched meanwhile; it reaches the list only on the main thread
+        assertEquals(0, count(a, R.id.newsListRecyclerView));
         Wait.until(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals(10, count(a, R.id.newsListRecyclerView));
         assertEquals(View.GONE, a.findViewById(R.id.error_block).getVisibility());

@@ -68,6 +68,28 @@ public class NewsTopicActivityTest {
     }
 
     @Test
+    public void pagesReachTheListOnlyOnTheMainThread() throws Exception {
+        arr("topics").add(obj("id", 9902, "title", "Pages", "edition", 1, "followers", 3));
+        for (int i = 1; i <= 12; i++)
+            arr("news").add(obj("id", 99020 + i, "edition", 1, "viewType", 2, "title", "Page " + i, "topic", 9902, "source", 1));
+        NewsTopicActivity a;
+        synchronized (backend.BackendServer.class) { // no page is answered while the screen starts
+            a = open(9902, false);
+        }
+        RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
+        Thread.sleep(1000); // the first page is fetched meanwhile
+        assertEquals(0, list.getAdapter().getItemCount());
+        Wait.until(() -> list.getAdapter().getItemCount() > 0);
+        int first = list.getAdapter().getItemCount();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100000);
+        Thread.sleep(1000); // and the next one
+        assertEquals(first, list.getAdapter().getItemCount());
+        Wait.until(() -> list.getAdapter().getItemCount() > first);
+    }
+
+    @Test
     public void emptyTopicTriesAgainAndDeepBackOpensDashboard() {
         arr("topics").add(obj("id", 9901, "title", "Try again", "edition", 1, "followers", 3));
         NewsTopicActivity a = open(9901, true);

@@ -45,10 +45,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void submittedQueryIsLoggedAndListsOnlyMatchingNews() {
+    public void submittedQueryIsLoggedAndListsOnlyMatchingNews() throws Exception {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(ctx, SearchActivity.class)).setup().get();
         RecyclerView list = a.findViewById(R.id.newsListRecyclerView);
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("Casablanca", true);
+        Thread.sleep(1000); // the results are fetched meanwhile; they reach the list only on the main thread
+        assertEquals(0, list.getAdapter().getItemCount());
         Wait.until(() -> list.getAdapter().getItemCount() > 0 && logged("Casablanca"));
         int found = 0;
         for (News n : ((NewsAdapter) list.getAdapter()).mDataset)
@@ -57,6 +59,21 @@ public class SearchActivityTest {
                 found++;
             }
         assertEquals(3, found);
+    }
+
+    @Test
+    public void aNewQueryListsNothingOfTheOldOneAnsweredLate() throws Exception {
+        SearchActivity a;
+        synchronized (backend.BackendServer.class) { // the server answers neither search until both are asked
+            a = Robolectric.buildActivity(SearchActivity.class,
+                    new Intent(ctx, SearchActivity.class).putExtra("search", "Casablanca")).setup().get();
+            Thread.sleep(300);
+            ((SearchView) a.findViewById(R.id.searchView)).setQuery("zzqq-nothing", true);
+        }
+        Wait.until(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        Thread.sleep(300);
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.newsListRecyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.error_block).getVisibility());
     }
 
     @Test
