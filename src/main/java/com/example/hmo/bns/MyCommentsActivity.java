@@ -213,7 +213,9 @@ ArrayList loadedNews = new ArrayList();
             loading.setVisibility(View.GONE);
             taskCurrentlyLoading = false;
             // Asks for the next page when fewer than 7 rows remain past the last visible one.
-            // taskCurrentlyLoading stops a second load from starting while one is running.
+            // taskCurrentlyLoading stops a second load from starting while one is running. The
+            // listener of an earlier load is removed first.
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager,7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

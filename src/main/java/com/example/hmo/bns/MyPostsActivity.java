@@ -159,7 +159,8 @@ public class MyPostsActivity extends MyAppCompatActivity {
             });
 
             // Loads more when fewer than 7 rows remain past the last visible one. The flag blocks
-            // overlapping loads.
+            // overlapping loads. The listener of an earlier load is removed first.
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager,7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

@@ -442,8 +442,10 @@ public class NewsTopicActivity extends MyAppCompatActivity
 
             taskCurrentlyLoading = false;
             /*
-             * add scrolllistener to recycler to make pagination.
+             * add scrolllistener to recycler to make pagination,
+             * in place of the one of an earlier load.
              */
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener( mLayoutManager , 7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

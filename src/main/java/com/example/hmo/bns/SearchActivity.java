@@ -317,6 +317,7 @@ public class SearchActivity extends MyAppCompatActivity {
             } catch (Exception e) {}
             loading.setVisibility(View.GONE);
             taskCurrentlyLoading = false;
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((StaggeredGridLayoutManager) mLayoutManager, 7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
