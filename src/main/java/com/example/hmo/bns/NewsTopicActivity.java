@@ -554,9 +554,11 @@ public class NewsTopicActivity extends MyAppCompatActivity
             // multiples of 7 above 9).
             if(increment == 2 && news.getViewType() != 2023 || uncountedItems==2 || increment == 5 || ( increment > 9 && (increment % 7 == 0) )  ){
                 News newsAd = new News() ;
-                // The ad type is 103 whenever exactly two 2023 items have been seen in this call,
-                // and 102 otherwise. uncountedItems starts at 0 on every call.
+                // The ad type is 103 when it follows the second 2023 item seen in this call, and
+                // 102 otherwise. uncountedItems starts at 0 on every call and goes back to 0 once
+                // that ad is placed, so it adds one ad, not one before every later item.
                 newsAd.setViewType(uncountedItems==2 ? 103 : 102);
+                if (uncountedItems == 2) uncountedItems = 0;
                 String newsUrl = "";
                 try {
                     // Takes the url of the item just before the ad. If that lookup throws (for
