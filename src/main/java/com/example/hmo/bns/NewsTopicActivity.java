@@ -295,8 +295,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
      */
     private void initData(){
 
-        // This runs before the follower count is written below, so its ±1 adjustment reads
-        // whatever the view held before.
+        // This runs before the follower count is written below, which then shows the same count.
         updateUiFollowTopic();
         /*
          * set name of topic.
@@ -373,19 +372,17 @@ public class NewsTopicActivity extends MyAppCompatActivity
                 btn_follow_topic.setText(getResources().getString(R.string.unfollow));
                 btn_follow_topic.setBackgroundResource(R.drawable.btn_raduis_follow_source_full);
                 btn_follow_topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_unfollow_source, 0, 0, 0);
-                // Adjusts the count shown in the view by one, based on the stored follow state. If
-                // the text is not a plain integer, parseInt throws and the count is left
-                // unchanged. The button styling above has already been applied by then.
-                textViewTopicFollowersNumber.setText(""+(Integer.parseInt(textViewTopicFollowersNumber.getText().toString())+1));
+                // Shows the topic's follower count, in the same compact form as initData.
+                textViewTopicFollowersNumber.setText(Tools.prettyCount(topic.getFollowers()));
 
             }else {
                 btn_follow_topic.setTextColor(Color.parseColor("#ffffff"));
                 btn_follow_topic.setText(getResources().getString(R.string.follow));
                 btn_follow_topic.setBackgroundResource(R.drawable.btn_raduis_follow_source);
                 btn_follow_topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_plus_source, 0, 0, 0);
-                // Unfollowing lowers the shown count by one, but never below 0.
-                int newFollows =  Integer.parseInt(textViewTopicFollowersNumber.getText().toString())-1;
-                textViewTopicFollowersNumber.setText(""+(newFollows >= 0 ? newFollows : 0 ));
+                // The count is shown never below 0.
+                int newFollows =  topic.getFollowers();
+                textViewTopicFollowersNumber.setText(Tools.prettyCount(newFollows >= 0 ? newFollows : 0 ));
             }
         }catch (Exception e){
 
@@ -661,13 +658,14 @@ public class NewsTopicActivity extends MyAppCompatActivity
      */
     private void followOrunfollowtopic(Topic topic){
         try {
-            // A toggle: a followed topic is stored as not followed, and the other way round. The
-            // UI is then refreshed from the new state.
+            // A toggle: a followed topic is stored as not followed, and the other way round; its
+            // follower count moves by one. The UI is then refreshed from the new state.
             if (Topic.isTopicFollowed(getActivity(),topic.getId(), true)){
                 Topic.insertTopic(getActivity(),topic,false);
             }else {
                 Topic.insertTopic(getActivity(),topic,true);
             }
+            topic.setFollowers(topic.getFollowers() + (Topic.isTopicFollowed(getActivity(),topic.getId(), true) ? 1 : -1));
 
             updateUiFollowTopic();
         }catch (Exception e){

@@ -173,7 +173,8 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
 
     /**
      * Toggles the follow state. A followed source is passed to insertSource with false, an
-     * unfollowed one with true, and the button and count are then redrawn.
+     * unfollowed one with true; its follower count moves by one, and the button and count are
+     * then redrawn.
      */
     private void followorInfollowSource() {
         try {
@@ -181,6 +182,7 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
                 Source.insertSource(getActivity(), source,false);}else{
                 Source.insertSource(getActivity(), source,true);
             }
+            source.setFollowers(source.getFollowers() + (source.isSourceFollowed(getActivity(),true) ? 1 : -1));
 
             updateUiFollowSource();
 
@@ -190,9 +192,8 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
     }
 
     /**
-     * Moves the shown follower count up or down by one from its current text. If that text is not
-     * a plain integer, parseInt throws after the button style is already applied, and the count is
-     * left as it was.
+     * Styles the button by the follow state and shows the source's follower count, in the same
+     * compact form as initdata.
      */
     private void updateUiFollowSource() {
         try {
@@ -201,18 +202,18 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
                 btn_follow_source.setText(getResources().getString(R.string.unfollow));
                 btn_follow_source.setBackgroundResource(R.drawable.btn_raduis_follow_source_full);
                 btn_follow_source.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_unfollow_source, 0, 0, 0);
-                textViewSourceFollowersNumber.setText("" + (Integer.parseInt(textViewSourceFollowersNumber.getText().toString()) + 1));
+                textViewSourceFollowersNumber.setText(Tools.prettyCount(source.getFollowers()));
             }else {
                 btn_follow_source.setTextColor(Color.parseColor("#ffffff"));
                 btn_follow_source.setText(getResources().getString(R.string.follow));
                 btn_follow_source.setBackgroundResource(R.drawable.btn_raduis_follow_source);
                 btn_follow_source.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_plus_source, 0, 0, 0);
                 // Clamped so unfollowing while "0" is shown gives 0, not -1.
-                int v=Integer.parseInt(textViewSourceFollowersNumber.getText().toString()) - 1;
+                int v=source.getFollowers();
                 if(v<0){
                     v=0;
                 }
-                textViewSourceFollowersNumber.setText("" + v);
+                textViewSourceFollowersNumber.setText(Tools.prettyCount(v));
             }
 
         } catch (Exception e) {
