@@ -246,17 +246,18 @@ public class SearchActivity extends MyAppCompatActivity {
     }
 
     private class loadingTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Searchlog> fetchedlist = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                ArrayList<Searchlog> fetchedlist = DAOG2.getsearchlogs(getActivity());
-                myDataset.addAll(fetchedlist);
+                fetchedlist = DAOG2.getsearchlogs(getActivity());
             } catch (Exception e) {
             }
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
+            myDataset.addAll(fetchedlist);
             // The header is shown only together with a non-empty search log, so an empty log
             // leaves no orphan title.
             if(myDataset.size() ==0){
