@@ -135,6 +135,7 @@ ArrayList loadedNews = new ArrayList();
 
 
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -143,7 +144,7 @@ ArrayList loadedNews = new ArrayList();
         @Override
         protected String doInBackground(String... params) {
             try {
-                putNewsListWithAds(DAOG2.getNewsmycomments(getActivity(),newsItems));
+                fetched = DAOG2.getNewsmycomments(getActivity(),newsItems);
                 }catch (Exception ignored){}
             return null;
         }
@@ -151,6 +152,7 @@ ArrayList loadedNews = new ArrayList();
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
+                putNewsListWithAds(fetched);
                 newsAdapter.notifyDataSetChanged();
             }catch (Exception e){}
             taskCurrentlyLoading = false;
@@ -181,14 +183,14 @@ ArrayList loadedNews = new ArrayList();
                   error = true;
                   e.printStackTrace();
               }
-            // On a failed load loadedNews is still the list emptied in onPreExecute, so this adds
-            // nothing.
-            putNewsListWithAds(loadedNews);
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // On a failed load loadedNews is still the list emptied in onPreExecute, so this adds
+            // nothing.
+            putNewsListWithAds(loadedNews);
             try {
                 if (error){
                     displayError(getResources().getString(R.string.coudnotloadnews),getResources().getString(R.string.error_no_connexion),R.drawable.icon_bad_request);
@@ -211,7 +213,9 @@ ArrayList loadedNews = new ArrayList();
             loading.setVisibility(View.GONE);
             taskCurrentlyLoading = false;
             // Asks for the next page when fewer than 7 rows remain past the last visible one.
-            // taskCurrentlyLoading stops a second load from starting while one is running.
+            // taskCurrentlyLoading stops a second load from starting while one is running. The
+            // listener of an earlier load is removed first.
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager,7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

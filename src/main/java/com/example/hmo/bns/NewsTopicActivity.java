@@ -295,8 +295,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
      */
     private void initData(){
 
-        // This runs before the follower count is written below, so its ±1 adjustment reads
-        // whatever the view held before.
+        // This runs before the follower count is written below, which then shows the same count.
         updateUiFollowTopic();
         /*
          * set name of topic.
@@ -373,19 +372,17 @@ public class NewsTopicActivity extends MyAppCompatActivity
                 btn_follow_topic.setText(getResources().getString(R.string.unfollow));
                 btn_follow_topic.setBackgroundResource(R.drawable.btn_raduis_follow_source_full);
                 btn_follow_topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_unfollow_source, 0, 0, 0);
-                // Adjusts the count shown in the view by one, based on the stored follow state. If
-                // the text is not a plain integer, parseInt throws and the count is left
-                // unchanged. The button styling above has already been applied by then.
-                textViewTopicFollowersNumber.setText(""+(Integer.parseInt(textViewTopicFollowersNumber.getText().toString())+1));
+                // Shows the topic's follower count, in the same compact form as initData.
+                textViewTopicFollowersNumber.setText(Tools.prettyCount(topic.getFollowers()));
 
             }else {
                 btn_follow_topic.setTextColor(Color.parseColor("#ffffff"));
                 btn_follow_topic.setText(getResources().getString(R.string.follow));
                 btn_follow_topic.setBackgroundResource(R.drawable.btn_raduis_follow_source);
                 btn_follow_topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_plus_source, 0, 0, 0);
-                // Unfollowing lowers the shown count by one, but never below 0.
-                int newFollows =  Integer.parseInt(textViewTopicFollowersNumber.getText().toString())-1;
-                textViewTopicFollowersNumber.setText(""+(newFollows >= 0 ? newFollows : 0 ));
+                // The count is shown never below 0.
+                int newFollows =  topic.getFollowers();
+                textViewTopicFollowersNumber.setText(Tools.prettyCount(newFollows >= 0 ? newFollows : 0 ));
             }
         }catch (Exception e){
 
@@ -404,6 +401,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            putNewsListWithAds(fetchedNews);
                 try {
                     if (error) {
                         displayError(getResources().getString(R.string.coudnotloadnews), getResources().getString(R.string.error_no_connexion), R.drawable.icon_bad_request);
@@ -441,8 +439,10 @@ public class NewsTopicActivity extends MyAppCompatActivity
 
             taskCurrentlyLoading = false;
             /*
-             * add scrolllistener to recycler to make pagination.
+             * add scrolllistener to recycler to make pagination,
+             * in place of the one of an earlier load.
              */
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener( mLayoutManager , 7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -460,8 +460,8 @@ public class NewsTopicActivity extends MyAppCompatActivity
 
         }
         /**
-         * load news from server and put it in fetchedNews list
-         * and put news list with ads.
+         * load news from server and put it in fetchedNews list;
+         * onPostExecute puts it in news list with ads.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -472,8 +472,6 @@ public class NewsTopicActivity extends MyAppCompatActivity
             }catch (Exception e){
                 error = true;
             }
-
-            putNewsListWithAds(fetchedNews);
 
 
             return null;
@@ -495,15 +493,16 @@ public class NewsTopicActivity extends MyAppCompatActivity
      * SECOND STEP: LOADING more news .
      */
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         /**
-         * Fetch more news and insert it to the newslist with ads.
+         * Fetch more news; onPostExecute inserts it to the newslist with ads.
          */
         @Override
         protected String doInBackground(String... params) {
             try {
                 // Any exception here is swallowed. The list stays as it was, and onPostExecute
                 // still clears the loading flag.
-                putNewsListWithAds(DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false));
+                fetched = DAOG2.getnewslisttopic(getActivity(), newsList, search, topic.getId(), false);
 
             }catch (Exception e){}
 
@@ -516,6 +515,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            putNewsListWithAds(fetched);
             try {
                 newsAdapter.notifyDataSetChanged();
             }catch (Exception e){
@@ -551,9 +551,11 @@ public class NewsTopicActivity extends MyAppCompatActivity
             // multiples of 7 above 9).
             if(increment == 2 && news.getViewType() != 2023 || uncountedItems==2 || increment == 5 || ( increment > 9 && (increment % 7 == 0) )  ){
                 News newsAd = new News() ;
-                // The ad type is 103 whenever exactly two 2023 items have been seen in this call,
-                // and 102 otherwise. uncountedItems starts at 0 on every call.
+                // The ad type is 103 when it follows the second 2023 item seen in this call, and
+                // 102 otherwise. uncountedItems starts at 0 on every call and goes back to 0 once
+                // that ad is placed, so it adds one ad, not one before every later item.
                 newsAd.setViewType(uncountedItems==2 ? 103 : 102);
+                if (uncountedItems == 2) uncountedItems = 0;
                 String newsUrl = "";
                 try {
                     // Takes the url of the item just before the ad. If that lookup throws (for
@@ -656,13 +658,14 @@ public class NewsTopicActivity extends MyAppCompatActivity
      */
     private void followOrunfollowtopic(Topic topic){
         try {
-            // A toggle: a followed topic is stored as not followed, and the other way round. The
-            // UI is then refreshed from the new state.
+            // A toggle: a followed topic is stored as not followed, and the other way round; its
+            // follower count moves by one. The UI is then refreshed from the new state.
             if (Topic.isTopicFollowed(getActivity(),topic.getId(), true)){
                 Topic.insertTopic(getActivity(),topic,false);
             }else {
                 Topic.insertTopic(getActivity(),topic,true);
             }
+            topic.setFollowers(topic.getFollowers() + (Topic.isTopicFollowed(getActivity(),topic.getId(), true) ? 1 : -1));
 
             updateUiFollowTopic();
         }catch (Exception e){

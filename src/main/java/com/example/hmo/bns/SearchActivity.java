@@ -246,17 +246,18 @@ public class SearchActivity extends MyAppCompatActivity {
     }
 
     private class loadingTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Searchlog> fetchedlist = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                ArrayList<Searchlog> fetchedlist = DAOG2.getsearchlogs(getActivity());
-                myDataset.addAll(fetchedlist);
+                fetchedlist = DAOG2.getsearchlogs(getActivity());
             } catch (Exception e) {
             }
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
+            myDataset.addAll(fetchedlist);
             // The header is shown only together with a non-empty search log, so an empty log
             // leaves no orphan title.
             if(myDataset.size() ==0){
@@ -280,20 +281,23 @@ public class SearchActivity extends MyAppCompatActivity {
          * over the empty-result message.
          */
         private Boolean error = false;
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                fetchedNews = DAOG2.getnewslistsearch(getActivity(), newsList, search);
+                fetched = DAOG2.getnewslistsearch(getActivity(), newsList, search);
             } catch (Exception e) {
                 error = true;
             }
-            putNewsListWithAds(fetchedNews);
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Runs only for a task not cancelled by a newer query, so old results never reach the list.
+            fetchedNews = fetched;
+            putNewsListWithAds(fetchedNews);
             try {
                 // Errors take priority. An empty result then shows the "no news" block and hides
                 // the search log, because nothing else would be visible.
@@ -314,6 +318,7 @@ public class SearchActivity extends MyAppCompatActivity {
             } catch (Exception e) {}
             loading.setVisibility(View.GONE);
             taskCurrentlyLoading = false;
+            newslistRecyclerView.clearOnScrollListeners();
             newslistRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((StaggeredGridLayoutManager) mLayoutManager, 7) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -337,10 +342,11 @@ public class SearchActivity extends MyAppCompatActivity {
     }
 
     private class loadingMoreNewsTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<News> fetched = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
-                putNewsListWithAds(DAOG2.getnewslistsearch(getActivity(), newsList, search));
+                fetched = DAOG2.getnewslistsearch(getActivity(), newsList, search);
             } catch (Exception e) {
             }
             return null;
@@ -348,6 +354,7 @@ public class SearchActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            putNewsListWithAds(fetched);
             try {
                 newsAdapter.notifyDataSetChanged();
             } catch (Exception e) {}
