@@ -32,6 +32,8 @@ import com.example.hmo.bns.commons.OnTextChangeListener;
 import com.example.hmo.bns.data.PreferencesDataBase;
 import com.example.hmo.bns.models.PhoneCode;
 import com.example.hmo.bns.phones.PhoneCodesDialogFragment;
+import com.example.hmo.bns.tools.Tools;
+import com.example.hmo.bns.util.DialogUtils;
 import com.example.hmo.bns.util.Utils;
 import com.example.hmo.bns.util.ViewUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -118,12 +120,12 @@ public class SignUpPhoneFragment extends DialogFragment {
             phoneStr = PHONE_CODE_MA + phoneStr;
         } else {
             // Here the code is already present, so only the zero after it is dropped. A number
-            // equal to the code alone leaves an empty rest, and charAt(0) throws.
+            // equal to the code alone is returned as it is and fails validation.
             String phoneStr2 = phone.replace(PHONE_CODE_MA, "");
-            boolean removeZero = phoneStr2.charAt(0) == '0';
+            boolean removeZero = phoneStr2.startsWith("0");
 
             if (removeZero) {
-                phoneStr = phone.replaceFirst("0", "");
+                phoneStr = PHONE_CODE_MA + phoneStr2.substring(1);
             }
 
         }
@@ -131,11 +133,13 @@ public class SignUpPhoneFragment extends DialogFragment {
         return phoneStr;
     }
     private void handleExceptions(Exception e, Runnable r) {
+        String msg;
         if (e instanceof NotConnectedException) {
-            getString(R.string.error_noconnection);
+            msg = getString(R.string.error_noconnection);
         }else{
-            getString(R.string.error_unknown);
+            msg = getString(R.string.error_unknown);
         }
+        DialogUtils.showDialogue(DialogUtils.createErrorDialogue(getActivity(), msg, r));
     }
     private void init(){
         preferencesDataBase = PreferencesDataBase.getInstance(getActivity());
@@ -228,12 +232,16 @@ public class SignUpPhoneFragment extends DialogFragment {
         String code = preferencesDataBase.getUserPhoneCode();
         String iso = preferencesDataBase.getUserPhoneIso();
 
-        // With no stored code, the region comes from the network country ISO. It is upper-cased
-        // for libphonenumber, which returns 0 for a region it does not know.
+        // With no stored code, the region comes from the network country ISO, else the user's
+        // country. It is upper-cased for libphonenumber, which returns 0 for a region it does not know.
         if (code.isEmpty()) {
 
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCodeValue = tm.getNetworkCountryIso();
+            // Without a SIM network the country the user reads the news of stands in.
+            if (countryCodeValue.isEmpty() && Tools.getUserCountry(getActivity()) != null) {
+                countryCodeValue = Tools.getUserCountry(getActivity());
+            }
 
             // Country names are shown in the app's stored language.
             Locale locale = new Locale(preferencesDataBase.getLanguage().toString(), countryCodeValue);
