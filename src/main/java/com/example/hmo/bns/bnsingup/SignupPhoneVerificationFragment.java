@@ -71,6 +71,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
      */
     public String verificationId = "";
     private ClipboardManager clipBoard;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
     private View viewBack;
     private Button buttonVerify;
     private TextView textViewVerificationMsg;
@@ -108,7 +109,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                 .setCallbacks(new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                                   @Override
                                   public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
-                                      if (getActivity().isFinishing()) return;
+                                      if (getActivity() == null || getActivity().isFinishing()) return;
                                       // Set before fillInputs because filling the sixth box fires
                                       // its text watcher; with the flag set, the watcher skips
                                       // onClickVerify and the sign-in below runs once.
@@ -191,7 +192,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         if (verificationId.isEmpty()) {
             DialogUtils.dismissDialogue(dialog);
             final String msg = getString(R.string.error_smscode_send);
-            dialog = DialogUtils.createErrorDialogue(getActivity(), msg, () -> firebaseCodeValidation(verificationId, userEnteredSMSCode));
+            dialog = DialogUtils.createErrorDialogue(getActivity(), msg, () -> firebaseCodeValidation(this.verificationId, userEnteredSMSCode));
             DialogUtils.showDialogue(dialog);
         } else {
             final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, userEnteredSMSCode);
@@ -227,7 +228,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     }
 
     private void firebaseSignIn(final PhoneAuthCredential credential) {
-        if (getActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         // The Activity-scoped listener is removed when the activity stops, so the callback does
         // not fire into a stopped activity.
         auth.signInWithCredential(credential).addOnCompleteListener(getActivity(), task -> {
@@ -306,9 +307,9 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         });
 
         try {
-            // Fires on any clipboard change while the listener is registered. A valid code fills
-            // the boxes; anything else shows the invalid-code toast.
-            clipBoard.addPrimaryClipChangedListener(() -> {
+            // Fires on any clipboard change while the listener is registered (until onDestroy). A
+            // valid code fills the boxes; anything else shows the invalid-code toast.
+            clipBoard.addPrimaryClipChangedListener(clipListener = () -> {
                 if (clipBoard.getPrimaryClip() == null || clipBoard.getPrimaryClip().getItemCount() < 1) return;
                 CharSequence smsCodeCharSequence = clipBoard.getPrimaryClip().getItemAt(0).getText();
                 String smsCode = smsCodeCharSequence == null ? "" : smsCodeCharSequence.toString();
@@ -487,6 +488,12 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clipBoard.removePrimaryClipChangedListener(clipListener);
+    }
+
     private void setupWindow() {
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         ViewUtils.setWindowFlag(getActivity(), WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
@@ -531,7 +538,8 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
     }
     /**
      * Looks up the server account for the phone-verified user, then either opens registration or
-     * logs in. It finishes by closing this dialog and parentDialog in both cases.
+     * logs in. It finishes by closing this dialog and parentDialog in both cases. A failed lookup
+     * shows an error whose retry looks up again.
      */
     private class loadUser extends AsyncTask<String, Integer, String> {
         private ProgressDialog dialog;
@@ -540,11 +548,11 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // If the lookup throws, userlogin keeps its previous value, which is the empty
-                // User created with the fragment.
                 userlogin = DAOG2.getUserLoging(xuser);
 
             } catch (Exception ignore) {
+                // Not known whether an account exists: neither registration nor login.
+                return "error";
             }
 
             return null;
@@ -553,6 +561,12 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                dialog.dismiss();
+                SignupPhoneVerificationFragment.this.dialog = DialogUtils.createErrorDialogue(getActivity(), getString(R.string.error_unknown), () -> new loadUser(xuser).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+                DialogUtils.showDialogue(SignupPhoneVerificationFragment.this.dialog);
+                return;
+            }
             // Runs before the branch, so it is called whether or not an account was found.
             DAOG2.createAccount(getActivity(), userlogin);
 
