@@ -77,6 +77,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 		viewPast = findViewById(R.id.viewPast);
 	}
 	private ClipboardManager clipBoard;
+	private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 	private View viewPast;
 	private void firebaseCodeValidation(String code) { new TaskVerifyEmailVerificationCode(email,code).execute(); }
 	private void init() {
@@ -97,9 +98,9 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 			dialog = DialogUtils.createProgressDialogue(SignUpEmailVerificationActivity.this, getString(R.string.label_resending), true, () -> DialogUtils.dismissDialogue(dialog));
 			new TaskSendEmailVerificationCode(email).execute();
 		});
-		// This fires for any clipboard change while the listener is registered. A valid code fills
-		// the boxes; other text on a non-null item shows a toast.
-		clipBoard.addPrimaryClipChangedListener(() -> {
+		// This fires for any clipboard change while the listener is registered (until onDestroy). A
+		// valid code fills the boxes; other text on a non-null item shows a toast.
+		clipBoard.addPrimaryClipChangedListener(clipListener = () -> {
 			if (clipBoard.getPrimaryClip() == null) {
 				return;
 			}
@@ -285,6 +286,11 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 		buttonVerify.setEnabled(false);
 		new TaskSendEmailVerificationCode(email).execute();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clipBoard.removePrimaryClipChangedListener(clipListener);
+	}
 	/**
 	 * Gives lambdas and inner tasks the activity as a Context.
 	 */
@@ -317,10 +323,10 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 			try{
-				// If this lookup throws, userlogin keeps its previous value, so the email
-				// comparisons below decide which path runs.
 				userlogin=DAOG2.getUserLoging(xuser);
 			}catch (Exception e){
+				// Not known whether an account exists: neither registration nor login.
+				return "error";
 			}
 			try{
 				if(userlogin.getEmail().equals(xuser.getEmail())) {
@@ -331,6 +337,11 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
+			if (s != null) {
+				dialog.dismiss();
+				DialogUtils.showDialogue(SignUpEmailVerificationActivity.this.dialog = DialogUtils.createErrorDialogue(getThisActivity(), getString(R.string.error_unknown), () -> new loadUser(xuser).execute()));
+				return;
+			}
 			// createNewAccount runs with userlogin before the email check, whatever the lookup
 			// returned.
 			createNewAccount(userlogin);
@@ -366,7 +377,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 								registerFragment.show(getFragmentManager(), "");
 							}
 						}catch (Exception ex){
-							// leaves the loading dialog as it is
+							dialog.dismiss();
 							return;
 						}
 					}
