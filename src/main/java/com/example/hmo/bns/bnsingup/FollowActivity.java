@@ -225,14 +225,18 @@ public class FollowActivity extends MyAppCompatActivity {
                 getDeviceLocation();
             } catch (ApiException ex) {
                 // Only a resolvable settings problem opens the system dialog. Its outcome comes
-                // back in onActivityResult with REQUEST_CODE_CHECK_SETTINGS.
+                // back in onActivityResult with REQUEST_CODE_CHECK_SETTINGS. Otherwise the
+                // country's top cities are shown.
                 if (ex.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         PendingIntent pendingIntent = Objects.requireNonNull(ex.getStatus().getResolution());
                         startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE_CHECK_SETTINGS, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
+                        new TaskGetCountryTopCities().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
+                } else {
+                    new TaskGetCountryTopCities().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });
@@ -371,6 +375,7 @@ public class FollowActivity extends MyAppCompatActivity {
 
     private class TaskGetTopicsSearch extends AsyncTask<Void, Void, List<FollowData>> {
         private final String keyword;
+        private boolean isSearchCanceled = false;
 
         @Override
         protected List<FollowData> doInBackground(Void... voids) {
@@ -379,9 +384,6 @@ public class FollowActivity extends MyAppCompatActivity {
 
         public TaskGetTopicsSearch(String keyword) {
             this.keyword = keyword;
-            // The cancel flag is held by the activity, not the task, so building a new search
-            // clears it before this search runs.
-            isSearchCanceled = false;
         }
 
         @Override
@@ -439,19 +441,19 @@ public class FollowActivity extends MyAppCompatActivity {
             for (int i = 0; i < followData.size(); i++) {
                 FollowData data = followData.get(i);
                 if(data.getFollowType() == FollowType.CITY){
-                    cities.append(data.getCity().getId());
-                    if(i < followData.size() -1 )
+                    if(cities.length() > 0)
                         cities.append(",");
+                    cities.append(data.getCity().getId());
                 }else{
                     try{
-                        followData.remove(i);
+                        followData.remove(i--);
                     }catch (Exception e){}
 
                 }
             }
             // Same joining rule as the first search page: "3,7" plus a page with 9 gives "3,7,9".
             if(!currentCities.toString().isEmpty()){
-                if(!followData.isEmpty())
+                if(cities.length() > 0)
                     currentCities.append(",");
             }
             currentCities.append(cities);
@@ -482,21 +484,20 @@ public class FollowActivity extends MyAppCompatActivity {
             ViewUtils.hideView(progressBar);
             ViewUtils.showView(rv);
 
-            // Only CITY entries add their id. A comma follows each id except on the last item of
-            // the list.
+            // Only CITY entries add their id, the ids separated by commas.
             StringBuilder cities = new StringBuilder();
             for (int i = 0; i < followData.size(); i++) {
                 FollowData data = followData.get(i);
                 if(data.getFollowType() == FollowType.CITY){
-                    cities.append(data.getCity().getId());
-                    if(i < followData.size() -1 )
+                    if(cities.length() > 0)
                         cities.append(",");
+                    cities.append(data.getCity().getId());
                 }
             }
-            // A comma goes in only when ids are already stored and this page returned items. For
+            // A comma goes in only when ids are already stored and this page returned cities. For
             // example, "3,7" plus cities 9 and 12 gives "3,7,9,12".
             if(!currentCities.toString().isEmpty()){
-                if(!followData.isEmpty())
+                if(cities.length() > 0)
                     currentCities.append(",");
             }
             currentCities.append(cities);
