@@ -1,6 +1,7 @@
 package com.example.hmo.bns.signup;
 
 import static com.example.hmo.bns.signup.PhoneSignUpTest.errorShown;
+import static com.example.hmo.bns.signup.PhoneSignUpTest.failLogin;
 import static com.example.hmo.bns.signup.PhoneSignUpTest.shown;
 import static com.example.hmo.bns.signup.PhoneSignUpTest.type;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.example.hmo.bns.DashboardActivity;
 import com.example.hmo.bns.R;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -90,5 +94,31 @@ public class EmailVerificationTest {
         Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("3", User.getUser(a, false).getId());
+    }
+
+    @Test
+    public void failedLookupShowsAnErrorNotTheRegistration() throws Exception {
+        String email = "sara@example.com";
+        int before = codes(email).size();
+        SignUpEmailVerificationActivity a = open(email);
+        String code = newCode(email, before);
+        Runnable restore = failLogin();
+        try {
+            type(a.getWindow().getDecorView(), code);
+            Wait.until(() -> a.getString(R.string.error_unknown).equals(errorShown()));
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void closedScreenLeavesACopiedCodeAlone() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SignUpEmailVerificationActivity.class)
+                .putExtra("com.example.hmo.bns.KEY_AUTH_EMAIL", "closed" + System.nanoTime() + "@example.com");
+        ActivityController<SignUpEmailVerificationActivity> c = Robolectric.buildActivity(SignUpEmailVerificationActivity.class, i).setup();
+        SignUpEmailVerificationActivity a = c.get();
+        c.pause().stop().destroy();
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("code", "123456"));
+        assertEquals("", ((TextInputLayout) a.findViewById(R.id.textInputLayout1)).getEditText().getText().toString());
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +145,21 @@ public class FollowActivityTest {
         for (Topic x : DBS.getInstance(a).followedTopics()) topics.add(x.getId());
         assertEquals(List.of(2), topics);
         assertEquals(1, DAOG2.post(ctx, "followedtopics", new JSONObject().put("uid", uid)).getJSONArray("topics").length());
+    }
+
+    @Test
+    public void aSearchTypedOverLeavesNoResultsOfTheOldText() throws Exception {
+        FollowActivity a = Robolectric.buildActivity(FollowActivity.class).setup().get();
+        Wait.until(() -> texts(a).contains("Culture"));
+        EditText search = ((TextInputLayout) a.findViewById(R.id.textInputEditTextSearch)).getEditText();
+        search.setText("zed");
+        search.setText("pol");
+        Thread.sleep(1000); // both topic searches answered before either result is handled
+        Wait.until(() -> !texts(a).contains("Culture"));
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(250);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of("Sport*", "Marrakech*", "Politique"), texts(a));
     }
 }

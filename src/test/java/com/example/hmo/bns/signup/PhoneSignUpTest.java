@@ -24,8 +24,10 @@ import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.data.PreferencesDataBase;
 import com.example.hmo.bns.models.User;
+import com.example.hmo.bns.tools.Tools;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignUpTest {
@@ -68,6 +73,18 @@ public class PhoneSignUpTest {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView m = d == null ? null : d.findViewById(R.id.textViewMessage);
         return m == null ? null : m.getText().toString();
+    }
+
+    /** Makes the server's account lookup ("login") fail as a server error would; the result puts it back. */
+    @SuppressWarnings("unchecked")
+    static Runnable failLogin() throws Exception {
+        java.lang.reflect.Field f = backend.BackendServer.class.getDeclaredField("API");
+        f.setAccessible(true);
+        Map<String, Function<JsonObject, Object>> api = (Map<String, Function<JsonObject, Object>>) f.get(null);
+        Function<JsonObject, Object> login = api.put("login", b -> {
+            throw new IllegalStateException("lookup down");
+        });
+        return () -> api.put("login", login);
     }
 
     private SignupPhoneVerificationFragment enterNumber(String number) {
@@ -149,5 +166,49 @@ public class PhoneSignUpTest {
         Wait.until(() -> id.equals(User.getUser(activity, false).getId()));
         assertEquals("Known", User.getUser(activity, false).getName());
         assertEquals(phone, User.getUser(activity, false).getEmail());
+    }
+
+    @Test
+    public void failedLookupOfAKnownNumberShowsAnErrorWhoseRetryLogsIn() throws Exception {
+        PreferencesDataBase.getInstance(activity).saveUserPhoneCode("212", "MA");
+        String number = localNumber(), phone = "+212" + number.substring(1);
+        String id = DAOG2.post(activity, "account", new JSONObject().put("email", phone).put("name", "Known"))
+                .getJSONObject("user").getString("id");
+        SignupPhoneVerificationFragment v = enterNumber(number);
+        Runnable restore = failLogin();
+        try {
+            type(v.getDialog().getWindow().getDecorView(), PhoneAuthProvider.getLastSmsCode());
+            Wait.until(() -> activity.getString(R.string.error_unknown).equals(errorShown()));
+        } finally {
+            restore.run();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRetry).performClick();
+        Wait.until(() -> id.equals(User.getUser(activity, false).getId()));
+    }
+
+    @Test
+    public void closedVerificationLeavesACopiedCodeAlone() {
+        SignupPhoneVerificationFragment v = enterNumber(localNumber());
+        Dialog d = v.getDialog();
+        d.findViewById(R.id.viewBack).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.getFragmentManager().executePendingTransactions();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("sms", PhoneAuthProvider.getLastSmsCode()));
+        assertEquals("", ((TextInputLayout) d.findViewById(R.id.textInputLayout1)).getEditText().getText().toString());
+    }
+
+    @Test
+    public void withoutSimNetworkTheNewsCountryGivesTheCodeAndTheCodeAloneIsNoNumber() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        Tools.prefs(activity).edit().putString(Tools.K_COUNTRY, "ma").commit();
+        SignUpPhoneFragment f = new SignUpPhoneFragment();
+        f.show(activity.getFragmentManager(), SignUpPhoneFragment.TAG);
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals("+212", ((TextView) f.getDialog().findViewById(R.id.textViewPhoneCode)).getText().toString());
+        TextInputLayout phone = f.getDialog().findViewById(R.id.textInputLayoutPhone);
+        phone.getEditText().setText("+212");
+        f.getDialog().findViewById(R.id.viewContinue).performClick();
+        assertEquals(activity.getString(R.string.error_verification_invalid_phone), phone.getError().toString());
     }
 }
