@@ -188,6 +188,7 @@ public class PhoneSignUpTest {
 
     @Test
     public void closedVerificationLeavesACopiedCodeAlone() {
+        PreferencesDataBase.getInstance(activity).saveUserPhoneCode("212", "MA");
         SignupPhoneVerificationFragment v = enterNumber(localNumber());
         Dialog d = v.getDialog();
         d.findViewById(R.id.viewBack).performClick();
