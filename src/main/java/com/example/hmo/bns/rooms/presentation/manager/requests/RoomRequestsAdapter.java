@@ -59,6 +59,19 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
         notifyItemRangeInserted(0, requests.size());
     }
 
+    /**
+     * Removes the request with this id from where it is now; nothing if it has left the list.
+     */
+    private void removeRequest(int reqId) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).getRequest().getIdReq() == reqId) {
+                requests.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.bind(requests.get(position));
@@ -92,6 +105,9 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
         }
 
         public void bind(GroupPendingJoinRequest request) {
+            // A recycled holder may come from a row whose buttons a task had hidden.
+            ViewUtils.showView(viewButtons);
+            ViewUtils.hideView(progressBar);
             textViewUserName.setText(request.getUser().getName());
             textViewInfo.setText(
                     TimeUtils.ago(request.getRequest().getTimeReq(), activity, true));
@@ -150,14 +166,17 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
             protected void onPostExecute(Boolean b) {
                 super.onPostExecute(b);
                 ViewUtils.hideView(progressBar);
-                // Only a true result removes the row. On false the row stays in the list.
-                if (b) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                // Only a true result removes the row, found again by its id since the list may
+                // have been reloaded or this holder rebound meanwhile. Otherwise the row stays and
+                // its buttons come back.
+                if (Boolean.TRUE.equals(b)) {
+                    removeRequest(reqId);
                     // Handling the last pending request leaves the screen.
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
+                } else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
 
@@ -196,12 +215,13 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
             protected void onPostExecute(Boolean b) {
                 super.onPostExecute(b);
                 ViewUtils.hideView(progressBar);
-                if(b) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                if (Boolean.TRUE.equals(b)) {
+                    removeRequest(reqId);
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
+                } else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
 
