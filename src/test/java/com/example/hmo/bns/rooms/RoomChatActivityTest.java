@@ -20,6 +20,7 @@ import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.rooms.data.RoomClient;
 import com.example.hmo.bns.rooms.presentation.chat.RoomChatMessagesAdapter;
 import com.example.hmo.bns.rooms.presentation.chat.admin.RoomChatActivity;
+import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -93,6 +94,25 @@ public class RoomChatActivityTest {
         int pending = RoomClient.getRoomJoinRequests(c, 1).size();
         Wait.until(() -> (a.findViewById(R.id.textViewPendingRequests).getVisibility() == View.VISIBLE) == (pending > 0));
         ctl.pause().stop().destroy();
+    }
+
+    private static long pollTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void closedChatsLeaveNoPollingTimer() {
+        long before = pollTimers();
+        // onResume starts polling, the first page of messages starts it again
+        ActivityController<RoomChatActivity> admin = Robolectric.buildActivity(RoomChatActivity.class,
+                new Intent(c, RoomChatActivity.class).putExtra("Room ID", 1)).setup();
+        Wait.until(() -> count(admin.get().findViewById(R.id.rvRoomChat)) >= 10);
+        admin.pause().stop().destroy();
+        ActivityController<RoomChatMemberActivity> member = Robolectric.buildActivity(RoomChatMemberActivity.class,
+                new Intent(c, RoomChatMemberActivity.class).putExtra("Room ID", 2)).setup();
+        Wait.until(() -> count(member.get().findViewById(R.id.rvRoomChat)) >= 3);
+        member.pause().stop().destroy();
+        Wait.until(() -> pollTimers() == before);
     }
 
     private int unread() {

@@ -795,15 +795,18 @@ public class RoomChatActivity extends MyAppCompatActivity {
 
 
     /**
-     * Creates a new Timer on each call. The first tick fires at once, then every 3000 ms on the
-     * timer's own thread. A tick starts a poll only when polling is not stopped and the previous
-     * poll has finished.
+     * Creates a new Timer on each call, cancelling the one before. The first tick fires at once,
+     * then every 3000 ms on the timer's own thread. A tick starts a poll only when polling is not
+     * stopped and the previous poll has finished.
      */
     private void startRealTimeUpdate() {
         this.stopUpdates = false;
 
         if (this.taskGetChatRealTimeUpdates != null) {
             this.taskGetChatRealTimeUpdates.cancel(true);
+        }
+        if (this.timerMessagesUpdate != null) {
+            this.timerMessagesUpdate.cancel();
         }
         this.timerMessagesUpdate = new Timer();
 
@@ -813,13 +816,13 @@ public class RoomChatActivity extends MyAppCompatActivity {
                 if (!stopUpdates && isUpdateFinish) {
                     try {
                         taskGetChatRealTimeUpdates = new TaskGetChatRealTimeUpdates();
-                        taskGetChatRealTimeUpdates.execute();
-
-                        // Set after execute() returns, so the next tick sees a poll in flight and
-                        // does nothing.
+                        // Set before execute(), so the next tick sees a poll in flight and does
+                        // nothing, and a poll finishing at once is not overwritten.
                         isUpdateFinish = false;
+                        taskGetChatRealTimeUpdates.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isUpdateFinish = true;
                         if (taskGetChatRealTimeUpdates != null && !taskGetChatRealTimeUpdates.isCancelled()) {
                             taskGetChatRealTimeUpdates.cancel(true);
                         }

@@ -1192,28 +1192,33 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
     /**
      * This is called from onResume, after the first message page loads, and when an adapter action
-     * reports done. Any in-flight poll is cancelled first, then a fresh Timer is created.
+     * reports done. Any in-flight poll and the Timer before are cancelled first, then a fresh Timer
+     * is created.
      */
     private void startRealTimeUpdate() {
         stopUpdates = false;
         if (taskGetChatRealTimeUpdates != null)
             taskGetChatRealTimeUpdates.cancel(true);
+        if (timerMessagesUpdate != null)
+            timerMessagesUpdate.cancel();
         // A java.util.Timer runs its tasks on its own thread, not the UI thread.
         timerMessagesUpdate = new Timer();
         timerTaskMessagesUpdate = new TimerTask() {
             @Override
             public void run() {
                 if (!stopUpdates) {
-                    // isUpdateFinish is set false only after execute() returns, and only
-                    // onPostExecute or stopRealTimeUpdate sets it back to true. If either reset is
-                    // removed, polling stops for good after the first tick.
+                    // isUpdateFinish is set false just before execute(), so a poll finishing at
+                    // once is not overwritten, and only onPostExecute or stopRealTimeUpdate sets it
+                    // back to true. If either reset is removed, polling stops for good after the
+                    // first tick.
                     if (isUpdateFinish) {
                         try {
                             taskGetChatRealTimeUpdates = new TaskGetChatRealTimeUpdates();
-                            taskGetChatRealTimeUpdates.execute();
                             isUpdateFinish = false;
+                            taskGetChatRealTimeUpdates.execute();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isUpdateFinish = true;
                             if (taskGetChatRealTimeUpdates != null) {
                                 if (!taskGetChatRealTimeUpdates.isCancelled()) {
                                     taskGetChatRealTimeUpdates.cancel(true);
