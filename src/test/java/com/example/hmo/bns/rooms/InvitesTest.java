@@ -1,5 +1,6 @@
 package com.example.hmo.bns.rooms;
 
+import static com.example.hmo.bns.rooms.RoomsFixture.call;
 import static com.example.hmo.bns.rooms.RoomsFixture.count;
 import static com.example.hmo.bns.rooms.RoomsFixture.row;
 import static com.example.hmo.bns.rooms.RoomsFixture.text;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.example.hmo.bns.R;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitesTest {
@@ -77,5 +82,27 @@ public class InvitesTest {
         boolean member = false;
         for (User u : RoomClient.getRoomMembers(c, 3, "")) member |= u.getId().equals("1");
         assertTrue(member);
+    }
+
+    @Test
+    public void aRecycledInviteRowShowsItsButtons() throws Exception {
+        call(c, "invite", "user", 1, "room", 1, "to", "pk22");
+        call(c, "invite", "user", 2, "room", 2, "to", "pk22");
+        RoomsFixture.signIn(c, "22");
+        ActivityController<UserJoinInviteActivity> ctl = Robolectric.buildActivity(UserJoinInviteActivity.class).setup();
+        View rv = ctl.get().findViewById(R.id.rvRequests);
+        Wait.until(() -> count(rv) == 2);
+        int briefing = text(row(rv, 0), R.id.textViewUserName).contains("Morning Briefing") ? 0 : 1;
+        row(rv, briefing).findViewById(R.id.buttonDecline).performClick();
+        Wait.until(() -> count(rv) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // a new invite and a reload: the declined row's holder shows another invite
+        call(c, "invite", "user", 4, "room", 4, "to", "pk22");
+        ctl.pause().resume();
+        Wait.until(() -> count(rv) == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.VISIBLE, row(rv, i).findViewById(R.id.viewButtons).getVisibility());
+        }
     }
 }

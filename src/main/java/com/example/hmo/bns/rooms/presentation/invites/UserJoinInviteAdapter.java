@@ -65,6 +65,19 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
         return requests.size();
     }
 
+    /**
+     * Removes the invite with this id from where it is now; nothing if it has left the list.
+     */
+    private void removeInvite(int id) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).getId() == id) {
+                requests.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
+    }
+
     public void load(List<InviteRequest> inviteRequestList) {
         requests.clear();
         requests.addAll(inviteRequestList);
@@ -95,7 +108,7 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
         }
 
         public void bind(InviteRequest inviteRequest) {
-            ViewUtils.showView(this.buttonAccept, this.buttonDecline);
+            ViewUtils.showView(this.buttonAccept, this.buttonDecline, this.viewButtons);
             ViewUtils.hideView(this.progressBar);
             this.textViewUserName.setText(context.getString(R.string.user_invite_title, inviteRequest.getUserSender().getName(), inviteRequest.getGroup().getTitle()));
             this.textViewInfo.setText(TimeUtils.ago(inviteRequest.getTimeReq(), activity, true));
@@ -156,12 +169,13 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 ViewUtils.hideView(progressBar);
-                if (aBoolean) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    removeInvite(reqId);
                     Intent intent = new Intent(activity, RoomChatMemberActivity.class);
                     intent.putExtra(KEY_ROOM_ID, roomId);
                     activity.startActivity(intent);
+                } else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
         }
@@ -193,12 +207,13 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 ViewUtils.hideView(progressBar);
-                if (aBoolean) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    removeInvite(reqId);
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
+                } else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
         }
@@ -227,6 +242,7 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             @Override
             protected void onPostExecute(RoomJoinResponse roomJoinResponse) {
                 super.onPostExecute(roomJoinResponse);
+                ViewUtils.hideView(progressBar);
                 if (roomJoinResponse != null) {
                     Toast.makeText(activity, activity.getString(R.string.label_toast_accept_private_invite, groupName), Toast.LENGTH_SHORT).show();
                     int pos = getAdapterPosition();
@@ -263,12 +279,13 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 ViewUtils.hideView(progressBar);
-                if (aBoolean) {
-                    requests.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    removeInvite(reqId);
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
                     }
+                } else {
+                    ViewUtils.showView(viewButtons);
                 }
             }
         }
