@@ -11,16 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.Wait;
+import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
 import com.example.hmo.bns.rooms.presentation.manager.invites.InviteFriendsActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitesTest {
@@ -103,6 +109,36 @@ public class InvitesTest {
         Wait.until(() -> count(rv) == 2);
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, row(rv, i).findViewById(R.id.viewButtons).getVisibility());
+        }
+    }
+
+    /** A finger drags the list a little and rests before lifting: the scroll stops at once. */
+    private static void dragAndStop(View rv) {
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 2000, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 500, 1800, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 500, 1800, 0));
+    }
+
+    @Test
+    public void theNextPageOfFriendsIsAddedOnceWhenTheListStopsTwiceAtItsEnd() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            DAOG2.post(c, "account", new JSONObject().put("email", "friend" + i + "." + System.nanoTime() + "@example.com")
+                    .put("name", "Friend " + i));
+        }
+        InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class,
+                new Intent(c, InviteFriendsActivity.class).putExtra("Room ID", 1)).setup().get();
+        View rv = a.findViewById(R.id.recyclerViewInvites);
+        Wait.until(() -> count(rv) == 10);
+        row(rv, 9);
+        dragAndStop(rv);
+        dragAndStop(rv);
+        Wait.until(() -> count(rv) > 10);
+        Thread.sleep(1000);
+        Wait.until(() -> true);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < count(rv); i++) {
+            assertTrue(names.add(text(row(rv, i), R.id.textViewUserName)));
         }
     }
 }

@@ -49,6 +49,8 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private String query = "", currentUserId;
     // Comma-separated ids of the rooms already listed, sent along with each search request
     private StringBuilder oldTripsIds = new StringBuilder();
+    // True while a load-more page is on its way, so a second one does not ask for the same page.
+    private boolean loadingMore = false;
 
     /**
      * Static entry point that forwards text changes to the private searchRooms, so code outside
@@ -118,9 +120,11 @@ public class RoomsSearchActivity extends AppCompatActivity {
                 // so one fling requests at most one page.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition()
-                            == adapter.getItemCount() - 1)
+                    if (!loadingMore && linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition()
+                            == adapter.getItemCount() - 1) {
+                        loadingMore = true;
                         new TaskGetRoomsLoadMore(query).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
                 }
             }
         });
@@ -178,6 +182,10 @@ public class RoomsSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomManage> roomManage) {
             super.onPostExecute(roomManage);
+            // An older search finishing after a newer one is dropped, ids included.
+            if (!keyword.equals(query.toLowerCase(Locale.ROOT))) {
+                return;
+            }
             ViewUtils.hideView(progressBar);
             // Null means the request failed and shows the connection error. An empty list shows
             // the no-result text instead.
@@ -278,6 +286,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomManage> roomManage) {
             super.onPostExecute(roomManage);
+            loadingMore = false;
             // A failed or empty page changes nothing on screen and shows no error.
             if (roomManage != null && !roomManage.isEmpty()) {
                 StringBuilder oldTripsIds = new StringBuilder();

@@ -56,6 +56,10 @@ public class RoomMembersActivity extends AppCompatActivity {
      * For example, after pages [4, 9] and [12] it holds "4,9,12".
      */
     private StringBuilder lastLoadedMembersIds = new StringBuilder();
+    /**
+     * True while a load-more page is on its way, so a second one does not ask for the same page.
+     */
+    private boolean loadingMore = false;
 
     /**
      * Forwards text changes to searchMembers. start, before and newCount are not used there.
@@ -144,8 +148,10 @@ public class RoomMembersActivity extends AppCompatActivity {
                         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                         // With no rows, findLastVisibleItemPosition returns -1, which equals 0 -
                         // 1, so a load-more request also starts.
-                        if (lastVisibleItemPosition == adapter.getItemCount() - 1)
+                        if (!loadingMore && lastVisibleItemPosition == adapter.getItemCount() - 1) {
+                            loadingMore = true;
                             new TaskGetMembersLoadMore(latestQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
 
                     }
                 }
@@ -217,12 +223,16 @@ public class RoomMembersActivity extends AppCompatActivity {
                     getActivity(),
                     roomId,
                     keyword,
-                    lastLoadedMembersIds.toString());
+                    "");
         }
 
         @Override
         protected void onPostExecute(List<User> list) {
             super.onPostExecute(list);
+            // An older search finishing after a newer one is dropped.
+            if (!keyword.equals(latestQuery)) {
+                return;
+            }
             ViewUtils.hideView(progressBar);
             // null is shown as a connection error. An empty list is shown as "no result".
             if (list == null) {
@@ -287,8 +297,10 @@ public class RoomMembersActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<User> list) {
             super.onPostExecute(list);
+            loadingMore = false;
             ViewUtils.hideView(progressBar, layoutState);
-            if (list != null && !list.isEmpty()) {
+            // A page of a query the user has since changed is dropped.
+            if (list != null && !list.isEmpty() && keyword.equals(latestQuery)) {
                 StringBuilder id = new StringBuilder();
                 for (int j = 0; j < list.size(); j++) {
                     id.append(list.get(j).getId());

@@ -46,6 +46,8 @@ public class InviteFriendsActivity extends AppCompatActivity {
     private View layoutState;
     private String lastSearchedQuery = "";
     private StringBuilder lastLoadedIds = new StringBuilder();
+    // True while a load-more page is on its way, so a second one does not ask for the same page.
+    private boolean loadingMore = false;
     private TextView textViewState;
     private SwipeRefreshLayout swipe;
 
@@ -138,9 +140,11 @@ public class InviteFriendsActivity extends AppCompatActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                    // Fires when scrolling stops with the last row visible. With an empty list
-                    // both sides are -1, so an idle scroll still requests a page.
-                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == adapterFriendsInvites.getItemCount() - 1) {
+                    // Fires when scrolling stops with the last row of a non-empty list visible and
+                    // no other page on its way.
+                    if (!loadingMore && adapterFriendsInvites.getItemCount() > 0 && layoutManager != null
+                            && layoutManager.findLastVisibleItemPosition() == adapterFriendsInvites.getItemCount() - 1) {
+                        loadingMore = true;
                         new TaskSearchUserFriendsInvitesLoadMore(lastSearchedQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
@@ -172,8 +176,10 @@ public class InviteFriendsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomFriendInvite> users) {
             super.onPostExecute(users);
+            loadingMore = false;
 
-            if (users != null && !users.isEmpty()) {
+            // A page of a query the user has since changed is dropped.
+            if (users != null && !users.isEmpty() && keyword.equals(lastSearchedQuery)) {
 
                 // Builds this page's ids as a comma list, for example users 3 and 5 give "3,5".
                 StringBuilder lastIds = new StringBuilder();
@@ -239,6 +245,10 @@ public class InviteFriendsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<RoomFriendInvite> users) {
             super.onPostExecute(users);
+            // An older search finishing after a newer one is dropped.
+            if (!keyword.equals(lastSearchedQuery)) {
+                return;
+            }
 
             // An empty first page shows the state text instead of the list.
             if (users.isEmpty()) {

@@ -72,7 +72,7 @@ public class UserFriendsInviteAdapter extends RecyclerView.Adapter<UserFriendsIn
     public void append(List<RoomFriendInvite> users) {
         int oldSize = this.friends.size();
         this.friends.addAll(users);
-        notifyItemRangeChanged(oldSize, this.friends.size());
+        notifyItemRangeInserted(oldSize, users.size());
     }
 
     @Override
