@@ -101,12 +101,12 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(List<InviteRequest> roomRequests) {
             super.onPostExecute(roomRequests);
-            // An empty result hides the list and shows the no-pending-requests text. Otherwise the
-            // results are passed to the adapter.
-            if (roomRequests.isEmpty()) {
+            // An empty result hides the list and shows the no-pending-requests text, a failed
+            // (null) one the connection error. Otherwise the results are passed to the adapter.
+            if (roomRequests == null || roomRequests.isEmpty()) {
                 ViewUtils.hideView(progressBar, recyclerViewRequests);
                 ViewUtils.showView(textViewState);
-                textViewState.setText(R.string.text_no_pending_requests);
+                textViewState.setText(roomRequests == null ? R.string.connection_error : R.string.text_no_pending_requests);
             } else {
                 ViewUtils.hideView(progressBar, textViewState);
                 ViewUtils.showView(recyclerViewRequests);

@@ -115,11 +115,12 @@ public class RoomRequestsActivity extends MyAppCompatActivity {
         @Override
         protected void onPostExecute(List<GroupPendingJoinRequest> list) {
             super.onPostExecute(list);
-            // An empty result hides the list, so rows from an earlier load are not left visible.
-            if (list.isEmpty()) {
+            // An empty or failed (null) result hides the list, so rows from an earlier load are not
+            // left visible.
+            if (list == null || list.isEmpty()) {
                 ViewUtils.hideView(progressBar, recyclerViewRequests);
                 ViewUtils.showView(textViewState);
-                textViewState.setText(R.string.text_no_pending_requests);
+                textViewState.setText(list == null ? R.string.connection_error : R.string.text_no_pending_requests);
             } else {
                 ViewUtils.hideView(progressBar, textViewState);
                 ViewUtils.showView(recyclerViewRequests);
