@@ -62,15 +62,16 @@ public class PermissionsUtil {
                                          FragmentManager manager, final int requestCode,
                                          final String permission, boolean ReqRationale) {
         // The rationale check needs the host activity, so requireActivity throws if the fragment
-        // is detached. The direct request goes through the fragment, so the result is delivered to
-        // the fragment.
+        // is detached. Both the direct request and the rationale's OK go through the fragment, so
+        // the result is delivered to the fragment.
         if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), permission)
                 && ReqRationale) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use
             // of the permission.
-            RationaleDialog.newInstance(requestCode, permission)
-                    .show(manager, RationaleDialog.TAG);
+            RationaleDialog dialog = RationaleDialog.newInstance(requestCode, permission);
+            dialog.setTargetFragment(fragment, requestCode);
+            dialog.show(manager, RationaleDialog.TAG);
         } else {
             // Request the permission.
             fragment.requestPermissions(new String[]{permission}, requestCode);
@@ -125,13 +126,15 @@ public class PermissionsUtil {
             final String permission = arguments.getString(ARGUMENT_PERMISSION);
 
             // The message is always the location rationale, whatever permission was passed. OK
-            // requests through the activity, so the result reaches the activity even for the
-            // Fragment overload. No just closes.
+            // requests through the target fragment the Fragment overload sets, else through the
+            // activity, so the result reaches whichever asked. No just closes.
+            final Fragment target = getTargetFragment();
             return new MaterialAlertDialogBuilder(requireActivity(), R.style.BN_App_MaterialComponents_MaterialAlertDialog)
                     .setMessage(R.string.permission_rationale_location)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                            ActivityCompat.requestPermissions(requireActivity(),
-                                    new String[]{permission}, requestCode))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        if (target != null) target.requestPermissions(new String[]{permission}, requestCode);
+                        else ActivityCompat.requestPermissions(requireActivity(), new String[]{permission}, requestCode);
+                    })
                     .setNegativeButton(R.string.no, null)
                     .create();
 

@@ -26,9 +26,9 @@ public class Utils {
         Pattern p = Pattern.compile("[^a-z0-9/.]", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(url);
         int lastSpacePos = url.lastIndexOf(".");
-        if (m.find() || lastSpacePos == -1) return false;
+        if (m.find() || lastSpacePos <= 0) return false;
         if (url.charAt(lastSpacePos - 1) == '.') return false;
-        if (start >= lastSpacePos) {
+        if (lastSpacePos >= start - 1) {
             return false;
         }
         if (!validTLD(url.substring(lastSpacePos))) {
@@ -88,10 +88,10 @@ public class Utils {
 
     public static String getDomain(String url) {
         if (url == null || url.isEmpty() || url.equals("null")) return "";
-        String delimiter = ":";
+        String delimiter = "://";
         int i = url.indexOf(delimiter);
         String separator1 = "/";
-        String temp = url.substring(i + 3);
+        String temp = i < 0 ? url : url.substring(i + 3);
         if (temp.contains(separator1) && temp.charAt(temp.length() - 1) == '/') {
             int i1 = temp.lastIndexOf(separator1);
             return temp.substring(0, i1);
@@ -103,24 +103,24 @@ public class Utils {
         if (url == null || url.isEmpty() || url.equals("null")) return Scheme.NON;
         String separator1 = "/";
         int i = url.lastIndexOf(separator1);
-        String temp = url.substring(0, i);
+        String temp = url.substring(0, Math.max(i, 0));
         String delimiter = ":";
-        int i1 = temp.indexOf(delimiter);
+        int i1 = Math.max(temp.indexOf(delimiter), 0);
         return Scheme.fromString(temp.substring(0, i1));
     }
 
     /**
-     * String.replace swaps every occurrence of the HTTP text, not only the prefix.
+     * Only the scheme prefix is swapped; a string without a scheme comes back unchanged.
      */
     public static String replaceHttp(String url) {
         if (url == null || url.isEmpty() || url.equals("null")) return "";
         String separator1 = "/";
         int i = url.lastIndexOf(separator1);
-        String temp = url.substring(0, i);
+        String temp = url.substring(0, Math.max(i, 0));
         String delimiter = ":";
-        int i1 = temp.indexOf(delimiter);
+        int i1 = Math.max(temp.indexOf(delimiter), 0);
         if (temp.substring(0, i1).equals(Scheme.HTTP.toString())) {
-            return url.replace(Scheme.HTTP.toString(), Scheme.HTTPS.toString());
+            return url.replaceFirst(Scheme.HTTP.toString(), Scheme.HTTPS.toString());
         }
 
         return url;
