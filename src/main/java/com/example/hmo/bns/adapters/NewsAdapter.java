@@ -99,7 +99,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Boolean related;
     public HashMap<Integer, Object> banners = new HashMap<>();
     public Boolean shared = false;
-    private int res2;
 
     public NewsAdapter(Context context, ArrayList<News> dataset, Boolean related,
                        int fromactivity, int fromswipeACtivity, ArrayList<Topic> listsections) {
@@ -1610,7 +1609,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         try {
 
-            likebtn.setImageResource(R.drawable.ic_like_news_red);
+            likebtn.setImageResource(ui ? R.drawable.ic_like_news_red : R.drawable.ic_dislike_news_red);
 
         } catch (Exception ignored) {
         }
@@ -1829,7 +1828,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(unifiedNativeAdLayout, null);
         } else {
-            int unifiedNativeAdLayout = 0;
+            int unifiedNativeAdLayout = R.layout.row_go_regular_ads;
             try {
                 if (FirebaseValues.getValue("ads_style_limit", context).equals("1")) {
                     unifiedNativeAdLayout = R.layout.row_go_regular_ads_style_limit_1;
@@ -2087,6 +2086,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private contentViewHolder viewHolder;
+        private int res2 = -1;
 
         followusertask(final Context context, User user, contentViewHolder viewHolder) {
             this.context = context;
@@ -2101,8 +2101,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected String doInBackground(String... arg0) {
 
             try {
-                // res2 is a field of the adapter. It is written on the background thread and read
-                // in onPostExecute, where 1 means the follow limit was reached.
+                // res2 belongs to this task. It is written on the background thread and read in
+                // onPostExecute, where 1 means the follow limit was reached and -1 that the call threw.
                 res2 = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }
@@ -2116,10 +2116,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             String text = "";
 
-            // Any value other than 1 is treated as success and the follow is saved locally. This
-            // also happens when the call threw and res2 kept its previous value.
+            // 1 shows the limit and -1 the error; any other value is success and the follow is
+            // saved locally.
             if (res2 == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
+            } else if (res2 == -1) {
+                text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
                 Comment.trackengagement(context, user, 10);
@@ -2141,6 +2143,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private userFollowingViewHolder viewHolder;
+        private int res2 = -1;
 
         followtoousertask(final Context context, User user, userFollowingViewHolder viewHolder) {
             this.context = context;
@@ -2170,6 +2173,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (res2 == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
+            } else if (res2 == -1) {
+                text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
                 Comment.trackengagement(context, user, 10);

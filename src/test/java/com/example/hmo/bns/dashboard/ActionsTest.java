@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,6 +94,15 @@ public class ActionsTest {
 
         row.findViewById(R.id.news_source_name).performClick();
         assertEquals(SourceProfileActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    /** Job 4: a news row the user disliked shows the dislike on its reaction button. */
+    @Test
+    public void dislikedNewsRowShowsTheDislike() {
+        DashboardActivity a = Dash.open(1).get();
+        DBS.likeNews(2, 6);
+        ImageButton like = Dash.row(Dash.feed(a), 2).itemView.findViewById(R.id.btn_like); // news 2
+        assertEquals(R.drawable.ic_dislike_news_red, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     /** Job 4: users' posts show only while setting 999 ("Show all users' posts") is on; a user post: open its
