@@ -16,7 +16,8 @@ import com.example.hmo.bns.notificationObject;
 
 /**
  * Handles the inline reply typed into a message notification. It posts the text to the server,
- * then reposts the conversation notification showing the user's own reply.
+ * then reposts the conversation notification showing the user's own reply, or the connection
+ * error in its place when the server did not take it.
  */
 public class DirectReplyReceiver extends BroadcastReceiver {
     User sender;
@@ -60,19 +61,16 @@ public class DirectReplyReceiver extends BroadcastReceiver {
             temp.setSender(currentuser);
 
             try{
-                // Send the reply to the server
-                new addMessage(sender,replyText.toString(),context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // Send the reply to the server; the task shows the response notification
+                new addMessage(sender,replyText.toString(),context,temp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }catch(Exception ex){}
-
-            // Show the response notification
-
-            MyFirebaseMessagingService.notificationEngineMessage(context, temp, true);
         }
     }
 
 
     /**
-     * Posts the reply through DAOG2.addMessage on a pool thread, off the main thread.
+     * Posts the reply through DAOG2.addMessage on a pool thread, off the main thread, then shows
+     * the response notification.
      */
     private class addMessage extends AsyncTask<String, Integer, String> {
 
@@ -80,6 +78,7 @@ public class DirectReplyReceiver extends BroadcastReceiver {
         private User xuser;
         private String typedText;
         Context context;
+        notificationObject notification;
         int messageId=0;
 
         @Override
@@ -88,10 +87,11 @@ public class DirectReplyReceiver extends BroadcastReceiver {
 
         }
 
-        addMessage(User xuser,String typedText,Context context) {
+        addMessage(User xuser,String typedText,Context context,notificationObject notification) {
             this.xuser = xuser;
             this.typedText = typedText;
             this.context=context;
+            this.notification=notification;
         }
 
 
@@ -111,7 +111,11 @@ public class DirectReplyReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(final String success) {
             super.onPostExecute(success);
-
+            // A reply the server did not take is not shown as sent.
+            if (messageId == 0) {
+                notification.setDescription(context.getResources().getString(R.string.connection_error));
+            }
+            MyFirebaseMessagingService.notificationEngineMessage(context, notification, true);
 
         }
 

@@ -87,6 +87,19 @@ public class PushTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
+    private String lastMessage(int id) {
+        NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(posted(id));
+        return style.getMessages().get(style.getMessages().size() - 1).getText().toString();
+    }
+
+    private static Intent reply(Notification n, String text) {
+        Intent reply = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        android.os.Bundle typed = new android.os.Bundle();
+        typed.putCharSequence("key_text_reply", text);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("key_text_reply").build()}, reply, typed);
+        return reply;
+    }
+
     private static String text(Notification n, String key) {
         return String.valueOf(n.extras.getCharSequence(key));
     }
@@ -154,18 +167,24 @@ public class PushTest {
         NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n);
         assertEquals("Tu viens ?", style.getMessages().get(style.getMessages().size() - 1).getText().toString());
 
-        Intent reply = shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        RemoteInput input = new RemoteInput.Builder("key_text_reply").build();
-        android.os.Bundle typed = new android.os.Bundle();
-        typed.putCharSequence("key_text_reply", "Oui, j'arrive");
-        RemoteInput.addResultsToIntent(new RemoteInput[]{input}, reply, typed);
-        new DirectReplyReceiver().onReceive(ctx, reply);
+        new DirectReplyReceiver().onReceive(ctx, reply(n, "Oui, j'arrive"));
         Wait.until(() -> BackendServer.all("messages").stream().anyMatch(m -> "Oui, j'arrive".equals(BackendServer.s(m, "text"))
                 && "1".equals(BackendServer.s(m, "from")) && "2".equals(BackendServer.s(m, "to"))));
+        Wait.until(() -> !"Tu viens ?".equals(lastMessage(2)));
         style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(posted(2));
         NotificationCompat.MessagingStyle.Message last = style.getMessages().get(style.getMessages().size() - 1);
         assertEquals("You", last.getPerson().getName().toString());
         assertEquals("Oui, j'arrive", last.getText().toString());
+    }
+
+    @Test
+    public void replyTheServerRefusesIsNotShownAsSent() {
+        JsonObject block = BackendServer.add("blocks", BackendServer.obj("user", "5", "target", "1"));
+        push("thisis", "201", "uid", "5", "username", "Leila Mansouri", "textmsg", "Bonjour");
+        new DirectReplyReceiver().onReceive(ctx, reply(posted(5), "Salut"));
+        Wait.until(() -> !"Bonjour".equals(lastMessage(5)));
+        BackendServer.arr("blocks").remove(block);
+        assertEquals(ctx.getString(R.string.connection_error), lastMessage(5));
     }
 
     @Test
