@@ -90,11 +90,11 @@ public class NotifBnFreqencyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 iconnotif.setImageResource(notif.getIcon());
                 iconblock.setBackgroundResource(notif.getBackground());
                 // Ids 1 to 3 are the handled choices. Id 1 shows the coloured call-to-action and
-                // hides the recommended label, while 2 and 3 show the grey one. Other ids change
-                // none of these views.
-                if(notif.getId() == 1){  recomendedblock.setVisibility(View.GONE);ctaicon.setVisibility(View.VISIBLE); }
-                else if(notif.getId() == 2){ ctaicon.setVisibility(View.GONE);  ctaicongrey.setVisibility(View.VISIBLE); }
-                else if(notif.getId() == 3){ ctaicon.setVisibility(View.GONE);  ctaicongrey.setVisibility(View.VISIBLE); }
+                // hides the recommended label, while 2 and 3 show the grey one and the label. Other
+                // ids change none of these views.
+                if(notif.getId() == 1){  recomendedblock.setVisibility(View.GONE);ctaicon.setVisibility(View.VISIBLE);  ctaicongrey.setVisibility(View.GONE); }
+                else if(notif.getId() == 2){ recomendedblock.setVisibility(View.VISIBLE);ctaicon.setVisibility(View.GONE);  ctaicongrey.setVisibility(View.VISIBLE); }
+                else if(notif.getId() == 3){ recomendedblock.setVisibility(View.VISIBLE);ctaicon.setVisibility(View.GONE);  ctaicongrey.setVisibility(View.VISIBLE); }
                 cview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -118,9 +118,8 @@ public class UserLikeCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 //HOLDER USER NAME
                 try{
-                    // An empty name shows the anonymous label. A null name throws, is caught, and
-                    // the row keeps its old text.
-                    if(user.getName().isEmpty()){
+                    // A missing or empty name shows the anonymous label.
+                    if(user.getName() == null || user.getName().isEmpty()){
                         holder.username.setText( context.getResources().getString(R.string.Anon));
                     }else{
                         holder.username.setText( user.getName());

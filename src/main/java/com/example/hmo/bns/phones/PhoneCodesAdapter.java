@@ -56,6 +56,7 @@ public class PhoneCodesAdapter extends RecyclerView.Adapter<PhoneCodesAdapter.Ph
      */
     public void load(List<PhoneCode> list) {
         codes.clear();
+        codesSearch.clear();
         codesSearch.addAll(list);
         codes.addAll(list);
         notifyDataSetChanged();

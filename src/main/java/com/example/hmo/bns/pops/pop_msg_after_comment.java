@@ -81,7 +81,7 @@ public class pop_msg_after_comment extends DialogFragment {
 
         // Back and outside taps do not close this dialog, so the close icon and the two buttons
         // are the only ways out once their listeners are attached.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         msg = dialog.findViewById(R.id.msg);

@@ -139,23 +139,25 @@ public class pop_notif_user extends DialogFragment {
                     msg.setText(description);
 
                     // A null duration, one without ':', or a non-integer first part throws here.
-                    // The catch then skips the listeners, leaving back or outside taps as the only
-                    // way to close.
-                    String[] arrTime = duration.split(":");
-                    String hrs = arrTime[0];
-                    String mn = arrTime[1];
-                    // The first part is shown with the day string. Example: "2:30" gives "<b>2" +
-                    // day + " 30" + min + "</b>", while "0:45" drops the first part and gives
-                    // "<b>45" + min + "</b>".
-                    if (Integer.parseInt(hrs) > 0) {
-                        timeduration = "<b>" + hrs + day + " " + mn + min + "</b>";
-                    } else {
-                        timeduration = "<b>" + mn + min + "</b>";
+                    // Its own catch leaves the wait text out; the listeners below still attach.
+                    try {
+                        String[] arrTime = duration.split(":");
+                        String hrs = arrTime[0];
+                        String mn = arrTime[1];
+                        // The first part is shown with the day string. Example: "2:30" gives "<b>2" +
+                        // day + " 30" + min + "</b>", while "0:45" drops the first part and gives
+                        // "<b>45" + min + "</b>".
+                        if (Integer.parseInt(hrs) > 0) {
+                            timeduration = "<b>" + hrs + day + " " + mn + min + "</b>";
+                        } else {
+                            timeduration = "<b>" + mn + min + "</b>";
+                        }
+                        String stt = getResources().getString(R.string.timetowait, timeduration);
+                        // Html.fromHtml turns the <b> tags into bold text inside the timetowait
+                        // message.
+                        timetowait.setText(Html.fromHtml(stt));
+                    } catch (Exception e) {
                     }
-                    String stt = getResources().getString(R.string.timetowait, timeduration);
-                    // Html.fromHtml turns the <b> tags into bold text inside the timetowait
-                    // message.
-                    timetowait.setText(Html.fromHtml(stt));
                 }
 
                 didTapButton(icheader);

@@ -189,7 +189,7 @@ String channelN=getApplicationContext().getResources().getString(R.string.breaki
             if (typenotif == 100) {
                 channelN=getApplicationContext().getResources().getString(R.string.trending_news_channel);
             } else if (typenotif == 102) {
-                channelname = getApplicationContext().getResources().getString(R.string.for_you);
+                channelN = getApplicationContext().getResources().getString(R.string.for_you);
             }
             try {
                 // The anonymous Glide target can only capture effectively final locals, hence
@@ -356,6 +356,7 @@ if(dayOfWeek!=currentDayOfWeek){
                     lastTime = Tools.gettimelocalnotif(getApplicationContext());
                 } catch (Exception ex) {
                 }
+                idnews = Tools.getNewsNotif(getApplicationContext());
                 // A failed read leaves lastTime at 0, so the 9000 s gap is always met.
                 if (timestampnow - lastTime > 9000) {
                 if (!Setting.checkSetting(6,getApplicationContext(),false)) {
