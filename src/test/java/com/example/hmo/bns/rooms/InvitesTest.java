@@ -15,11 +15,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.hmo.bns.R;
 import com.example.hmo.bns.Wait;
 import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.models.User;
 import com.example.hmo.bns.rooms.data.RoomClient;
+import com.example.hmo.bns.rooms.model.RoomFriendInvite;
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
 import com.example.hmo.bns.rooms.presentation.manager.invites.InviteFriendsActivity;
@@ -32,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,9 +141,11 @@ public class InvitesTest {
         Wait.until(() -> count(rv) > 10);
         Thread.sleep(1000);
         Wait.until(() -> true);
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < count(rv); i++) {
-            assertTrue(names.add(text(row(rv, i), R.id.textViewUserName)));
+        // users of other tests may share a name: each row's user is told apart by id
+        List<RoomFriendInvite> rows = ReflectionHelpers.getField(((RecyclerView) rv).getAdapter(), "friends");
+        Set<String> ids = new HashSet<>();
+        for (RoomFriendInvite f : rows) {
+            assertTrue(ids.add(f.getUser().getId()));
         }
     }
 }
