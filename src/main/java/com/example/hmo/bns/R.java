@@ -2656,6 +2656,7 @@ public final class R {
     public static final class string {
         private string() {}
 
+        public static int text_no_friend_to_invite = 0x7f1206d4;
         public static int share_post = 0x7f1206d3;
         public static int share = 0x7f1206d2;
         public static int report_ads_recieved = 0x7f1206d1;

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,8 @@ import com.example.hmo.bns.rooms.model.RoomFriendInvite;
 import com.example.hmo.bns.rooms.presentation.chat.member.RoomChatMemberActivity;
 import com.example.hmo.bns.rooms.presentation.invites.UserJoinInviteActivity;
 import com.example.hmo.bns.rooms.presentation.manager.invites.InviteFriendsActivity;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitesTest {
@@ -72,6 +77,24 @@ public class InvitesTest {
         Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).getVisibility() == View.VISIBLE);
         friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).performClick();
         Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedFriendSearchShowsTheConnectionError() throws Exception {
+        java.lang.reflect.Field f = Class.forName("backend.RoomsApi").getDeclaredField("API");
+        f.setAccessible(true);
+        Map<String, Function<JsonObject, Object>> api = (Map<String, Function<JsonObject, Object>>) f.get(null);
+        Function<JsonObject, Object> friends = api.put("friends", b -> null);
+        try {
+            InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class,
+                    new Intent(c, InviteFriendsActivity.class).putExtra("Room ID", 1)).setup().get();
+            TextView state = a.findViewById(R.id.textViewState);
+            Wait.until(() -> state.getVisibility() == View.VISIBLE);
+            assertEquals(c.getString(R.string.connection_error), state.getText().toString());
+        } finally {
+            api.put("friends", friends);
+        }
     }
 
     @Test

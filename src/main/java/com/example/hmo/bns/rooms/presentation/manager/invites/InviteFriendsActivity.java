@@ -250,10 +250,12 @@ public class InviteFriendsActivity extends AppCompatActivity {
                 return;
             }
 
-            // An empty first page shows the state text instead of the list.
-            if (users.isEmpty()) {
+            // An empty first page shows the state text instead of the list, a failed (null) one
+            // the connection error.
+            if (users == null || users.isEmpty()) {
                 ViewUtils.hideView(recyclerViewInvites, progressBarFriendsInvites);
                 ViewUtils.showView(textViewStateFriendsInvites);
+                textViewStateFriendsInvites.setText(users == null ? R.string.connection_error : R.string.text_no_friend_to_invite);
             } else {
                 ViewUtils.hideView(textViewStateFriendsInvites, progressBarFriendsInvites);
                 ViewUtils.showView(recyclerViewInvites);
