@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatActivityTest {
     private Context c;
@@ -96,13 +99,14 @@ public class RoomChatActivityTest {
         ctl.pause().stop().destroy();
     }
 
-    private static long pollTimers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> pollTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
     public void closedChatsLeaveNoPollingTimer() {
-        long before = pollTimers();
+        // timers of earlier screens may still be ending: only the ones these chats start count
+        Set<Thread> before = pollTimers();
         // onResume starts polling, the first page of messages starts it again
         ActivityController<RoomChatActivity> admin = Robolectric.buildActivity(RoomChatActivity.class,
                 new Intent(c, RoomChatActivity.class).putExtra("Room ID", 1)).setup();
@@ -112,7 +116,7 @@ public class RoomChatActivityTest {
                 new Intent(c, RoomChatMemberActivity.class).putExtra("Room ID", 2)).setup();
         Wait.until(() -> count(member.get().findViewById(R.id.rvRoomChat)) >= 3);
         member.pause().stop().destroy();
-        Wait.until(() -> pollTimers() == before);
+        Wait.until(() -> before.containsAll(pollTimers()));
     }
 
     private int unread() {
