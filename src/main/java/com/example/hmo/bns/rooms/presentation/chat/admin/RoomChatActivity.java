@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -797,9 +798,13 @@ public class RoomChatActivity extends MyAppCompatActivity {
     /**
      * Creates a new Timer on each call, cancelling the one before. The first tick fires at once,
      * then every 3000 ms on the timer's own thread. A tick starts a poll only when polling is not
-     * stopped and the previous poll has finished.
+     * stopped and the previous poll has finished. A call once the screen has stopped (a page or
+     * an action finishing late) starts nothing: onResume starts polling again.
      */
     private void startRealTimeUpdate() {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
         this.stopUpdates = false;
 
         if (this.taskGetChatRealTimeUpdates != null) {

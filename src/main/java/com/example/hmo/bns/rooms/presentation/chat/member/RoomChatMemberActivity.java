@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1193,9 +1194,12 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     /**
      * This is called from onResume, after the first message page loads, and when an adapter action
      * reports done. Any in-flight poll and the Timer before are cancelled first, then a fresh Timer
-     * is created.
+     * is created. A call once the screen has stopped (a page or an action finishing late) starts
+     * nothing: onResume starts polling again.
      */
     private void startRealTimeUpdate() {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+            return;
         stopUpdates = false;
         if (taskGetChatRealTimeUpdates != null)
             taskGetChatRealTimeUpdates.cancel(true);
