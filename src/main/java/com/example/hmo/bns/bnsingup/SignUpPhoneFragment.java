@@ -239,8 +239,9 @@ public class SignUpPhoneFragment extends DialogFragment {
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCodeValue = tm.getNetworkCountryIso();
             // Without a SIM network the country the user reads the news of stands in.
-            if (countryCodeValue.isEmpty() && Tools.getUserCountry(getActivity()) != null) {
-                countryCodeValue = Tools.getUserCountry(getActivity());
+            String userCountry = Tools.getUserCountry(getActivity());
+            if (countryCodeValue.isEmpty() && userCountry != null) {
+                countryCodeValue = userCountry;
             }
 
             // Country names are shown in the app's stored language.

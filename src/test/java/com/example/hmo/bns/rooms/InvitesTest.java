@@ -58,25 +58,17 @@ public class InvitesTest {
         RoomsFixture.signIn(c, "1");
     }
 
-    /** The row of the friend named name, once listed. */
-    private static View friend(View rv, String name) {
-        for (int i = 0; i < count(rv); i++) {
-            if (text(row(rv, i), R.id.textViewUserName).equals(name)) return row(rv, i);
-        }
-        return null;
-    }
-
     @Test
     public void sendsAndWithdrawsAnInviteToAFriend() {
         InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class,
                 new Intent(c, InviteFriendsActivity.class).putExtra("Room ID", 1)).setup().get();
         View rv = a.findViewById(R.id.recyclerViewInvites);
         a.<android.widget.EditText>findViewById(R.id.editTextSearchFriends).setText("leila");
-        Wait.until(() -> friend(rv, "Leila Mansouri") != null);
-        friend(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).performClick();
-        Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).getVisibility() == View.VISIBLE);
-        friend(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).performClick();
-        Wait.until(() -> friend(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).getVisibility() == View.VISIBLE);
+        Wait.until(() -> row(rv, "Leila Mansouri") != null);
+        row(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).performClick();
+        Wait.until(() -> row(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).getVisibility() == View.VISIBLE);
+        row(rv, "Leila Mansouri").findViewById(R.id.buttonUnSendInvite).performClick();
+        Wait.until(() -> row(rv, "Leila Mansouri").findViewById(R.id.buttonSendInvite).getVisibility() == View.VISIBLE);
     }
 
     @Test

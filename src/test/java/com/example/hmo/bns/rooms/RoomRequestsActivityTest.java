@@ -56,14 +56,6 @@ public class RoomRequestsActivityTest {
         assertTrue(member);
     }
 
-    /** The row of the request from name, once listed. */
-    private static View request(View rv, String name) {
-        for (int i = 0; i < count(rv); i++) {
-            if (text(row(rv, i), R.id.textViewUserName).equals(name)) return row(rv, i);
-        }
-        return null;
-    }
-
     @Test
     public void everyRowKeepsItsButtonsAfterARecycledRowOrARefusedAnswer() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
@@ -74,23 +66,23 @@ public class RoomRequestsActivityTest {
         ActivityController<RoomRequestsActivity> ctl = Robolectric.buildActivity(RoomRequestsActivity.class,
                 new Intent(c, RoomRequestsActivity.class).putExtra("Room ID", 4)).setup();
         View rv = ctl.get().findViewById(R.id.rvRequests);
-        Wait.until(() -> request(rv, "Hamid Verrou") != null && request(rv, "Nadia Suspendue") != null);
+        Wait.until(() -> row(rv, "Hamid Verrou") != null && row(rv, "Nadia Suspendue") != null);
         int rows = count(rv);
-        request(rv, "Hamid Verrou").findViewById(R.id.buttonDecline).performClick();
+        row(rv, "Hamid Verrou").findViewById(R.id.buttonDecline).performClick();
         Wait.until(() -> count(rv) == rows - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // a new request and a reload: the declined row's holder shows another request
         call(c, "join", "user", 21, "room", 4, "type", 0);
         ctl.pause().resume();
-        Wait.until(() -> count(rv) == rows && request(rv, "Rachid Banni") != null);
+        Wait.until(() -> count(rv) == rows && row(rv, "Rachid Banni") != null);
         for (int i = 0; i < rows; i++) {
             assertEquals(View.VISIBLE, row(rv, i).findViewById(R.id.viewButtons).getVisibility());
         }
 
         // answered meanwhile elsewhere: the server refuses, the buttons come back
         call(c, "declineRequest", "user", 4, "id", nadia, "room", 4);
-        request(rv, "Nadia Suspendue").findViewById(R.id.buttonAccept).performClick();
-        Wait.until(() -> request(rv, "Nadia Suspendue").findViewById(R.id.viewButtons).getVisibility() == View.VISIBLE);
+        row(rv, "Nadia Suspendue").findViewById(R.id.buttonAccept).performClick();
+        Wait.until(() -> row(rv, "Nadia Suspendue").findViewById(R.id.viewButtons).getVisibility() == View.VISIBLE);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.hmo.bns.R;
 import com.example.hmo.bns.data.DAOG2;
 import com.example.hmo.bns.models.User;
 
@@ -40,6 +41,14 @@ final class RoomsFixture {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    /** The row whose user name is name, once listed; else null. */
+    static View row(View list, String name) {
+        for (int i = 0; i < count(list); i++) {
+            if (text(row(list, i), R.id.textViewUserName).equals(name)) return row(list, i);
+        }
+        return null;
     }
 
     static String text(View v, int id) {

@@ -87,6 +87,12 @@ public class PhoneSignUpTest {
         return () -> api.put("login", login);
     }
 
+    /** A server account named "Known" for phone; returns its id. */
+    private String knownAccount(String phone) throws Exception {
+        return DAOG2.post(activity, "account", new JSONObject().put("email", phone).put("name", "Known"))
+                .getJSONObject("user").getString("id");
+    }
+
     private SignupPhoneVerificationFragment enterNumber(String number) {
         SignUpPhoneFragment f = new SignUpPhoneFragment();
         f.show(activity.getFragmentManager(), SignUpPhoneFragment.TAG);
@@ -159,8 +165,7 @@ public class PhoneSignUpTest {
     public void knownNumberLogsIn() throws Exception {
         PreferencesDataBase.getInstance(activity).saveUserPhoneCode("212", "MA");
         String number = localNumber(), phone = "+212" + number.substring(1);
-        String id = DAOG2.post(activity, "account", new JSONObject().put("email", phone).put("name", "Known"))
-                .getJSONObject("user").getString("id");
+        String id = knownAccount(phone);
         SignupPhoneVerificationFragment v = enterNumber(number);
         type(v.getDialog().getWindow().getDecorView(), PhoneAuthProvider.getLastSmsCode());
         Wait.until(() -> id.equals(User.getUser(activity, false).getId()));
@@ -172,8 +177,7 @@ public class PhoneSignUpTest {
     public void failedLookupOfAKnownNumberShowsAnErrorWhoseRetryLogsIn() throws Exception {
         PreferencesDataBase.getInstance(activity).saveUserPhoneCode("212", "MA");
         String number = localNumber(), phone = "+212" + number.substring(1);
-        String id = DAOG2.post(activity, "account", new JSONObject().put("email", phone).put("name", "Known"))
-                .getJSONObject("user").getString("id");
+        String id = knownAccount(phone);
         SignupPhoneVerificationFragment v = enterNumber(number);
         Runnable restore = failLogin();
         try {
