@@ -195,7 +195,7 @@ public class ProfileActivity extends MyAppCompatActivity {
         }
     }
 
-    /** Follows off the main thread, where DAOG2.followuser answers whether the follow limit is reached. */
+    /** Follows off the main thread, where DAOG2.followuser answers whether the follow limit is reached or the call failed. */
     private class followTask extends AsyncTask<String, Integer, Integer> {
         @Override
         protected Integer doInBackground(String... params) {
@@ -206,6 +206,10 @@ public class ProfileActivity extends MyAppCompatActivity {
         protected void onPostExecute(Integer limit) {
             if (limit == 1) {
                 Tools.showToast(getString(R.string.you_have_reached_the_limit_following), getActivity());
+                return;
+            }
+            if (limit == -1) {
+                Tools.showToast(getString(R.string.connection_error), getActivity());
                 return;
             }
             DBS.followuser(user);

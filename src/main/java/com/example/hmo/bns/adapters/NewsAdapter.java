@@ -2102,7 +2102,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             try {
                 // res2 belongs to this task. It is written on the background thread and read in
-                // onPostExecute, where 1 means the follow limit was reached and -1 that the call threw.
+                // onPostExecute, where 1 means the follow limit was reached and -1 that the call failed.
                 res2 = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }

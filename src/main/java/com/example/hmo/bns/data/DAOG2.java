@@ -452,7 +452,7 @@ public class DAOG2 {
 
     // ---- users ----
 
-    /** value 1 follows, 0 unfollows. Returns 1 when the follow limit is reached (0 when sent from the main thread). */
+    /** value 1 follows, 0 unfollows. Returns 1 when the follow limit is reached, -1 when the call failed (0 when sent from the main thread). */
     public static int followuser(User user, int value, Context ctx) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             send(ctx, "follow", "user", user.getId(), "value", value);
@@ -461,7 +461,7 @@ public class DAOG2 {
         try {
             return call(ctx, "follow", "user", user.getId(), "value", value).optInt("limit");
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.example.hmo.bns.dashboard;
 
+import static com.example.hmo.bns.signup.PhoneSignUpTest.failing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +132,7 @@ public class ActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
     }
 
-    /** Job 4: follow a user to follow, the server's "limit reached" answer, a friend request. */
+    /** Job 4: follow a user to follow, a failed follow, the server's "limit reached" answer, a friend request. */
     @Test
     public void followAndFriendRequest() throws Exception {
         DashboardActivity a = Dash.open(1).get();
@@ -139,6 +140,15 @@ public class ActionsTest {
         User me = Dash.signIn("Follower");
         userFollowingViewHolder block = (userFollowingViewHolder) Dash.row(feed, Dash.reach(feed, 15));
         userFollowingViewHolder first = new userFollowingViewHolder(block.list.getChildAt(0));
+        Runnable restore = failing("follow");
+        try {
+            first.btn_follow.performClick();
+            Wait.until(() -> a.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            restore.run();
+        }
+        assertEquals(View.VISIBLE, first.btn_follow.getVisibility());
+        assertTrue(!DBS.isUserfollowed(((NewsAdapter) feed.getAdapter()).mDataset.get(Dash.reach(feed, 15)).getUsers().get(0)));
         first.btn_follow.performClick();
         Wait.until(() -> first.btn_unfollow.getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(a.getString(R.string.followedsuccesfully)));

@@ -1,6 +1,7 @@
 package com.example.hmo.bns.profile;
 
 import static com.example.hmo.bns.profile.ProfileFixture.*;
+import static com.example.hmo.bns.signup.PhoneSignUpTest.failing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -50,8 +52,16 @@ public class ProfileActivityTest {
         assertEquals("Hamza shares a photo of Tanger", row.getContent().getText());
         assertEquals(View.GONE, a.findViewById(R.id.myContent).getVisibility());
 
-        a.findViewById(R.id.btnfollow).performClick();
         DBS.getInstance(a);
+        Runnable restore = failing("follow");
+        try {
+            a.findViewById(R.id.btnfollow).performClick();
+            Wait.until(() -> a.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            restore.run();
+        }
+        assertTrue(!DBS.isUserfollowed(other));
+        a.findViewById(R.id.btnfollow).performClick();
         Wait.until(() -> DBS.isUserfollowed(other));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnunfollow).getVisibility());
         assertTrue(call(ctx, "following", "user", me.getId()).toString().contains("\"id\":\"" + other.getId() + "\""));

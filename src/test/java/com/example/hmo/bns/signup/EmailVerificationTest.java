@@ -1,7 +1,7 @@
 package com.example.hmo.bns.signup;
 
 import static com.example.hmo.bns.signup.PhoneSignUpTest.errorShown;
-import static com.example.hmo.bns.signup.PhoneSignUpTest.failLogin;
+import static com.example.hmo.bns.signup.PhoneSignUpTest.failing;
 import static com.example.hmo.bns.signup.PhoneSignUpTest.shown;
 import static com.example.hmo.bns.signup.PhoneSignUpTest.type;
 import static org.junit.Assert.assertEquals;
@@ -102,7 +102,7 @@ public class EmailVerificationTest {
         int before = codes(email).size();
         SignUpEmailVerificationActivity a = open(email);
         String code = newCode(email, before);
-        Runnable restore = failLogin();
+        Runnable restore = failing("login");
         try {
             type(a.getWindow().getDecorView(), code);
             Wait.until(() -> a.getString(R.string.error_unknown).equals(errorShown()));

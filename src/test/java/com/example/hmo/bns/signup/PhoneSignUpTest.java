@@ -75,16 +75,16 @@ public class PhoneSignUpTest {
         return m == null ? null : m.getText().toString();
     }
 
-    /** Makes the server's account lookup ("login") fail as a server error would; the result puts it back. */
+    /** Makes the server's endpoint (e.g. the account lookup, "login") fail as a server error would; the result puts it back. */
     @SuppressWarnings("unchecked")
-    static Runnable failLogin() throws Exception {
+    public static Runnable failing(String endpoint) throws Exception {
         java.lang.reflect.Field f = backend.BackendServer.class.getDeclaredField("API");
         f.setAccessible(true);
         Map<String, Function<JsonObject, Object>> api = (Map<String, Function<JsonObject, Object>>) f.get(null);
-        Function<JsonObject, Object> login = api.put("login", b -> {
-            throw new IllegalStateException("lookup down");
+        Function<JsonObject, Object> handler = api.put(endpoint, b -> {
+            throw new IllegalStateException(endpoint + " down");
         });
-        return () -> api.put("login", login);
+        return () -> api.put(endpoint, handler);
     }
 
     /** A server account named "Known" for phone; returns its id. */
@@ -179,7 +179,7 @@ public class PhoneSignUpTest {
         String number = localNumber(), phone = "+212" + number.substring(1);
         String id = knownAccount(phone);
         SignupPhoneVerificationFragment v = enterNumber(number);
-        Runnable restore = failLogin();
+        Runnable restore = failing("login");
         try {
             type(v.getDialog().getWindow().getDecorView(), PhoneAuthProvider.getLastSmsCode());
             Wait.until(() -> activity.getString(R.string.error_unknown).equals(errorShown()));
