@@ -138,7 +138,8 @@ public class ActionsTest {
         DashboardActivity a = Dash.open(1).get();
         RecyclerView feed = Dash.feed(a);
         User me = Dash.signIn("Follower");
-        userFollowingViewHolder block = (userFollowingViewHolder) Dash.row(feed, Dash.reach(feed, 15));
+        int p = Dash.reach(feed, 15);
+        userFollowingViewHolder block = (userFollowingViewHolder) Dash.row(feed, p);
         userFollowingViewHolder first = new userFollowingViewHolder(block.list.getChildAt(0));
         Runnable restore = failing("follow");
         try {
@@ -148,7 +149,7 @@ public class ActionsTest {
             restore.run();
         }
         assertEquals(View.VISIBLE, first.btn_follow.getVisibility());
-        assertTrue(!DBS.isUserfollowed(((NewsAdapter) feed.getAdapter()).mDataset.get(Dash.reach(feed, 15)).getUsers().get(0)));
+        assertTrue(!DBS.isUserfollowed(((NewsAdapter) feed.getAdapter()).mDataset.get(p).getUsers().get(0)));
         first.btn_follow.performClick();
         Wait.until(() -> first.btn_unfollow.getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(a.getString(R.string.followedsuccesfully)));
