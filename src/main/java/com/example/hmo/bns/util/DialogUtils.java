@@ -33,7 +33,7 @@ public class DialogUtils {
                 .setCancelable(cancelable)
                 .setNeutralButton("", (dialog, which) -> {
                 })
-                .setPositiveButton(R.string.ok, (dialog, which1) -> {
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     // rsb is called only from OK. Closing the dialog any other way reports
                     // nothing.
                     rsb.accept(selectedOption.get());
@@ -56,7 +56,7 @@ public class DialogUtils {
                     // outside-touch dismissal skips onCancel.
                     onCancel.run();
                 })
-                .setPositiveButton(R.string.ok, (dialog, which1) -> {
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     rsb.accept(selectedOption.get());
                 })
                 .setSingleChoiceItems(options, selected, (dialog, which) -> {
