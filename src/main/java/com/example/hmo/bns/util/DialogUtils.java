@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DialogUtils {
 
     public static void showOptionDialog(Context context, String title, boolean cancelable, String[] options,
-                                        int selected, Consumer<Integer> rsb) {
+                                        int selected, Consumer<Integer> onSelected) {
         // The lambdas can only capture effectively final locals, so the choice lives in this
         // holder. If nothing is tapped, OK reports the initial selected index.
         AtomicInteger selectedOption = new AtomicInteger(selected);
@@ -34,19 +34,19 @@ public class DialogUtils {
                 .setNeutralButton("", (dialog, which) -> {
                 })
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    // rsb is called only from OK. Closing the dialog any other way reports
+                    // onSelected is called only from OK. Closing the dialog any other way reports
                     // nothing.
-                    rsb.accept(selectedOption.get());
+                    onSelected.accept(selectedOption.get());
                 })
                 .setSingleChoiceItems(options, selected, (dialog, which) -> {
                     // Tapping an item only records the index. It neither closes the dialog nor
-                    // calls rsb.
+                    // calls onSelected.
                     selectedOption.set(which);
                 }).show();
     }
 
     public static void showOptionDialog(Context context, String title, boolean cancelable, String[] options,
-                                        int selected, Runnable onCancel, Consumer<Integer> rsb) {
+                                        int selected, Runnable onCancel, Consumer<Integer> onSelected) {
         AtomicInteger selectedOption = new AtomicInteger(selected);
         new MaterialAlertDialogBuilder(context, R.style.BN_App_MaterialComponents_MaterialAlertDialog)
                 .setTitle(title)
@@ -57,7 +57,7 @@ public class DialogUtils {
                     onCancel.run();
                 })
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    rsb.accept(selectedOption.get());
+                    onSelected.accept(selectedOption.get());
                 })
                 .setSingleChoiceItems(options, selected, (dialog, which) -> {
                     selectedOption.set(which);
