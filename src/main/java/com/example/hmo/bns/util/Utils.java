@@ -22,16 +22,16 @@ import java.util.regex.Pattern;
 public class Utils {
 
     public static boolean extractUrl(String url) {
-        int start = url.toCharArray().length;
+        int length = url.toCharArray().length;
         Pattern p = Pattern.compile("[^a-z0-9/.]", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(url);
-        int lastSpacePos = url.lastIndexOf(".");
-        if (m.find() || lastSpacePos <= 0) return false;
-        if (url.charAt(lastSpacePos - 1) == '.') return false;
-        if (lastSpacePos >= start - 1) {
+        int lastDotPos = url.lastIndexOf(".");
+        if (m.find() || lastDotPos <= 0) return false;
+        if (url.charAt(lastDotPos - 1) == '.') return false;
+        if (lastDotPos >= length - 1) {
             return false;
         }
-        if (!validTLD(url.substring(lastSpacePos))) {
+        if (!validTLD(url.substring(lastDotPos))) {
             return false;
         }
         return true;
