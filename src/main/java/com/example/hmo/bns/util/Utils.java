@@ -196,10 +196,10 @@ public class Utils {
 
         if (number >= 1000000) {
             DecimalFormat df = new DecimalFormat("##.#");
-            return df.format((double) number / (double) 1000000) + mSuffix + " " + mmsSuffix;
+            return df.format((double) number / 1000000) + mSuffix + " " + mmsSuffix;
         } else if (number >= 1000) {
             DecimalFormat df = new DecimalFormat("##.#");
-            return df.format((double) number / (double) 1000) + kSuffix + " " + mmsSuffix;
+            return df.format((double) number / 1000) + kSuffix + " " + mmsSuffix;
         }
         return number + " " + mmsSuffix;
     }
