@@ -135,9 +135,9 @@ public class PhoneCodesDialogFragment extends BottomSheetDialogFragment {
             for (String regionCode : regionCodes) {
                 // The user's language plus the region gives the country name in that language,
                 // e.g. language "fr" with region "DE" gives "Allemagne".
-                Locale obj = new Locale(preferencesDataBase.getLanguage().toString(), regionCode);
+                Locale locale = new Locale(preferencesDataBase.getLanguage().toString(), regionCode);
                 PhoneCode phoneCode = new PhoneCode();
-                phoneCode.setCountry(obj.getDisplayCountry());
+                phoneCode.setCountry(locale.getDisplayCountry());
                 phoneCode.setIso(regionCode);
                 // Stored as digits without a plus sign, e.g. "US" gives "1".
                 phoneCode.setCode(String.valueOf(phoneUtil.getCountryCodeForRegion(regionCode)));
