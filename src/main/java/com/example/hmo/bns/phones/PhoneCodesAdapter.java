@@ -75,9 +75,9 @@ public class PhoneCodesAdapter extends RecyclerView.Adapter<PhoneCodesAdapter.Ph
                 // The query is lowercased and trimmed. The country name matches by substring and
                 // the ISO only by exact match, so "fr" matches ISO "FR" and "South Africa".
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (PhoneCode contact : codes) {
-                    if (contact.getCountry().toLowerCase().contains(filterPattern) || contact.getIso().toLowerCase().equals(filterPattern)) {
-                        globalList.add(contact);
+                for (PhoneCode phoneCode : codes) {
+                    if (phoneCode.getCountry().toLowerCase().contains(filterPattern) || phoneCode.getIso().toLowerCase().equals(filterPattern)) {
+                        globalList.add(phoneCode);
                     }
                 }
             }
