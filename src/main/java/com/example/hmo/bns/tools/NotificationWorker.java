@@ -275,8 +275,7 @@ String channelN=getApplicationContext().getResources().getString(R.string.breaki
                 Calendar endCal = Calendar.getInstance();
                 //check last notif sent time
                 int lasttimenotifsent = Tools.gettimeworkernotif(getApplicationContext());
-                int getLastNewsId = Tools.getNewsNotif(getApplicationContext());
-                idnews = getLastNewsId;
+                idnews = Tools.getNewsNotif(getApplicationContext());
 
                 long daysago=DateUtils.daysBetween(firstinstallcal, endCal);
 
