@@ -434,7 +434,7 @@ if(dayOfWeek!=currentDayOfWeek){
     }
 
     // Builds the notification and its channel (my_channel_<setting id>) according to sleep, vibration and sound settings
-    public void notificationEngine(boolean condition, int notifId, String channelName, int setting_id, String idnotification, String notificationtext, Bitmap image, String smallimage, Uri soundUri,
+    public void notificationEngine(boolean condition, int notifId, String channelName, int setting_id, String notificationtitle, String notificationtext, Bitmap image, String smallimage, Uri soundUri,
                                    long[] pattern, int icon, PendingIntent contentIntent) {
         Boolean vibrationEnabled = Setting.checkSetting(30, getApplicationContext(), true);
         Boolean timeOkay = NotificationsManager.isTimeOkayHours(getApplicationContext());
@@ -472,7 +472,7 @@ if(dayOfWeek!=currentDayOfWeek){
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContentTitle(idnotification)
+                .setContentTitle(notificationtitle)
                 .setContentText(notificationtext)
                 .setTicker(notificationtext)
                 .setAutoCancel(true)
