@@ -275,8 +275,7 @@ String channelN=getApplicationContext().getResources().getString(R.string.breaki
                 Calendar endCal = Calendar.getInstance();
                 //check last notif sent time
                 int lasttimenotifsent = Tools.gettimeworkernotif(getApplicationContext());
-                int getLastNewsId = Tools.getNewsNotif(getApplicationContext());
-                idnews = getLastNewsId;
+                idnews = Tools.getNewsNotif(getApplicationContext());
 
                 long daysago=DateUtils.daysBetween(firstinstallcal, endCal);
 
@@ -435,7 +434,7 @@ if(dayOfWeek!=currentDayOfWeek){
     }
 
     // Builds the notification and its channel (my_channel_<setting id>) according to sleep, vibration and sound settings
-    public void notificationEngine(boolean condition, int notifId, String channelName, int setting_id, String idnotification, String notificationtext, Bitmap image, String smallimage, Uri soundUri,
+    public void notificationEngine(boolean condition, int notifId, String channelName, int setting_id, String notificationtitle, String notificationtext, Bitmap image, String smallimage, Uri soundUri,
                                    long[] pattern, int icon, PendingIntent contentIntent) {
         Boolean vibrationEnabled = Setting.checkSetting(30, getApplicationContext(), true);
         Boolean timeOkay = NotificationsManager.isTimeOkayHours(getApplicationContext());
@@ -473,7 +472,7 @@ if(dayOfWeek!=currentDayOfWeek){
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContentTitle(idnotification)
+                .setContentTitle(notificationtitle)
                 .setContentText(notificationtext)
                 .setTicker(notificationtext)
                 .setAutoCancel(true)
