@@ -353,8 +353,8 @@ public class SplashActivity extends MyAppCompatActivity {
      * Fallback path. Unlike goToDashboard, it does not finish this activity.
      */
     private void gotoMyDashboard() {
-        Intent intent23 = new Intent(getActivity(), DashboardActivity.class);
-        startActivity(intent23);
+        Intent intent = new Intent(getActivity(), DashboardActivity.class);
+        startActivity(intent);
     }
 
 
