@@ -62,11 +62,11 @@ public class SearchActivity extends MyAppCompatActivity {
     /**
      * Shows the error block in place of the news list. The icon is a drawable resource id.
      */
-    private void displayError(String text1, String text2, int icon){
+    private void displayError(String first_text, String description, int icon){
         error_block.setVisibility(View.VISIBLE);
         newslistRecyclerView.setVisibility(View.GONE);
-        error_description_text.setText(text2);
-        error_first_text.setText(text1);
+        error_description_text.setText(description);
+        error_first_text.setText(first_text);
         ic_error.setImageResource(icon);
     }
     /**
