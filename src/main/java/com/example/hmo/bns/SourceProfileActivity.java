@@ -507,7 +507,7 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
         try {
             tabiDB.addAll(TabsNavigation.getTabs(getActivity()));
             for(TabsNavigation item:tabiDB){
-                if(item.getId()!=-6) {
+                if(item.getId()!=TabsNavigation.MORE) {
                     tabList.add(item);
                 }
             }
