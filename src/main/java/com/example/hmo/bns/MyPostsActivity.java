@@ -84,7 +84,7 @@ public class MyPostsActivity extends MyAppCompatActivity {
         ic_back = (ImageButton) findViewById(R.id.ic_back);
         ic_error = (ImageView) findViewById(R.id.ic_error);
         loading = (ProgressBar) findViewById(R.id.loading);
-        error_block = (View) findViewById(R.id.error_block);
+        error_block = findViewById(R.id.error_block);
         error_first_text = (TextView) findViewById(R.id.error_first_text);
         tryagain_btn = (Button) findViewById(R.id.tryagain_btn);
         error_description_text = (TextView) findViewById(R.id.error_description_text);

@@ -91,7 +91,7 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarSourceProfile);
         appBarLayoutSource = (AppBarLayout) findViewById(R.id.appBarLayoutSource);
         tabsSource = (TabLayout) findViewById(R.id.tabs);
-        viewSourceLogoSmall = (View) findViewById(R.id.viewSourceLogoSmall);
+        viewSourceLogoSmall = findViewById(R.id.viewSourceLogoSmall);
         imageViewSourceLogoSmall = (ImageView) findViewById(R.id.imageViewSourceLogoSmall);
         imageViewSourceLogo = (ImageView) findViewById(R.id.imageViewSourceLogo);
         textViewSourceNameSmall = (TextView) findViewById(R.id.textViewSourceNameSmall);
@@ -100,12 +100,12 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
         textViewSourcePostsNumber = (TextView) findViewById(R.id.textViewSourcePostsNumber);
         textViewSourceFollowersNumber = (TextView) findViewById(R.id.textViewSourceFollowersNumber);
         textViewSourceDesc = (TextView) findViewById(R.id.textViewSourceDesc);
-        layoutBgSource = (View) findViewById(R.id.layoutBg);
-        layoutSourceDesc = (View) findViewById(R.id.layoutSourceDesc);
+        layoutBgSource = findViewById(R.id.layoutBg);
+        layoutSourceDesc = findViewById(R.id.layoutSourceDesc);
         imageViewCheckMark=(ImageView) findViewById(R.id.imageViewCheckMark);
 
         btn_follow_source= (Button) findViewById(R.id.btn_follow_source);
-        visit_source = (View) findViewById(R.id.visit_source);
+        visit_source = findViewById(R.id.visit_source);
 
         toolbarSourceProfile = (Toolbar) findViewById(R.id.toolbarSourceProfile);
         viewPager2 = (ViewPager2) findViewById(R.id.viewPagerSource);
