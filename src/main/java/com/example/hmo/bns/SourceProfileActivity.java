@@ -381,36 +381,36 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
                             Palette.from(resource)
                                     .generate(palette -> {
                                         int defaultvalue = ContextCompat.getColor(SourceProfileActivity.this, R.color.colorPrimary);
-                                        int color1 = defaultvalue;
+                                        int color = defaultvalue;
                                         if (palette != null) {
                                             Palette.Swatch dominantSwatch = palette.getDominantSwatch();
                                             Palette.Swatch lightSwatch = palette.getLightVibrantSwatch();
                                             if (dominantSwatch != null) {
-                                                color1 = dominantSwatch.getRgb();
+                                                color = dominantSwatch.getRgb();
 
                                             } else {
                                                 if (lightSwatch != null) {
-                                                    color1 = lightSwatch.getRgb();
+                                                    color = lightSwatch.getRgb();
                                                 } else {
-                                                    color1 = palette.getVibrantColor(defaultvalue);
+                                                    color = palette.getVibrantColor(defaultvalue);
                                                 }
                                             }
                                             // toHexString of an opaque ARGB colour gives 8 digits,
                                             // and substring(2) drops the alpha byte. For example,
                                             // 0xFF3366CC becomes "ff3366cc", stored as "#3366cc".
-                                            bgccolor = "#" + Integer.toHexString(color1).substring(2);
+                                            bgccolor = "#" + Integer.toHexString(color).substring(2);
                                             // Only a palette-derived colour reaches DAOG2. The
                                             // colorPrimary fallback used when palette is null is
                                             // applied but not passed on.
                                             DAOG2.saveSourceData(source.getId(), bgccolor);
                                         }
 
-                                        layoutBgSource.setBackgroundColor(color1);
-                                        toolbar.setBackgroundColor(color1);
+                                        layoutBgSource.setBackgroundColor(color);
+                                        toolbar.setBackgroundColor(color);
 
                                         Window window = getWindow();
                                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                        window.setStatusBarColor(color1);
+                                        window.setStatusBarColor(color);
                                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
                                     });
