@@ -612,11 +612,11 @@ public class NewsTopicActivity extends MyAppCompatActivity
             Display display = getWindowManager().getDefaultDisplay();
             display.getMetrics(displaymetrics);
             float density = getResources().getDisplayMetrics().density;
-            float xInches = displaymetrics.widthPixels/density;
+            float widthDp = displaymetrics.widthPixels/density;
             // Allows one column per 320 dp of width, with at least one. For example, 1080 px at
             // density 3 is 360 dp, so 1 column; 2560 px at density 2 is 1280 dp, so 4 columns.
-            int maxInches = 320;
-            int cols=(int)(xInches / maxInches);
+            int dpPerColumn = 320;
+            int cols=(int)(widthDp / dpPerColumn);
             size = cols>=1 ? cols : 1;
 
         }catch (Exception e){
