@@ -26,15 +26,13 @@ public class warningBlock {
     private static ArrayList<warningBlock> warningblocks = new ArrayList<>();
 
     public static boolean checkTooltip(int id, Context context) {
-        boolean b = false;
-
         // Any exception from the lookup yields false, so callers cannot tell a failed lookup from
         // a negative answer.
         try {
 
             return DBS.getInstance(context).checkTooltip(id);
         } catch (Exception e) {
-            return b;
+            return false;
         }
     }
 
