@@ -300,8 +300,8 @@ ArrayList loadedNews = new ArrayList();
         // scores leave the maximum at 1.
         int maxScoreReaction = 1;
         int maxReationScore = 1;
-        for (Object b:srcComPending) {
-            Comment c = (Comment) b;
+        for (Object item:srcComPending) {
+            Comment c = (Comment) item;
             // Weights are like ×3, dislike ×1 and reply ×4. For example, 2 likes, 1 dislike and 1
             // reply give 6 − 1 + 4 = 9.
             int likeScore = c.getLikecomment() * 3;
@@ -317,8 +317,8 @@ ArrayList loadedNews = new ArrayList();
 
 
         // normalised score: reactions weigh 1000, relations with the author weigh 700
-        for (Object b:srcComPending) {
-            Comment c = (Comment) b;
+        for (Object item:srcComPending) {
+            Comment c = (Comment) item;
             // Integer division. Reaction 9 against a maximum of 18 gives 500, and relation 3
             // against a maximum of 3 gives 700, for a total of 1200.
             int score = (c.getScoreReactions()*1000/maxScoreReaction) + (c.getScoreRelations()*700/maxReationScore);
@@ -345,13 +345,13 @@ ArrayList loadedNews = new ArrayList();
         // refilled.
         news.getComments().clear();
 
-        for(Object c:finalComments) {
-            Comment b = (Comment) c;
+        for(Object item:finalComments) {
+            Comment c = (Comment) item;
             try{
                 // The first occurrence wins, so a comment already placed in a priority group is
                 // not repeated in the scored tail.
-                if (!news.getComments().contains(b)){
-                    news.getComments().add(b);
+                if (!news.getComments().contains(c)){
+                    news.getComments().add(c);
                 }
             }catch (Exception ignored){}
 
