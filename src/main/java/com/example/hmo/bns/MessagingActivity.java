@@ -60,10 +60,10 @@ public class MessagingActivity extends MyAppCompatActivity {
         list.setAdapter(adapter);
         messagetext = findViewById(R.id.messagetext);
         messagetext.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int a, int b, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 DAOG2.typingContent(MessagingActivity.this, s.toString());
             }
 
