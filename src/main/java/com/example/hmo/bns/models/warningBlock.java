@@ -41,9 +41,9 @@ public class warningBlock {
      */
     public static warningBlock getWarningBlock(int id, Context context) {
         warningBlock wb = null;
-        for (warningBlock wb1 : getwarningblocks(context)) {
-            if (wb1.getId() == id) {
-                wb = wb1;
+        for (warningBlock block : getwarningblocks(context)) {
+            if (block.getId() == id) {
+                wb = block;
                 break;
             }
         }
