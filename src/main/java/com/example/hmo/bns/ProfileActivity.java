@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -115,7 +114,7 @@ public class ProfileActivity extends MyAppCompatActivity {
                 startActivity(new Intent(getActivity(), MyCommentsActivity.class));
             }
         });
-        ((ImageButton) findViewById(R.id.ic_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
