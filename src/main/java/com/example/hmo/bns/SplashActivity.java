@@ -276,8 +276,8 @@ public class SplashActivity extends MyAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String messageForUser) {
-            super.onPostExecute(messageForUser);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // The only caller here passes true.
             if (openDashboard) {
