@@ -40,9 +40,9 @@ public class LoginAppCompatActivity extends MyAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 1 && data != null && data.getData() != null)
+        if (requestCode == NewsVideoActivity.IMAGE_SELECT_CODE && data != null && data.getData() != null)
             selectimg(data.getData());
-        else if (requestCode == 1001)
+        else if (requestCode == NewsVideoActivity.IMAGE_CAPTURE_CODE)
             putcameraphoto();
     }
 }
