@@ -26,15 +26,13 @@ public class warningBlock {
     private static ArrayList<warningBlock> warningblocks = new ArrayList<>();
 
     public static boolean checkTooltip(int id, Context context) {
-        boolean b = false;
-
         // Any exception from the lookup yields false, so callers cannot tell a failed lookup from
         // a negative answer.
         try {
 
             return DBS.getInstance(context).checkTooltip(id);
         } catch (Exception e) {
-            return b;
+            return false;
         }
     }
 
@@ -43,9 +41,9 @@ public class warningBlock {
      */
     public static warningBlock getWarningBlock(int id, Context context) {
         warningBlock wb = null;
-        for (warningBlock wb1 : getwarningblocks(context)) {
-            if (wb1.getId() == id) {
-                wb = wb1;
+        for (warningBlock block : getwarningblocks(context)) {
+            if (block.getId() == id) {
+                wb = block;
                 break;
             }
         }
