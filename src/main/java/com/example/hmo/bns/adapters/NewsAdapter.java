@@ -399,7 +399,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // For example, a 1080 px wide screen and an "a" measuring 18 px give 60 characters per
             // line, so 60 * 3 - 20 = 160. If the measured width truncates to 0, the division
             // throws ArithmeticException and the catch falls back to 100.
-            perligne = (int) (width / perligne);
+            perligne = width / perligne;
             letters = perligne * 3 - 20;
         } catch (Exception e) {
             letters = 100;
