@@ -2086,7 +2086,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private contentViewHolder viewHolder;
-        private int res2 = -1;
+        private int result = -1;
 
         followusertask(final Context context, User user, contentViewHolder viewHolder) {
             this.context = context;
@@ -2101,9 +2101,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected String doInBackground(String... arg0) {
 
             try {
-                // res2 belongs to this task. It is written on the background thread and read in
+                // result belongs to this task. It is written on the background thread and read in
                 // onPostExecute, where 1 means the follow limit was reached and -1 that the call failed.
-                res2 = DAOG2.followuser(user, 1, context);
+                result = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }
 
@@ -2118,9 +2118,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // 1 shows the limit and -1 the error; any other value is success and the follow is
             // saved locally.
-            if (res2 == 1) {
+            if (result == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
-            } else if (res2 == -1) {
+            } else if (result == -1) {
                 text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
@@ -2143,7 +2143,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private userFollowingViewHolder viewHolder;
-        private int res2 = -1;
+        private int result = -1;
 
         followtoousertask(final Context context, User user, userFollowingViewHolder viewHolder) {
             this.context = context;
@@ -2158,7 +2158,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected String doInBackground(String... arg0) {
 
             try {
-                res2 = DAOG2.followuser(user, 1, context);
+                result = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }
 
@@ -2171,9 +2171,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             String text = "";
 
-            if (res2 == 1) {
+            if (result == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
-            } else if (res2 == -1) {
+            } else if (result == -1) {
                 text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
