@@ -1605,11 +1605,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void newsLiked(ImageButton likebtn, boolean ui) {
+    public void newsLiked(ImageButton likebtn, boolean like) {
 
         try {
 
-            likebtn.setImageResource(ui ? R.drawable.ic_like_news_red : R.drawable.ic_dislike_news_red);
+            likebtn.setImageResource(like ? R.drawable.ic_like_news_red : R.drawable.ic_dislike_news_red);
 
         } catch (Exception ignored) {
         }
