@@ -299,7 +299,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Opens a user post. A news item without content throws on getContent, and nothing opens. The
      * sharing message is "linkTitle : linkUrl".
      */
-    public void clickToReadPost(News news, TextView textt, int typen, boolean comment) {
+    public void clickToReadPost(News news, TextView postText, int viewType, boolean comment) {
 
         try {
 
