@@ -1664,7 +1664,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void populateUnifiedNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView, int i) {
+    public void populateUnifiedNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView, int position) {
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
@@ -1806,15 +1806,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void putUnifiedNativeAd(com.google.android.gms.ads.nativead.NativeAd UnifiedNativeAd
-            , RecyclerView.ViewHolder holder, int position, int viewt) {
+    public void putUnifiedNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd
+            , RecyclerView.ViewHolder holder, int position, int viewType) {
 
         try {
             banners.remove(position);
         } catch (Exception ignored) {
         }
         try {
-            banners.put(position, UnifiedNativeAd);
+            banners.put(position, nativeAd);
         } catch (Exception ignored) {
         }
 
@@ -1822,7 +1822,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Type 103 always uses the sport ad layout. For other types, an "ads_style_limit" of 1 or
         // 2 takes precedence. Otherwise "ads_style" picks style 1, 2 or 3, and any other value, or
         // a read that throws, uses the default layout.
-        if (viewt == 103) {
+        if (viewType == 103) {
             int unifiedNativeAdLayout = R.layout.row_go_sport_ads;
             adView = (com.google.android.gms.ads.nativead.NativeAdView) ((LayoutInflater) context
                     .getSystemService(
@@ -1860,7 +1860,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         try {
-            populateUnifiedNativeAdView(UnifiedNativeAd, adView, position);
+            populateUnifiedNativeAdView(nativeAd, adView, position);
             ((adsViewHolder) holder).fl_adplaceholder.removeAllViews();
             ((adsViewHolder) holder).fl_adplaceholder.addView(adView);
         } catch (Exception ignored) {
