@@ -2045,13 +2045,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void xsharePost(UserContent content) {
 
         // Subject and body are both the post link with a trailing space.
-        String titlenews = content.sharingLink() + " ";
+        String link = content.sharingLink() + " ";
 
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_SUBJECT, titlenews);
-            share.putExtra(Intent.EXTRA_TEXT, titlenews);
+            share.putExtra(Intent.EXTRA_SUBJECT, link);
+            share.putExtra(Intent.EXTRA_TEXT, link);
             context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_post)));
 
             DAOG2.partagePost(content.getId(), context);
