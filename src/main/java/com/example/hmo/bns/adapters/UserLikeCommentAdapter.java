@@ -130,10 +130,9 @@ public class UserLikeCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 //HOLDER TIMEAGO
                 try{
 
-                    Boolean t = false;
                     // getTemps() is a numeric string parsed as a long. On failure the stack trace
                     // is printed and the row keeps its old time.
-                    holder.timeago.setText(TimeUtils.ago(Long.parseLong(user.getTemps()),context,t));
+                    holder.timeago.setText(TimeUtils.ago(Long.parseLong(user.getTemps()),context,false));
 
                 }catch (Exception e){
                     e.printStackTrace();
