@@ -61,7 +61,7 @@ public class OptionPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Requires an Activity context: the cast to Activity is needed to finish the current screen
      * once PostsActivity starts. Any exception, including a failed cast, is swallowed.
      */
-    private  static void goToDashboard(Context context){
+    private  static void goToPosts(Context context){
         try{
             Intent i=new Intent(context, PostsActivity.class);
             context.startActivity(i);
@@ -251,7 +251,7 @@ public class OptionPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     } catch (Exception ex) {
                                     }
                                     try {
-                                        goToDashboard(context);
+                                        goToPosts(context);
                                     } catch (Exception ex) {
                                     }
                                 }
