@@ -129,10 +129,10 @@ public class NotifMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // putExtra here requires User to be Parcelable or Serializable. The user is
                     // passed under the key "user".
-                    Intent k = new Intent(context, MessagingActivity.class);
+                    Intent intent = new Intent(context, MessagingActivity.class);
                     User user = notif.getMessaging().getUser();
-                    k.putExtra("user", user);
-                    context.startActivity(k);
+                    intent.putExtra("user", user);
+                    context.startActivity(intent);
                     ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_in_left);
                 }
 
