@@ -34,8 +34,8 @@ public class MessageingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
 
         // Provide a suitable constructor (depends on the kind of dataset)
-        public MessageingAdapter(ArrayList<Messaging> recentNotifs, Context context) {
-            this.mDataset = recentNotifs;
+        public MessageingAdapter(ArrayList<Messaging> messages, Context context) {
+            this.mDataset = messages;
             this.context = context;
         }
 

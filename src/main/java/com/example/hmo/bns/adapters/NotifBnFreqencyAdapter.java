@@ -29,8 +29,8 @@ public class NotifBnFreqencyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Context context;
     private String fromactivity;
     // Provide a suitable constructor (depends on the kind of dataset)
-    public NotifBnFreqencyAdapter(ArrayList<NotifBnFreq> recentNotifs, Context context, String fromactivity) {
-        this.mDataset = recentNotifs;
+    public NotifBnFreqencyAdapter(ArrayList<NotifBnFreq> frequencies, Context context, String fromactivity) {
+        this.mDataset = frequencies;
         this.context = context;
         this.fromactivity = fromactivity;
     }
