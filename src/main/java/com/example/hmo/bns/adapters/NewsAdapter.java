@@ -299,7 +299,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Opens a user post. A news item without content throws on getContent, and nothing opens. The
      * sharing message is "linkTitle : linkUrl".
      */
-    public void clickToReadPost(News news, TextView textt, int typen, boolean comment) {
+    public void clickToReadPost(News news, TextView postText, int viewType, boolean comment) {
 
         try {
 
@@ -399,7 +399,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // For example, a 1080 px wide screen and an "a" measuring 18 px give 60 characters per
             // line, so 60 * 3 - 20 = 160. If the measured width truncates to 0, the division
             // throws ArithmeticException and the catch falls back to 100.
-            perligne = (int) (width / perligne);
+            perligne = width / perligne;
             letters = perligne * 3 - 20;
         } catch (Exception e) {
             letters = 100;
@@ -1605,11 +1605,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void newsLiked(ImageButton likebtn, boolean ui) {
+    public void newsLiked(ImageButton likebtn, boolean like) {
 
         try {
 
-            likebtn.setImageResource(ui ? R.drawable.ic_like_news_red : R.drawable.ic_dislike_news_red);
+            likebtn.setImageResource(like ? R.drawable.ic_like_news_red : R.drawable.ic_dislike_news_red);
 
         } catch (Exception ignored) {
         }
@@ -1664,7 +1664,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void populateUnifiedNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView, int i) {
+    public void populateUnifiedNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView, int position) {
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
@@ -1806,15 +1806,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void putUnifiedNativeAd(com.google.android.gms.ads.nativead.NativeAd UnifiedNativeAd
-            , RecyclerView.ViewHolder holder, int position, int viewt) {
+    public void putUnifiedNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd
+            , RecyclerView.ViewHolder holder, int position, int viewType) {
 
         try {
             banners.remove(position);
         } catch (Exception ignored) {
         }
         try {
-            banners.put(position, UnifiedNativeAd);
+            banners.put(position, nativeAd);
         } catch (Exception ignored) {
         }
 
@@ -1822,7 +1822,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Type 103 always uses the sport ad layout. For other types, an "ads_style_limit" of 1 or
         // 2 takes precedence. Otherwise "ads_style" picks style 1, 2 or 3, and any other value, or
         // a read that throws, uses the default layout.
-        if (viewt == 103) {
+        if (viewType == 103) {
             int unifiedNativeAdLayout = R.layout.row_go_sport_ads;
             adView = (com.google.android.gms.ads.nativead.NativeAdView) ((LayoutInflater) context
                     .getSystemService(
@@ -1860,7 +1860,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         try {
-            populateUnifiedNativeAdView(UnifiedNativeAd, adView, position);
+            populateUnifiedNativeAdView(nativeAd, adView, position);
             ((adsViewHolder) holder).fl_adplaceholder.removeAllViews();
             ((adsViewHolder) holder).fl_adplaceholder.addView(adView);
         } catch (Exception ignored) {
@@ -2045,13 +2045,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void xsharePost(UserContent content) {
 
         // Subject and body are both the post link with a trailing space.
-        String titlenews = content.sharingLink() + " ";
+        String link = content.sharingLink() + " ";
 
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_SUBJECT, titlenews);
-            share.putExtra(Intent.EXTRA_TEXT, titlenews);
+            share.putExtra(Intent.EXTRA_SUBJECT, link);
+            share.putExtra(Intent.EXTRA_TEXT, link);
             context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_post)));
 
             DAOG2.partagePost(content.getId(), context);
@@ -2086,7 +2086,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private contentViewHolder viewHolder;
-        private int res2 = -1;
+        private int result = -1;
 
         followusertask(final Context context, User user, contentViewHolder viewHolder) {
             this.context = context;
@@ -2101,9 +2101,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected String doInBackground(String... arg0) {
 
             try {
-                // res2 belongs to this task. It is written on the background thread and read in
+                // result belongs to this task. It is written on the background thread and read in
                 // onPostExecute, where 1 means the follow limit was reached and -1 that the call failed.
-                res2 = DAOG2.followuser(user, 1, context);
+                result = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }
 
@@ -2118,9 +2118,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // 1 shows the limit and -1 the error; any other value is success and the follow is
             // saved locally.
-            if (res2 == 1) {
+            if (result == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
-            } else if (res2 == -1) {
+            } else if (result == -1) {
                 text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
@@ -2143,7 +2143,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private User user;
         private userFollowingViewHolder viewHolder;
-        private int res2 = -1;
+        private int result = -1;
 
         followtoousertask(final Context context, User user, userFollowingViewHolder viewHolder) {
             this.context = context;
@@ -2158,7 +2158,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected String doInBackground(String... arg0) {
 
             try {
-                res2 = DAOG2.followuser(user, 1, context);
+                result = DAOG2.followuser(user, 1, context);
             } catch (Exception ignored) {
             }
 
@@ -2171,9 +2171,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             String text = "";
 
-            if (res2 == 1) {
+            if (result == 1) {
                 text = context.getResources().getString(R.string.you_have_reached_the_limit_following);
-            } else if (res2 == -1) {
+            } else if (result == -1) {
                 text = context.getResources().getString(R.string.connection_error);
             } else {
                 DBS.followuser(user);
