@@ -1078,9 +1078,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         // the holder still isn't bound, the highlight is skipped silently.
         recyclerViewChat.postDelayed(() -> {
             // select item
-            RecyclerView.ViewHolder vh2 = recyclerViewChat.findViewHolderForAdapterPosition(position);
-            if (vh2 == null) return;
-            View view = vh2.itemView;
+            RecyclerView.ViewHolder viewHolder = recyclerViewChat.findViewHolderForAdapterPosition(position);
+            if (viewHolder == null) return;
+            View view = viewHolder.itemView;
             view.postOnAnimationDelayed(() -> {
                 // then press it
                 view.setPressed(true);
