@@ -1257,14 +1257,14 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(GroupChatRealTime filterUpdatesNotificationCycle) {
-            super.onPostExecute(filterUpdatesNotificationCycle);
+        protected void onPostExecute(GroupChatRealTime groupChatRealTime) {
+            super.onPostExecute(groupChatRealTime);
             ViewUtils.hideView(progressBarChat);
-            if (filterUpdatesNotificationCycle != null) {
+            if (groupChatRealTime != null) {
 
-                List<GroupMessage> newMessages = filterUpdatesNotificationCycle.getNewMessages();
-                List<Integer> deleteMesages = filterUpdatesNotificationCycle.getDeletedMessages();
-                List<GroupChatTyper> groupChatTypers = filterUpdatesNotificationCycle.getTypers();
+                List<GroupMessage> newMessages = groupChatRealTime.getNewMessages();
+                List<Integer> deleteMesages = groupChatRealTime.getDeletedMessages();
+                List<GroupChatTyper> groupChatTypers = groupChatRealTime.getTypers();
 
                 // Messages
                 if (newMessages != null && !newMessages.isEmpty()) {
