@@ -268,8 +268,8 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             ViewUtils.hideView(viewEmojisChooser);
         });
 
-        inputEditTextChatMassage.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        inputEditTextChatMassage.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 ViewUtils.hideView(viewEmojisChooser);
             } else {
                 // Losing focus withdraws this user from the room's typing list.
