@@ -186,18 +186,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     }
 
     private void loadGroup() {
-        TaskGetRoomData taskGetRoomData = new TaskGetRoomData(currentRoomId);
-        taskGetRoomData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomData(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadGroupChat() {
-        TaskGetRoomMessages taskGetRoomMessages = new TaskGetRoomMessages(currentRoomId);
-        taskGetRoomMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomMessages(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadMembers() {
-        TaskGetRoomMembers taskGetRoomMembers = new TaskGetRoomMembers(currentRoomId);
-        taskGetRoomMembers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomMembers(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void removeUserFromIsTyping() {
@@ -207,8 +204,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     private void saveLastMessageId() {
         // The task dereferences getLastMessage(), so it only starts when one exists.
         if (adapterMessages.getLastMessage() != null) {
-            TaskSaveLastSeenMessage t = new TaskSaveLastSeenMessage(currentUserId, currentRoomId);
-            t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new TaskSaveLastSeenMessage(currentUserId, currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1401,8 +1397,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         if (s.length() > 0) {
             activity.showSend();
             // A static method needs the outer instance to create the inner task.
-            TaskAddUserToTypingMembers taskAddUserToTypingMembers = activity.new TaskAddUserToTypingMembers(activity.currentRoomId, activity.currentUserId, s.toString());
-            taskAddUserToTypingMembers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            activity.new TaskAddUserToTypingMembers(activity.currentRoomId, activity.currentUserId, s.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             activity.removeUserFromIsTyping();
             activity.hideSend();
@@ -1429,8 +1424,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
      * AsyncTask's serial executor, unlike the other tasks here.
      */
     public static void searchGifs(RoomChatMemberActivity activity, CharSequence s, int start, int before, int count) {
-        TaskSearchEmojis taskSearchGifs = activity.new TaskSearchEmojis(EmojiType.GIF);
-        taskSearchGifs.execute(s.toString());
+        activity.new TaskSearchEmojis(EmojiType.GIF).execute(s.toString());
     }
 
     @Override
