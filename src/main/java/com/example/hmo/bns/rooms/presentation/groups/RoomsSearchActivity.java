@@ -33,7 +33,7 @@ import java.util.Locale;
 
 /**
  * Search screen for rooms. The list is paged by exclusion: every request carries the ids already
- * shown, which are held in oldTripsIds.
+ * shown, which are held in oldRoomsIds.
  */
 public class RoomsSearchActivity extends AppCompatActivity {
 
@@ -48,7 +48,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
     private TextView textViewState;
     private String query = "", currentUserId;
     // Comma-separated ids of the rooms already listed, sent along with each search request
-    private StringBuilder oldTripsIds = new StringBuilder();
+    private StringBuilder oldRoomsIds = new StringBuilder();
     // True while a load-more page is on its way, so a second one does not ask for the same page.
     private boolean loadingMore = false;
 
@@ -77,7 +77,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
     }
 
     private void init() {
-        oldTripsIds = new StringBuilder();
+        oldRoomsIds = new StringBuilder();
         currentUserId = User.getUser(getActivity(), true).getId();
     }
 
@@ -166,7 +166,7 @@ public class RoomsSearchActivity extends AppCompatActivity {
         private final String keyword;
 
         private TaskGetRooms(String keyword) {
-            oldTripsIds = new StringBuilder();
+            oldRoomsIds = new StringBuilder();
             this.keyword = keyword;
         }
 
@@ -174,9 +174,9 @@ public class RoomsSearchActivity extends AppCompatActivity {
         protected List<RoomManage> doInBackground(Void... voids) {
             // A comma is left behind when the last item of a batch is not a room entry. For
             // example, id 5 followed by a skipped item gives "5,", which is sent as "5".
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',')
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
-            return RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+            if (oldRoomsIds.length() > 1 && oldRoomsIds.charAt(oldRoomsIds.length() - 1) == ',')
+                oldRoomsIds.deleteCharAt(oldRoomsIds.length() - 1);
+            return RoomClient.searchRooms(getActivity(), keyword, oldRoomsIds.toString());
         }
 
         @Override
@@ -199,22 +199,22 @@ public class RoomsSearchActivity extends AppCompatActivity {
                     ViewUtils.hideView(swipeState, layoutState);
                     // This local builder holds only the current batch. Only EXPLORE, MY and JOIN
                     // entries carry a group id to exclude.
-                    StringBuilder oldTripsIds = new StringBuilder();
+                    StringBuilder ids = new StringBuilder();
                     for (int i = 0; i < roomManage.size(); i++) {
                         RoomManage roomManage1 = roomManage.get(i);
                         if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
                                 || roomManage1.getType() == RoomManageType.JOIN) {
-                            oldTripsIds.append(roomManage1.getGroup().getIdGroup());
+                            ids.append(roomManage1.getGroup().getIdGroup());
                             if (i < roomManage.size() - 1)
-                                oldTripsIds.append(",");
+                                ids.append(",");
                         }
                     }
                     // The joining comma is added only when both the stored ids and this batch are
                     // non-empty. For example, "3,7" plus "9,12" gives "3,7,9,12".
-                    if (!RoomsSearchActivity.this.oldTripsIds.toString().isEmpty()
-                            && !roomManage.isEmpty() && !oldTripsIds.toString().isEmpty())
-                        RoomsSearchActivity.this.oldTripsIds.append(",");
-                    RoomsSearchActivity.this.oldTripsIds.append(oldTripsIds);
+                    if (!RoomsSearchActivity.this.oldRoomsIds.toString().isEmpty()
+                            && !roomManage.isEmpty() && !ids.toString().isEmpty())
+                        RoomsSearchActivity.this.oldRoomsIds.append(",");
+                    RoomsSearchActivity.this.oldRoomsIds.append(ids);
                     adapter.load(roomManage);
                 } else {
                     ViewUtils.showView(swipeState, layoutState);
@@ -278,9 +278,9 @@ public class RoomsSearchActivity extends AppCompatActivity {
 
         @Override
         protected List<RoomManage> doInBackground(Void... voids) {
-            if (oldTripsIds.length() > 1 && oldTripsIds.charAt(oldTripsIds.length() - 1) == ',')
-                oldTripsIds.deleteCharAt(oldTripsIds.length() - 1);
-            return RoomClient.searchRooms(getActivity(), keyword, oldTripsIds.toString());
+            if (oldRoomsIds.length() > 1 && oldRoomsIds.charAt(oldRoomsIds.length() - 1) == ',')
+                oldRoomsIds.deleteCharAt(oldRoomsIds.length() - 1);
+            return RoomClient.searchRooms(getActivity(), keyword, oldRoomsIds.toString());
         }
 
         @Override
@@ -289,20 +289,20 @@ public class RoomsSearchActivity extends AppCompatActivity {
             loadingMore = false;
             // A failed or empty page changes nothing on screen and shows no error.
             if (roomManage != null && !roomManage.isEmpty()) {
-                StringBuilder oldTripsIds = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < roomManage.size(); i++) {
                     RoomManage roomManage1 = roomManage.get(i);
                     if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
                             || roomManage1.getType() == RoomManageType.JOIN) {
-                        oldTripsIds.append(roomManage1.getGroup().getIdGroup());
+                        ids.append(roomManage1.getGroup().getIdGroup());
                         if (i < roomManage.size() - 1)
-                            oldTripsIds.append(",");
+                            ids.append(",");
                     }
                 }
-                if (!RoomsSearchActivity.this.oldTripsIds.toString().isEmpty()
-                        && !roomManage.isEmpty() && !oldTripsIds.toString().isEmpty())
-                    RoomsSearchActivity.this.oldTripsIds.append(",");
-                RoomsSearchActivity.this.oldTripsIds.append(oldTripsIds);
+                if (!RoomsSearchActivity.this.oldRoomsIds.toString().isEmpty()
+                        && !roomManage.isEmpty() && !ids.toString().isEmpty())
+                    RoomsSearchActivity.this.oldRoomsIds.append(",");
+                RoomsSearchActivity.this.oldRoomsIds.append(ids);
                 adapter.append(roomManage);
             }
         }
