@@ -201,10 +201,10 @@ public class RoomsSearchActivity extends AppCompatActivity {
                     // entries carry a group id to exclude.
                     StringBuilder ids = new StringBuilder();
                     for (int i = 0; i < roomManage.size(); i++) {
-                        RoomManage roomManage1 = roomManage.get(i);
-                        if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
-                                || roomManage1.getType() == RoomManageType.JOIN) {
-                            ids.append(roomManage1.getGroup().getIdGroup());
+                        RoomManage item = roomManage.get(i);
+                        if (item.getType() == RoomManageType.EXPLORE || item.getType() == RoomManageType.MY
+                                || item.getType() == RoomManageType.JOIN) {
+                            ids.append(item.getGroup().getIdGroup());
                             if (i < roomManage.size() - 1)
                                 ids.append(",");
                         }
@@ -291,10 +291,10 @@ public class RoomsSearchActivity extends AppCompatActivity {
             if (roomManage != null && !roomManage.isEmpty()) {
                 StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < roomManage.size(); i++) {
-                    RoomManage roomManage1 = roomManage.get(i);
-                    if (roomManage1.getType() == RoomManageType.EXPLORE || roomManage1.getType() == RoomManageType.MY
-                            || roomManage1.getType() == RoomManageType.JOIN) {
-                        ids.append(roomManage1.getGroup().getIdGroup());
+                    RoomManage item = roomManage.get(i);
+                    if (item.getType() == RoomManageType.EXPLORE || item.getType() == RoomManageType.MY
+                            || item.getType() == RoomManageType.JOIN) {
+                        ids.append(item.getGroup().getIdGroup());
                         if (i < roomManage.size() - 1)
                             ids.append(",");
                     }
