@@ -209,15 +209,15 @@ public class UserFriendsInviteAdapter extends RecyclerView.Adapter<UserFriendsIn
             }
 
             @Override
-            protected void onPostExecute(InviteRequest friendInvite) {
-                super.onPostExecute(friendInvite);
+            protected void onPostExecute(InviteRequest inviteRequest) {
+                super.onPostExecute(inviteRequest);
                 ViewUtils.hideView(progressBar);
                 int index = findByUserId(friends, user.getId());
                 // A null result, or a user no longer in the list, brings back the send button.
-                if (friendInvite != null && index != -1) {
+                if (inviteRequest != null && index != -1) {
                     // The row is marked as sent only when the server reports the invite as
                     // PENDING.
-                    if (friendInvite.getStatus() == RoomInviteStatus.PENDING) {
+                    if (inviteRequest.getStatus() == RoomInviteStatus.PENDING) {
                         RoomFriendInvite item = friends.get(index);
                         item.setSent(true);
                         friends.set(index, item);
