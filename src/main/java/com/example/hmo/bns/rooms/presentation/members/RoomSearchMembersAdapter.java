@@ -34,10 +34,10 @@ public class RoomSearchMembersAdapter extends RecyclerView.Adapter<RoomSearchMem
      * Announces only the new range. For example, 10 existing plus 5 new give an insertion at 10
      * with count 5.
      */
-    public void append(List<User> los) {
+    public void append(List<User> list) {
         int old = users.size();
-        this.users.addAll(los);
-        notifyItemRangeInserted(old, los.size());
+        this.users.addAll(list);
+        notifyItemRangeInserted(old, list.size());
     }
 
     @Override
