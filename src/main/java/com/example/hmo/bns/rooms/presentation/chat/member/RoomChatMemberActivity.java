@@ -678,9 +678,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
         // Swipe to replay Enabled
         RoomChatMessageSwipeController swipeController = new RoomChatMessageSwipeController(this);
-        swipeController.setOnActionListener(p -> {
+        swipeController.setOnActionListener(position -> {
             // The swipe position indexes the adapter's message list directly.
-            GroupMessage message = adapterMessages.getMessages().get(p);
+            GroupMessage message = adapterMessages.getMessages().get(position);
             enableReplay(message);
         });
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
