@@ -163,13 +163,13 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
             }
 
             @Override
-            protected void onPostExecute(Boolean b) {
-                super.onPostExecute(b);
+            protected void onPostExecute(Boolean accepted) {
+                super.onPostExecute(accepted);
                 ViewUtils.hideView(progressBar);
                 // Only a true result removes the row, found again by its id since the list may
                 // have been reloaded or this holder rebound meanwhile. Otherwise the row stays and
                 // its buttons come back.
-                if (Boolean.TRUE.equals(b)) {
+                if (Boolean.TRUE.equals(accepted)) {
                     removeRequest(reqId);
                     // Handling the last pending request leaves the screen.
                     if (getItemCount() == 0) {
@@ -212,10 +212,10 @@ public class RoomRequestsAdapter extends RecyclerView.Adapter<RoomRequestsAdapte
             }
 
             @Override
-            protected void onPostExecute(Boolean b) {
-                super.onPostExecute(b);
+            protected void onPostExecute(Boolean declined) {
+                super.onPostExecute(declined);
                 ViewUtils.hideView(progressBar);
-                if (Boolean.TRUE.equals(b)) {
+                if (Boolean.TRUE.equals(declined)) {
                     removeRequest(reqId);
                     if (getItemCount() == 0) {
                         activity.onBackPressed();
