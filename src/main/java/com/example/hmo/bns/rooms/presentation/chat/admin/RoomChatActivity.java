@@ -1240,8 +1240,8 @@ public class RoomChatActivity extends MyAppCompatActivity {
             }
         }
 
-        protected void onPostExecute(Boolean integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
         }
 
         protected void onPreExecute() {
