@@ -246,16 +246,16 @@ public class RoomMembersActivity extends AppCompatActivity {
                     // Joins this page's ids, for example users 4 and 9 give "4,9". A separating
                     // comma is added only when ids are already stored, so there is never a leading
                     // comma.
-                    StringBuilder id = new StringBuilder();
+                    StringBuilder ids = new StringBuilder();
                     for (int j = 0; j < list.size(); j++) {
-                        id.append(list.get(j).getId());
-                        if (j < list.size() - 1) id.append(",");
+                        ids.append(list.get(j).getId());
+                        if (j < list.size() - 1) ids.append(",");
                     }
 
                     if (!lastLoadedMembersIds.toString().isEmpty() && !list.isEmpty())
                         lastLoadedMembersIds.append(",");
 
-                    lastLoadedMembersIds.append(id);
+                    lastLoadedMembersIds.append(ids);
                     // Replaces the adapter contents, since this is a first page.
                     adapter.load(list);
                 } else {
@@ -301,17 +301,17 @@ public class RoomMembersActivity extends AppCompatActivity {
             ViewUtils.hideView(progressBar, layoutState);
             // A page of a query the user has since changed is dropped.
             if (list != null && !list.isEmpty() && keyword.equals(latestQuery)) {
-                StringBuilder id = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int j = 0; j < list.size(); j++) {
-                    id.append(list.get(j).getId());
-                    if (j < list.size() - 1) id.append(",");
+                    ids.append(list.get(j).getId());
+                    if (j < list.size() - 1) ids.append(",");
                 }
 
                 if (!lastLoadedMembersIds.toString().isEmpty() && !list.isEmpty())
                     lastLoadedMembersIds.append(",");
 
                 // Extends the stored ids in the same comma-joined form as TaskGetMembers.
-                lastLoadedMembersIds.append(id);
+                lastLoadedMembersIds.append(ids);
                 adapter.append(list);
             }
         }
