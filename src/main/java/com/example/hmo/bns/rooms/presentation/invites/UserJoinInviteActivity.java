@@ -26,7 +26,7 @@ import java.util.List;
 public class UserJoinInviteActivity extends MyAppCompatActivity {
 
     private RecyclerView recyclerViewRequests;
-    private UserJoinInviteAdapter roomRequestsAdapter;
+    private UserJoinInviteAdapter invitesAdapter;
     private Toolbar toolbar;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipe;
@@ -37,7 +37,7 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
     }
 
     private void load() {
-        new TaskGetGroupJoinRequests().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetUserInvites().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setUpListeners() {
@@ -51,16 +51,16 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
     }
 
     private void setUpRecyclerView() {
-        roomRequestsAdapter = new UserJoinInviteAdapter(this);
+        invitesAdapter = new UserJoinInviteAdapter(this);
         recyclerViewRequests.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewRequests.setAdapter(roomRequestsAdapter);
+        recyclerViewRequests.setAdapter(invitesAdapter);
         // When the adapter reports a change that leaves no items, only the list is hidden. The
         // empty-state text is set only by the load task.
-        roomRequestsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        invitesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
-                if (roomRequestsAdapter.getItemCount() == 0) {
+                if (invitesAdapter.getItemCount() == 0) {
                     ViewUtils.hideView(recyclerViewRequests);
                 }
             }
@@ -91,7 +91,7 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
         load();
     }
 
-    private class TaskGetGroupJoinRequests extends AsyncTask<Void, Void, List<InviteRequest>> {
+    private class TaskGetUserInvites extends AsyncTask<Void, Void, List<InviteRequest>> {
 
         @Override
         protected List<InviteRequest> doInBackground(Void... voids) {
@@ -99,18 +99,18 @@ public class UserJoinInviteActivity extends MyAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<InviteRequest> roomRequests) {
-            super.onPostExecute(roomRequests);
+        protected void onPostExecute(List<InviteRequest> invites) {
+            super.onPostExecute(invites);
             // An empty result hides the list and shows the no-pending-requests text, a failed
             // (null) one the connection error. Otherwise the results are passed to the adapter.
-            if (roomRequests == null || roomRequests.isEmpty()) {
+            if (invites == null || invites.isEmpty()) {
                 ViewUtils.hideView(progressBar, recyclerViewRequests);
                 ViewUtils.showView(textViewState);
-                textViewState.setText(roomRequests == null ? R.string.connection_error : R.string.text_no_pending_requests);
+                textViewState.setText(invites == null ? R.string.connection_error : R.string.text_no_pending_requests);
             } else {
                 ViewUtils.hideView(progressBar, textViewState);
                 ViewUtils.showView(recyclerViewRequests);
-                roomRequestsAdapter.load(roomRequests);
+                invitesAdapter.load(invites);
             }
         }
 
