@@ -695,17 +695,17 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
      */
     private void addIds() {
         List<GroupMessage> list = adapterMessages.getMessages();
-        StringBuilder newGlobalBuilder = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            newGlobalBuilder.append(list.get(i).getId());
-            if (i < list.size() - 1) newGlobalBuilder.append(",");
+            ids.append(list.get(i).getId());
+            if (i < list.size() - 1) ids.append(",");
         }
         // A separator is added only when both sides are non-empty, so there is never a leading or
         // doubled comma. An empty list leaves the string unchanged.
         if (!(lastLoadedMessagesIds.toString().isEmpty()) && !list.isEmpty()) {
             lastLoadedMessagesIds.append(",");
         }
-        lastLoadedMessagesIds.append(newGlobalBuilder);
+        lastLoadedMessagesIds.append(ids);
     }
 
 
@@ -872,16 +872,16 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(users);
 
             // AddIds
-            StringBuilder newGlobalBuilder = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < users.size(); i++) {
-                newGlobalBuilder.append(users.get(i).getId());
-                if (i < users.size() - 1) newGlobalBuilder.append(",");
+                ids.append(users.get(i).getId());
+                if (i < users.size() - 1) ids.append(",");
             }
             // This uses the same comma rule as addIds; an empty page adds nothing.
             if (!(lastLoadedMembersIds.toString().isEmpty()) && !users.isEmpty()) {
                 lastLoadedMembersIds.append(",");
             }
-            lastLoadedMembersIds.append(newGlobalBuilder);
+            lastLoadedMembersIds.append(ids);
 
             // The first page replaces the member list. Later pages go through append().
             adapterMembers.load(users);
@@ -921,15 +921,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             ViewUtils.showView(recyclerViewChat);
 
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 adapterMessages.loadAll(groupMessageList);
                 // Polling starts only after loadAll, because each poll reads
                 // adapterMessages.getLastMessage(). If the page request returns null, polling is
@@ -967,15 +967,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(groupMessageList);
             ViewUtils.hideView(progressBarChat);
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 // Older pages go through push(), while real-time messages go through append().
                 adapterMessages.push(groupMessageList);
 
@@ -1007,15 +1007,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(groupMessageList);
             ViewUtils.hideView(progressBarChat);
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 adapterMessages.push(groupMessageList);
 
                 // Keep loading older pages until the message is found
@@ -1051,15 +1051,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(users);
 
             // AddIds
-            StringBuilder newGlobalBuilder = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < users.size(); i++) {
-                newGlobalBuilder.append(users.get(i).getId());
-                if (i < users.size() - 1) newGlobalBuilder.append(",");
+                ids.append(users.get(i).getId());
+                if (i < users.size() - 1) ids.append(",");
             }
             if (!(lastLoadedMembersIds.toString().isEmpty()) && !users.isEmpty()) {
                 lastLoadedMembersIds.append(",");
             }
-            lastLoadedMembersIds.append(newGlobalBuilder);
+            lastLoadedMembersIds.append(ids);
 
             adapterMembers.append(users);
 
