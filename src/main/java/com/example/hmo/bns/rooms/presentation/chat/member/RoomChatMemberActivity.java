@@ -276,8 +276,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         // Like Image
         imageViewLike.setOnClickListener(view -> {
             // The like button sends a fixed image URL as a media message and clears the input.
-            GroupMessage message = GroupMessage.createMediaMessage(currentUserId, "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000", replayToMsg);
-            adapterMessages.createMessage(message);
+            adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000", replayToMsg));
             inputEditTextChatMassage.setText("");
             disableReplay();
         });
@@ -304,8 +303,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 // Entries with an empty URL are ignored and nothing is sent.
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     // showEmojisChooser toggles, so after a send it closes the chooser if it is
                     // open.
                     showEmojisChooser();
@@ -328,8 +326,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     showEmojisChooser();
                     disableReplay();
                 }
@@ -349,8 +346,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     showEmojisChooser();
                     disableReplay();
                 }
@@ -680,8 +676,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         RoomChatMessageSwipeController swipeController = new RoomChatMessageSwipeController(this);
         swipeController.setOnActionListener(position -> {
             // The swipe position indexes the adapter's message list directly.
-            GroupMessage message = adapterMessages.getMessages().get(position);
-            enableReplay(message);
+            enableReplay(adapterMessages.getMessages().get(position));
         });
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(recyclerViewChat);
