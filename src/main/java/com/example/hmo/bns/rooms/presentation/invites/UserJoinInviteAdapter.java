@@ -126,28 +126,28 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
                 // Private rooms: an invite from the admin is accepted directly, otherwise a join request is sent to the admin
                 if (inviteRequest.getGroup().getGroupStatus() == GroupStatus.PRIVATE) {
                     if (Objects.equals(inviteRequest.getUserSender().getId(), String.valueOf(inviteRequest.getGroup().getAdmin()))) {
-                        new TaskAcceptJoinRequest(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new TaskAcceptInvite(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         RoomJoinRequest roomJoinRequest = new RoomJoinRequest(inviteRequest.getGroup().getId(), inviteRequest.getGroup().getAdmin(), currentUserPrivateKey, 1);
                         new TaskAcceptJoinPrivateRequest(roomJoinRequest, inviteRequest.getGroup().getTitle()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
-                    new TaskAcceptJoinRequest(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new TaskAcceptInvite(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
 
             this.buttonDecline.setOnClickListener(v -> {
-                new TaskDeclineJoinRequest(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new TaskDeclineInvite(inviteRequest.getId(), inviteRequest.getUserSender().getPublickey(), inviteRequest.getGroup().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             });
         }
 
-        private class TaskAcceptJoinRequest extends AsyncTask<Void, Void, Boolean> {
+        private class TaskAcceptInvite extends AsyncTask<Void, Void, Boolean> {
 
             private final int reqId;
             private final String sender;
             private final int roomId;
 
-            public TaskAcceptJoinRequest(int reqId, String sender, int roomId) {
+            public TaskAcceptInvite(int reqId, String sender, int roomId) {
                 this.reqId = reqId;
                 this.sender = sender;
                 this.roomId = roomId;
@@ -180,12 +180,12 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             }
         }
 
-        private class TaskDeclineJoinRequest extends AsyncTask<Void, Void, Boolean> {
+        private class TaskDeclineInvite extends AsyncTask<Void, Void, Boolean> {
             private final int reqId;
             private final String sender;
             private final int room;
 
-            public TaskDeclineJoinRequest(int reqId, String sender, int room) {
+            public TaskDeclineInvite(int reqId, String sender, int room) {
                 this.reqId = reqId;
                 this.sender = sender;
                 this.room = room;
@@ -252,12 +252,12 @@ public class UserJoinInviteAdapter extends RecyclerView.Adapter<UserJoinInviteAd
             }
         }
 
-        private class TaskDeclineJoinPrivateRequest extends AsyncTask<Void, Void, Boolean> {
+        private class TaskDeclinePrivateInvite extends AsyncTask<Void, Void, Boolean> {
             private final int reqId;
             private final String sender;
             private final int room;
 
-            public TaskDeclineJoinPrivateRequest(int reqId, String sender, int room) {
+            public TaskDeclinePrivateInvite(int reqId, String sender, int room) {
                 this.reqId = reqId;
                 this.sender = sender;
                 this.room = room;
