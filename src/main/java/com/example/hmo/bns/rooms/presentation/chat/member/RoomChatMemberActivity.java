@@ -186,18 +186,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     }
 
     private void loadGroup() {
-        TaskGetRoomData taskGetRoomData = new TaskGetRoomData(currentRoomId);
-        taskGetRoomData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomData(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadGroupChat() {
-        TaskGetRoomMessages taskGetRoomMessages = new TaskGetRoomMessages(currentRoomId);
-        taskGetRoomMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomMessages(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadMembers() {
-        TaskGetRoomMembers taskGetRoomMembers = new TaskGetRoomMembers(currentRoomId);
-        taskGetRoomMembers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskGetRoomMembers(currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void removeUserFromIsTyping() {
@@ -207,8 +204,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
     private void saveLastMessageId() {
         // The task dereferences getLastMessage(), so it only starts when one exists.
         if (adapterMessages.getLastMessage() != null) {
-            TaskSaveLastSeenMessage t = new TaskSaveLastSeenMessage(currentUserId, currentRoomId);
-            t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new TaskSaveLastSeenMessage(currentUserId, currentRoomId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -268,8 +264,8 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             ViewUtils.hideView(viewEmojisChooser);
         });
 
-        inputEditTextChatMassage.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        inputEditTextChatMassage.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 ViewUtils.hideView(viewEmojisChooser);
             } else {
                 // Losing focus withdraws this user from the room's typing list.
@@ -280,8 +276,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         // Like Image
         imageViewLike.setOnClickListener(view -> {
             // The like button sends a fixed image URL as a media message and clears the input.
-            GroupMessage message = GroupMessage.createMediaMessage(currentUserId, "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000", replayToMsg);
-            adapterMessages.createMessage(message);
+            adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, "https://blogger.googleusercontent.com/img/a/AVvXsEia5a22naM0r73haX-PLbs-eXg0xl_v1_pLpYmtqw8DY1Mj2uG6_9p2mhkYNod6HiXrOQoBK4rR-I2FI6j-YAV-Ep1YHDKd3GBxn0MyZQa7P1xpK6ACGZROZIu_ldxngIkLAolAcTpsgY27Vjf9QMpkwaY50LDpgiV-Z9JhyRxC5d_twoi36o23CLlT_A=s16000", replayToMsg));
             inputEditTextChatMassage.setText("");
             disableReplay();
         });
@@ -308,8 +303,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 // Entries with an empty URL are ignored and nothing is sent.
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     // showEmojisChooser toggles, so after a send it closes the chooser if it is
                     // open.
                     showEmojisChooser();
@@ -332,8 +326,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     showEmojisChooser();
                     disableReplay();
                 }
@@ -353,8 +346,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
             adapterChatGifChooserAdapter = new RoomChatGifChooserAdapter(emoji -> {
                 if (!emoji.getUrl().isEmpty()) {
-                    GroupMessage message = GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg);
-                    adapterMessages.createMessage(message);
+                    adapterMessages.createMessage(GroupMessage.createMediaMessage(currentUserId, emoji.getUrl(), replayToMsg));
                     showEmojisChooser();
                     disableReplay();
                 }
@@ -682,10 +674,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
 
         // Swipe to replay Enabled
         RoomChatMessageSwipeController swipeController = new RoomChatMessageSwipeController(this);
-        swipeController.setOnActionListener(p -> {
+        swipeController.setOnActionListener(position -> {
             // The swipe position indexes the adapter's message list directly.
-            GroupMessage message = adapterMessages.getMessages().get(p);
-            enableReplay(message);
+            enableReplay(adapterMessages.getMessages().get(position));
         });
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(recyclerViewChat);
@@ -699,17 +690,17 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
      */
     private void addIds() {
         List<GroupMessage> list = adapterMessages.getMessages();
-        StringBuilder newGlobalBuilder = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            newGlobalBuilder.append(list.get(i).getId());
-            if (i < list.size() - 1) newGlobalBuilder.append(",");
+            ids.append(list.get(i).getId());
+            if (i < list.size() - 1) ids.append(",");
         }
         // A separator is added only when both sides are non-empty, so there is never a leading or
         // doubled comma. An empty list leaves the string unchanged.
         if (!(lastLoadedMessagesIds.toString().isEmpty()) && !list.isEmpty()) {
             lastLoadedMessagesIds.append(",");
         }
-        lastLoadedMessagesIds.append(newGlobalBuilder);
+        lastLoadedMessagesIds.append(ids);
     }
 
 
@@ -876,16 +867,16 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(users);
 
             // AddIds
-            StringBuilder newGlobalBuilder = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < users.size(); i++) {
-                newGlobalBuilder.append(users.get(i).getId());
-                if (i < users.size() - 1) newGlobalBuilder.append(",");
+                ids.append(users.get(i).getId());
+                if (i < users.size() - 1) ids.append(",");
             }
             // This uses the same comma rule as addIds; an empty page adds nothing.
             if (!(lastLoadedMembersIds.toString().isEmpty()) && !users.isEmpty()) {
                 lastLoadedMembersIds.append(",");
             }
-            lastLoadedMembersIds.append(newGlobalBuilder);
+            lastLoadedMembersIds.append(ids);
 
             // The first page replaces the member list. Later pages go through append().
             adapterMembers.load(users);
@@ -925,15 +916,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             ViewUtils.showView(recyclerViewChat);
 
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 adapterMessages.loadAll(groupMessageList);
                 // Polling starts only after loadAll, because each poll reads
                 // adapterMessages.getLastMessage(). If the page request returns null, polling is
@@ -971,15 +962,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(groupMessageList);
             ViewUtils.hideView(progressBarChat);
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 // Older pages go through push(), while real-time messages go through append().
                 adapterMessages.push(groupMessageList);
 
@@ -1011,15 +1002,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(groupMessageList);
             ViewUtils.hideView(progressBarChat);
             if (groupMessageList != null) {
-                StringBuilder newGlobalBuilder = new StringBuilder();
+                StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < groupMessageList.size(); i++) {
-                    newGlobalBuilder.append(groupMessageList.get(i).getId());
-                    if (i < groupMessageList.size() - 1) newGlobalBuilder.append(",");
+                    ids.append(groupMessageList.get(i).getId());
+                    if (i < groupMessageList.size() - 1) ids.append(",");
                 }
                 if (!(lastLoadedMessagesIds.toString().isEmpty()) && !groupMessageList.isEmpty()) {
                     lastLoadedMessagesIds.append(",");
                 }
-                lastLoadedMessagesIds.append(newGlobalBuilder);
+                lastLoadedMessagesIds.append(ids);
                 adapterMessages.push(groupMessageList);
 
                 // Keep loading older pages until the message is found
@@ -1055,15 +1046,15 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
             super.onPostExecute(users);
 
             // AddIds
-            StringBuilder newGlobalBuilder = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < users.size(); i++) {
-                newGlobalBuilder.append(users.get(i).getId());
-                if (i < users.size() - 1) newGlobalBuilder.append(",");
+                ids.append(users.get(i).getId());
+                if (i < users.size() - 1) ids.append(",");
             }
             if (!(lastLoadedMembersIds.toString().isEmpty()) && !users.isEmpty()) {
                 lastLoadedMembersIds.append(",");
             }
-            lastLoadedMembersIds.append(newGlobalBuilder);
+            lastLoadedMembersIds.append(ids);
 
             adapterMembers.append(users);
 
@@ -1078,9 +1069,9 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         // the holder still isn't bound, the highlight is skipped silently.
         recyclerViewChat.postDelayed(() -> {
             // select item
-            RecyclerView.ViewHolder vh2 = recyclerViewChat.findViewHolderForAdapterPosition(position);
-            if (vh2 == null) return;
-            View view = vh2.itemView;
+            RecyclerView.ViewHolder viewHolder = recyclerViewChat.findViewHolderForAdapterPosition(position);
+            if (viewHolder == null) return;
+            View view = viewHolder.itemView;
             view.postOnAnimationDelayed(() -> {
                 // then press it
                 view.setPressed(true);
@@ -1257,14 +1248,14 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(GroupChatRealTime filterUpdatesNotificationCycle) {
-            super.onPostExecute(filterUpdatesNotificationCycle);
+        protected void onPostExecute(GroupChatRealTime groupChatRealTime) {
+            super.onPostExecute(groupChatRealTime);
             ViewUtils.hideView(progressBarChat);
-            if (filterUpdatesNotificationCycle != null) {
+            if (groupChatRealTime != null) {
 
-                List<GroupMessage> newMessages = filterUpdatesNotificationCycle.getNewMessages();
-                List<Integer> deleteMesages = filterUpdatesNotificationCycle.getDeletedMessages();
-                List<GroupChatTyper> groupChatTypers = filterUpdatesNotificationCycle.getTypers();
+                List<GroupMessage> newMessages = groupChatRealTime.getNewMessages();
+                List<Integer> deleteMesages = groupChatRealTime.getDeletedMessages();
+                List<GroupChatTyper> groupChatTypers = groupChatRealTime.getTypers();
 
                 // Messages
                 if (newMessages != null && !newMessages.isEmpty()) {
@@ -1401,8 +1392,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         if (s.length() > 0) {
             activity.showSend();
             // A static method needs the outer instance to create the inner task.
-            TaskAddUserToTypingMembers taskAddUserToTypingMembers = activity.new TaskAddUserToTypingMembers(activity.currentRoomId, activity.currentUserId, s.toString());
-            taskAddUserToTypingMembers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            activity.new TaskAddUserToTypingMembers(activity.currentRoomId, activity.currentUserId, s.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             activity.removeUserFromIsTyping();
             activity.hideSend();
@@ -1429,8 +1419,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
      * AsyncTask's serial executor, unlike the other tasks here.
      */
     public static void searchGifs(RoomChatMemberActivity activity, CharSequence s, int start, int before, int count) {
-        TaskSearchEmojis taskSearchGifs = activity.new TaskSearchEmojis(EmojiType.GIF);
-        taskSearchGifs.execute(s.toString());
+        activity.new TaskSearchEmojis(EmojiType.GIF).execute(s.toString());
     }
 
     @Override
