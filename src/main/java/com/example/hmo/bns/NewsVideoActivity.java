@@ -429,7 +429,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         }
     }
 
-    protected List N() {
+    protected List getShareOrdered() {
         return DBS.getShareOrdered();
     }
 

@@ -40,7 +40,7 @@ public class ReadNewsActivity extends NewsVideoActivity {
         });
         shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shareIconsList.setAdapter(shareIconsAdapter);
-        shareIconsAdapter.load(N());
+        shareIconsAdapter.load(getShareOrdered());
 
         readFromSourceBlock.setOnClickListener(v -> readFromSource());
         View.OnClickListener openSource = v -> {

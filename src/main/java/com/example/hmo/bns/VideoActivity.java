@@ -697,7 +697,7 @@ public class VideoActivity extends NewsVideoActivity {
             });
             shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             shareIconsList.setAdapter(shareIconsAdapter);
-            shareIconsAdapter.load(N());
+            shareIconsAdapter.load(getShareOrdered());
         }catch (Exception e){
 
         }
