@@ -831,7 +831,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * notification or widget to the dashboard. Otherwise nothing is launched. Any failure falls
      * back to the dashboard.
      */
-    protected void O() {
+    protected void goBackToApp() {
         try {
             emptyText();
             Intent myIntent;
@@ -1080,7 +1080,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
         try {
             // Screens opened from a notification, widget or deep link have no app screen behind
-            // them, so leaving goes through O(), which launches the dashboard or splash.
+            // them, so leaving goes through goBackToApp(), which launches the dashboard or splash.
             if (fromNotification || fromWidget || fromDeepLink)
             {
                 try {
@@ -1099,15 +1099,15 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                             showInterstitial(interstitialadunit);
                             Tools.updateInterstitialTimeStamp(getActivity());
                         } else {
-                            O();
+                            goBackToApp();
                         }
 
 
                     } else {
-                        O();
+                        goBackToApp();
                     }
                 } catch (Exception E) {
-                    O();
+                    goBackToApp();
                 }
 
             }
@@ -1147,8 +1147,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                 }
                 catch (Exception E)
                 {
-                    // If emptyText or the check throws, the screen still leaves through O().
-                    O();
+                    // If emptyText or the check throws, the screen still leaves through goBackToApp().
+                    goBackToApp();
 
                 }
 
