@@ -859,7 +859,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * given url, 6 Messenger, anything else the system chooser. Cases 4 and 6 count a share once
      * per screen through newsShared. The chooser counts every time.
      */
-    protected void P(int whichOne, String url) {
+    protected void shareTo(int whichOne, String url) {
 
         switch (whichOne) {
             case 1:

@@ -36,7 +36,7 @@ public class ReadNewsActivity extends NewsVideoActivity {
         shareIconsList = findViewById(R.id.rvSocialMedia);
         shareIconsAdapter = new ShareIconsAdapter(item -> {
             DBS.incrementShareClicks(item.getId());
-            P(item.getId(), news.getUrl());
+            shareTo(item.getId(), news.getUrl());
         });
         shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shareIconsList.setAdapter(shareIconsAdapter);

@@ -693,7 +693,7 @@ public class VideoActivity extends NewsVideoActivity {
             // The click counter for the channel goes up before the news URL is shared to it.
             shareIconsAdapter = new ShareIconsAdapter(item -> {
                 DBS.incrementShareClicks(item.getId());
-                P(item.getId(), news.getUrl());
+                shareTo(item.getId(), news.getUrl());
             });
             shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             shareIconsList.setAdapter(shareIconsAdapter);
