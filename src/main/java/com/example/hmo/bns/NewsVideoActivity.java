@@ -583,10 +583,10 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
     /**
      * Fills loadedComments from news.getComments() starting at commentOffset, taking about n
      * entries. Entries of view type 102, the type given to ad rows in the related list, use up
-     * budget but are never added. When x is true the copy loop does not run at all and only the
+     * budget but are never added. When buttonsOnly is true the copy loop does not run at all and only the
      * header, spinner and load buttons are refreshed.
      */
-    private void getCommentsToN(int n, boolean x) {
+    private void getCommentsToN(int n, boolean buttonsOnly) {
         commentsLoadingBar.setVisibility(View.VISIBLE);
         loadingButtonsBlock.setVisibility(View.GONE);
 
@@ -599,11 +599,11 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                 int limit = n;
                 // The loop stops once every comment is loaded, the offset reaches the end, the
                 // budget (limit plus the adapter's anon and dz counts) drops to zero or below, or
-                // x is set.
+                // buttonsOnly is set.
                 while (loadedComments.size() < news.getComments().size() &&
                         commentOffset < news.getComments().size() &&
                         limit + (commentAdapter.anon + commentAdapter.dz) > 0 &&
-                        !x
+                        !buttonsOnly
                 ) {
                     try
                     {
@@ -634,7 +634,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
 
-                            if (limit + commentAdapter.anon > 0 && !x) {
+                            if (limit + commentAdapter.anon > 0 && !buttonsOnly) {
                                 while (commentOffset < news.getComments().size()) {
 
                                     Comment comment = news.getComments().get(commentOffset);
@@ -709,9 +709,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                     } else {
                         commentsList.setVisibility(View.VISIBLE);
 
-                        // First pass (x true): offer "load all" only when there are more than 3
+                        // First pass (buttonsOnly true): offer "load all" only when there are more than 3
                         // comments and more than 20 still unloaded.
-                        if(x && news.getComments().size() > 3 && remainComments() > 20)
+                        if(buttonsOnly && news.getComments().size() > 3 && remainComments() > 20)
                         {
                             loadMoreCommentsZone.setVisibility(View.VISIBLE);
                             loadAllCommentsButton.setVisibility(View.VISIBLE);
@@ -755,13 +755,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * Resets the offset and the adapter's anon/dz counters before counting, so each request walks
      * the list from the start with a fresh budget.
      */
-    public void loadMoreOrAllComments(int n, boolean x) {
+    public void loadMoreOrAllComments(int n, boolean buttonsOnly) {
         try {
             commentOffset = 0;
             loadedComments.clear();
             commentAdapter.anon = 0;
             commentAdapter.dz = 0;
-            getCommentsToN(n, x);
+            getCommentsToN(n, buttonsOnly);
         } catch (Exception e) {
             loadMoreCommentsZone.setVisibility(View.GONE);
         }
@@ -2737,7 +2737,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             {}
 
             try {
-                // x true: nothing is paged in here. Only the header and the "load all" or "load
+                // buttonsOnly true: nothing is paged in here. Only the header and the "load all" or "load
                 // more" buttons are set up.
                 loadMoreOrAllComments(7, false); // the first page, then the buttons for the rest
                 getCommentsToN(7, true);
