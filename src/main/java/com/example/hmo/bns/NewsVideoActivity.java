@@ -2899,15 +2899,15 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         {
         }
 
-        String pingedComent = null;
+        String extraValue = null;
 
 
         try {
-            pingedComent = intent.getStringExtra("notification");
+            extraValue = intent.getStringExtra("notification");
 
             // Each entry extra counts only when it is exactly "ok". A missing extra returns null,
             // this throws, and the flag stays false.
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromNotification = true;
 
                 Tools.trackFirebase(getActivity(), "Open the app", "notification");
@@ -2921,9 +2921,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("widget");
+            extraValue = intent.getStringExtra("widget");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromWidget = true;
 
                 Tools.trackFirebase(getActivity(), "Open the app", "widget");
@@ -2938,9 +2938,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("deep");
+            extraValue = intent.getStringExtra("deep");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromDeepLink = true;
                 TrackNews(news, 1);
 
@@ -2959,8 +2959,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         }
 
         try{
-            pingedComent = intent.getStringExtra("deferredDeepLink");
-            if (pingedComent.equals("ok")) {
+            extraValue = intent.getStringExtra("deferredDeepLink");
+            if (extraValue.equals("ok")) {
                 fromDeferredDeepLink = true;
             }
         }catch (Exception e){}
@@ -2984,9 +2984,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("iwanttocomment");
+            extraValue = intent.getStringExtra("iwanttocomment");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 iWantToComment = true;
             }
         } catch (Exception e) {
