@@ -1269,9 +1269,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = null;
         try {
             Boolean vibraAll = Setting.checkSetting(30, context, true);
-            // isTimeOkayHours returning false means quiet hours. So sleepNow true is the normal
-            // case, and the !sleepNow branch is the sleeping one.
-            Boolean sleepNow = NotificationsManager.isTimeOkayHours(context);
+            // isTimeOkayHours returning false means quiet hours. So timeOkay true is the normal
+            // case, and the !timeOkay branch is the sleeping one.
+            Boolean timeOkay = NotificationsManager.isTimeOkayHours(context);
             Boolean soundAll = Setting.checkSetting(14, context, true);
             // Same channel scheme as notificationEngine, but with the "my_channel_" prefix. For
             // example, a type 201 message during quiet hours goes to "my_channel_201_sleep".
@@ -1280,7 +1280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             vibration = new long[]{300, 300, 300, 300, 300};
             channelName = notification.getChannelName();
             // quiet hours, vibration and sound settings
-            if (!sleepNow) {
+            if (!timeOkay) {
                 soundurl = Uri.parse("android.resource://" + Tools.appPackage(context) + "/" + R.raw.breakingnewsmute);
                 vibration = new long[]{0};
                 channelId += "_sleep";
@@ -1442,7 +1442,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = null;
         String channelName = null;
         Boolean vibraAll = Setting.checkSetting(30, getApplicationContext(), true);
-        Boolean sleepNow = NotificationsManager.isTimeOkayHours(getApplicationContext());
+        Boolean timeOkay = NotificationsManager.isTimeOkayHours(getApplicationContext());
         Boolean soundAll = Setting.checkSetting(14, getApplicationContext(), true);
         // Each combination of quiet hours, vibration and sound gets its own channel id. On Android
         // O and later a channel's sound and vibration cannot change once it exists, so a shared id
@@ -1461,7 +1461,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int type = notification.getType();
         int notifictionId = notification.getNotifId();
         // quiet hours, vibration and sound settings
-        if (!sleepNow) {
+        if (!timeOkay) {
             // In quiet hours the bundled mute sound replaces the payload's sound, and vibration is
             // turned off.
             soundurl = Uri.parse("android.resource://" + Tools.appPackage(getApplicationContext()) + "/" + R.raw.breakingnewsmute);
