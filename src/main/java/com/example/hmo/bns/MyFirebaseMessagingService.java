@@ -1390,7 +1390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The second setPriority call wins, so the priority is HIGH. setOnlyAlertOnce
                 // keeps a repost under the same id from sounding again.
-                Notification builder = new NotificationCompat.Builder(context, channelId)
+                Notification messageNotification = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.notifmsg)
                         .setStyle(messagingStyle)
                         .addAction(action)
@@ -1422,7 +1422,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // unchanged. Only the per-mode ids make the settings take effect.
                     notificationTrayManager.createNotificationChannel(channelp);
                 }
-                notificationTrayManager.notify(notifictionId, builder);
+                notificationTrayManager.notify(notifictionId, messageNotification);
             } catch (Exception exnotificationTray) {
                 exnotificationTray.printStackTrace();
             }
