@@ -401,9 +401,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception ex) {
 
             }
-            User triper = new User();
-            triper.setId(messData.get("userid"));
-            ticket.setUser(triper);
+            User ticketUser = new User();
+            ticketUser.setId(messData.get("userid"));
+            ticket.setUser(ticketUser);
             User user = new User();
             user.setId(messData.get("uid"));
             user.setName(messData.get("username"));
@@ -1303,13 +1303,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             String image = "";
             try {
-                User udd = null;
+                User photoUser = null;
                 if (nMessage == true) {
-                    udd = User.getUser(context, true);
+                    photoUser = User.getUser(context, true);
                 } else {
-                    udd = notification.getUser();
+                    photoUser = notification.getUser();
                 }
-                image = udd.getPhoto();
+                image = photoUser.getPhoto();
             } catch (Exception ex) {
 
             }
@@ -1582,14 +1582,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             channelp.setSound(soundurl, audioAttributes);
             notificationTrayManager.createNotificationChannel(channelp);
         }
-        Notification not2 = builder.build();
+        Notification builtNotification = builder.build();
         // The notification type doubles as a setting key, so a type 601 reply is posted only if
         // checkSetting(601) is true; it defaults to true. Setting 6 must also be false, the same
         // setting that gates room notifications in onMessageReceived.
         if (Setting.checkSetting(type, getApplicationContext(), true) && Setting.checkSetting(6, getApplicationContext(), false) == false) {
             try {
                 // Failures in notify are swallowed, so a blocked post leaves no trace.
-                notificationTrayManager.notify(notifictionId, not2);
+                notificationTrayManager.notify(notifictionId, builtNotification);
             } catch (Exception ex) {
 
             }
