@@ -2424,7 +2424,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                         News mAds = new News();
                         mAds.setViewType(102);
 
-                        String lk1 = "";
+                        String firstRelatedUrl = "";
 
 
                         if (Tools.isYoutubeUrl(news.getUrl()))
@@ -2432,20 +2432,20 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                             if(youtubeAdsEnabled.equals("true"))
                             {
                                 try {
-                                    lk1 = news.getRelated().get(0).getUrl();
+                                    firstRelatedUrl = news.getRelated().get(0).getUrl();
                                 } catch (Exception ee) {
                                 }
-                                mAds.setAdvert(adsHelper.getNextAds(lk1, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
+                                mAds.setAdvert(adsHelper.getNextAds(firstRelatedUrl, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
                                 news.getRelated().add(1, mAds);
                             }
                         }
                         else
                         {
                             try {
-                                lk1 = news.getRelated().get(0).getUrl();
+                                firstRelatedUrl = news.getRelated().get(0).getUrl();
                             } catch (Exception ee) {
                             }
-                            mAds.setAdvert(adsHelper.getNextAds(lk1, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
+                            mAds.setAdvert(adsHelper.getNextAds(firstRelatedUrl, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
                             news.getRelated().add(1, mAds);
                         }
 
