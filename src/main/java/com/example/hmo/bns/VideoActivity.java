@@ -134,7 +134,7 @@ public class VideoActivity extends NewsVideoActivity {
             public void run() {
 
                 try{
-                    Boolean digx = false;
+                    Boolean failed = false;
                     // Work on local copies of the adapter's anon/dz counters and write them back
                     // after the loop. loadMoreOrAllComments zeroes them before each run.
                     int anon = commentAdapter.anon;
@@ -262,7 +262,7 @@ public class VideoActivity extends NewsVideoActivity {
                             // A failure on one comment does not stop the loop. It only switches
                             // the refresh below to a full notifyDataSetChanged with no range
                             // insert.
-                            digx = true;
+                            failed = true;
 
                         }
                     }
@@ -271,7 +271,7 @@ public class VideoActivity extends NewsVideoActivity {
                     commentAdapter.anon = anon;
                     commentAdapter.dz = dz;
 
-                    if(digx==false){
+                    if(failed==false){
 
                         try {
                             commentAdapter.notifyDataSetChanged();
