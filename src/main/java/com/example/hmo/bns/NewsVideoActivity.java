@@ -2654,8 +2654,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
             try {
                 if (news.getComments().size() > 0) {
-                    commentsText.setText(Tools.prettyCount(Integer.valueOf(totalComments)));
-                    commentsCountText.setText(Tools.prettyCount(Integer.valueOf(totalComments)));
+                    commentsText.setText(Tools.prettyCount(totalComments));
+                    commentsCountText.setText(Tools.prettyCount(totalComments));
 
                     commentsText.setVisibility(View.VISIBLE);
                     relatedBannerContainer.setVisibility(View.VISIBLE);

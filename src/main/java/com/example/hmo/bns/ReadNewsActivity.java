@@ -75,7 +75,7 @@ public class ReadNewsActivity extends NewsVideoActivity {
                 news = DAOG2.getNewsDetails(news.getId(), getActivity(), fromNotification, fromDeepLink);
             } catch (Exception e) {
                 try {
-                    news = (News) News.getSyncNews(getActivity(), 0, news.getId()).get(0);
+                    news = News.getSyncNews(getActivity(), 0, news.getId()).get(0);
                 } catch (Exception ee) {
                     failed = news.getTitle().isEmpty();
                 }

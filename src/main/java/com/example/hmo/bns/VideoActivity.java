@@ -741,7 +741,7 @@ public class VideoActivity extends NewsVideoActivity {
                 try {
                     // Fallback when the details request fails: the first locally synced item with
                     // this id. An empty result throws into the next catch.
-                    news = (News) News.getSyncNews(getActivity(),0,news.getId()).get(0);
+                    news = News.getSyncNews(getActivity(),0,news.getId()).get(0);
                 }catch (Exception ee){
 
                     try {
