@@ -1156,8 +1156,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         } catch (Exception e) {
             // Any failure above still takes the user out, to the dashboard.
             e.printStackTrace();
-            Intent myIntent2 = new Intent(getActivity(), DashboardActivity.class);
-            startActivity(myIntent2);
+            startActivity(new Intent(getActivity(), DashboardActivity.class));
         }
 
         // Runs on every back press, including those that only showed an ad.
@@ -2792,7 +2791,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * Example: 3000x2000 becomes 1024x682. Images smaller than 1024 are scaled up as well.
      */
     public Bitmap resizeImageForImageView(Bitmap bitmap) {
-        Bitmap resizedBitmap = null;
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
         int newWidth = -1;
@@ -2811,8 +2809,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             newHeight = imageMaxSize;
             newWidth = imageMaxSize;
         }
-        resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
 
 

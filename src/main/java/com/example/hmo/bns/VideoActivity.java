@@ -467,8 +467,7 @@ public class VideoActivity extends NewsVideoActivity {
         try{
             // 21 sp is the base size, scaled by the user's text-size setting through
             // Tools.getTextsSize.
-            int t = 21;
-            detailsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.getTextsSize(t,getActivity()));
+            detailsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.getTextsSize(21,getActivity()));
         }catch (Exception e){
         }
 
