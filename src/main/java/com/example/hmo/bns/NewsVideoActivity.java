@@ -233,13 +233,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
     /**
-     * Returns a new bitmap rotated by i degrees, with filtering on.
+     * Returns a new bitmap rotated by the given degrees, with filtering on.
      */
-    public static Bitmap Bitmalrotate(Bitmap bitmap, int i) {
+    public static Bitmap Bitmalrotate(Bitmap bitmap, int degrees) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate(i);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
