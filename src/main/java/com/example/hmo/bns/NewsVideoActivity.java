@@ -3007,9 +3007,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         appBar = findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int maxScroll = appBarLayout.getTotalScrollRange();
-                float percentage = (float) Math.abs(i) / (float) maxScroll;
+                float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
             }
         });
         userlist =(RecyclerView) findViewById(R.id.userlist);
@@ -3365,7 +3365,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         if (scrollView != null) {
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+                public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                     try {
                         int[] viewLocation = new int[2];
