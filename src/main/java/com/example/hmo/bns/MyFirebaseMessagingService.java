@@ -1680,14 +1680,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
         // Back stack: ManageGroupsActivity's declared parents, then the group list, then the chat
         // with the room id, so Back from the chat lands on the group list. FLAG_UPDATE_CURRENT
         // refreshes the extras when "notif_id" repeats.
         PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1710,10 +1710,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int groupId = Integer.parseInt(remoteMessage.getData().get("group_id"));
         int notificationId = Integer.parseInt(remoteMessage.getData().get("notif_id"));
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
         PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1737,11 +1737,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
         PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1766,12 +1766,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(getContext(), RoomRequestsActivity.class);
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
-        Intent departmentsIntent = new Intent(getContext(), RoomChatActivity.class);
-        departmentsIntent.putExtra(KEY_ROOM_ID, groupId);
+        Intent parentIntent = new Intent(getContext(), RoomChatActivity.class);
+        parentIntent.putExtra(KEY_ROOM_ID, groupId);
 
         PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(RoomChatActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1858,21 +1858,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         currentStyle.addMessage(message);
 
         Intent notificationIntent;
-        Intent departmentsIntent;
+        Intent parentIntent;
         // The room's admin is sent to the admin chat; everyone else is sent to the member chat.
         if (Objects.equals(adminId, currentUserId)) {
             notificationIntent = new Intent(getContext(), RoomChatActivity.class);
             notificationIntent.putExtra(KEY_ROOM_ID, groupId);
-            departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+            parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
         } else {
             notificationIntent = new Intent(getContext(), RoomChatMemberActivity.class);
             notificationIntent.putExtra(KEY_ROOM_ID, groupId);
-            departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+            parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
         }
 
         PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
