@@ -1685,7 +1685,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Back stack: ManageGroupsActivity's declared parents, then the group list, then the chat
         // with the room id, so Back from the chat lands on the group list. FLAG_UPDATE_CURRENT
         // refreshes the extras when "notif_id" repeats.
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
                 .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
@@ -1695,7 +1695,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.room_invitation_accept, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         // "notif_id" is also the notification id, so a push repeating it replaces the earlier one.
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
@@ -1712,14 +1712,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addNextIntent(parentIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.decline, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1739,7 +1739,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
                 .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
@@ -1748,7 +1748,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.rooms_invite, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1769,7 +1769,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent parentIntent = new Intent(getContext(), RoomChatActivity.class);
         parentIntent.putExtra(KEY_ROOM_ID, groupId);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(RoomChatActivity.class)
                 .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
@@ -1778,7 +1778,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.joinrequest, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1870,7 +1870,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
         }
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
                 .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
@@ -1888,7 +1888,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A muted room still produces a notification, built with setSilent.
         NotificationCompat.Builder notificationBuilder = getGroupsMessagesNotificationBuilder(DBS.isRoomNotificationsMuted(groupId))
-                .setContentIntent(replyPendingIntent)
+                .setContentIntent(contentPendingIntent)
                 .setGroup(groupName)
                 .setDeleteIntent(cancelPendingIntent)
                 .setStyle(currentStyle);
