@@ -1933,7 +1933,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    public void getThisDialog(commentSubComsPop popSubComment) {
+    public void setSubCommentPop(commentSubComsPop popSubComment) {
         try {
             this.popSubComment = popSubComment;
         } catch (Exception e) {

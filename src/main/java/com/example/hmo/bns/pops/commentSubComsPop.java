@@ -49,7 +49,7 @@ public class commentSubComsPop extends DialogFragment {
             if (reply.getId() == pingedSubComment)
                 list.scrollToPosition(i);
         }
-        activity.getThisDialog(this);
+        activity.setSubCommentPop(this);
         activity.setSubComAdapter(adapter);
 
         dialog.findViewById(R.id.reply).setOnClickListener(v ->
