@@ -866,7 +866,7 @@ public class VideoActivity extends NewsVideoActivity {
                 commentsList = findViewById(R.id.commentsList);
 
                 // A vertical staggered grid with a span count of 1 is a single column.
-                staggeredLayoutManager =new StaggeredGridLayoutManager(StaggeredGridLayoutManager.VERTICAL,1);
+                staggeredLayoutManager =new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
 
                 commentsList.setLayoutManager(staggeredLayoutManager);
                 // The adapter holds loadedComments itself, so getCommentsToN's inserts and notify
