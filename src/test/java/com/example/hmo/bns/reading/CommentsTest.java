@@ -36,7 +36,7 @@ public class CommentsTest {
         return Reading.text(Reading.row(act, R.id.commentsList, p), R.id.commenttext);
     }
 
-    /** Job 3: my comment first, then by engagement (replies count double). */
+    /** My comment first, then by engagement (replies count double). */
     @Test
     public void rankedAsTheCodeSays() throws Exception {
         Reading.comment(a.getId(), 8, 0, "quiet one");
@@ -54,7 +54,7 @@ public class CommentsTest {
         assertEquals(act.getString(R.string.replies_count, 2), Reading.text(Reading.row(act, R.id.commentsList, 1), R.id.replies));
     }
 
-    /** Job 3: 7 shown first; "load more" adds 7; "load all" (over 20 left) shows all; hide and show. */
+    /** 7 shown first; "load more" adds 7; "load all" (over 20 left) shows all; hide and show. */
     @Test
     public void loadMoreLoadAllHideShow() throws Exception {
         User[] us = {a, b, c};
@@ -81,7 +81,7 @@ public class CommentsTest {
         assertEquals(28, shown(all));
     }
 
-    /** Job 3: a notification pinging a reply opens its thread with the reply marked. */
+    /** A notification pinging a reply opens its thread with the reply marked. */
     @Test
     public void pingedReplyOpensItsThread() throws Exception {
         int parent = Reading.comment(a.getId(), 10, 0, "the thread");

@@ -30,7 +30,7 @@ public class OpenNewsTest {
         User.logout(Reading.ctx());
     }
 
-    /** Job 1: a feed row opens the item; it is fetched, shown, and the tracking reaches the server. */
+    /** A feed row opens the item; it is fetched, shown, and the tracking reaches the server. */
     @Test
     public void opensNewsFromFeed() {
         int likes = backend.BackendServer.i(backend.BackendServer.find("news", 2), "likes");
@@ -43,7 +43,7 @@ public class OpenNewsTest {
         Wait.until(() -> tracked("user_news", 2) && tracked("read_news", 2));
     }
 
-    /** Job 8: the related news show in a NewsAdapter; a tap opens that item. */
+    /** The related news show in a NewsAdapter; a tap opens that item. */
     @Test
     public void relatedNewsOpen() {
         ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 2).get();
@@ -56,7 +56,7 @@ public class OpenNewsTest {
         assertEquals(7, opened.getId());
     }
 
-    /** Job 11: back from a notification goes to the Dashboard (interstitial stand-ins never fill). */
+    /** Back from a notification goes to the Dashboard (interstitial stand-ins never fill). */
     @Test
     public void backFromNotificationAndDeepLink() {
         ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 3, "notification", "ok").get();

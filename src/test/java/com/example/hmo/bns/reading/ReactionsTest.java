@@ -30,7 +30,7 @@ public class ReactionsTest {
         return backend.BackendServer.i(backend.BackendServer.find("news", 5), key);
     }
 
-    /** Job 2: like then dislike through the reaction dialog: DBS, the server and the counters follow. */
+    /** Like then dislike through the reaction dialog: DBS, the server and the counters follow. */
     @Test
     public void likeThenDislike() {
         int likes = server("likes"), dislikes = server("dislikes");

@@ -39,7 +39,7 @@ public class ShareAndSourceTest {
         return -1;
     }
 
-    /** Job 6: "other apps" opens the chooser and counts the share; Messenger absent shows its toast. */
+    /** "other apps" opens the chooser and counts the share; Messenger absent shows its toast. */
     @Test
     public void shareToChannels() {
         int shares = backend.BackendServer.i(backend.BackendServer.find("news", 17), "ttpartages");
@@ -59,7 +59,7 @@ public class ShareAndSourceTest {
         assertEquals(a.getString(R.string.installmessenger), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: "read at the source" opens the in-app loader by default, the browser at level 2. */
+    /** "read at the source" opens the in-app loader by default, the browser at level 2. */
     @Test
     public void readAtTheSource() {
         ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 18).get();
@@ -76,7 +76,7 @@ public class ShareAndSourceTest {
         assertEquals(page.pagelink, browser.getDataString());
     }
 
-    /** Job 9: font size, image zoom and the source's profile. */
+    /** Font size, image zoom and the source's profile. */
     @Test
     public void fontZoomAndSource() {
         ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 12).get();

@@ -37,7 +37,7 @@ public class VideoTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** Job 10: YouTube plays by its id; follow/unfollow the topic; the topic page opens. */
+    /** YouTube plays by its id; follow/unfollow the topic; the topic page opens. */
     @Test
     public void youtubeAndTopic() throws Exception {
         VideoActivity a = Reading.open(VideoActivity.class, 19).get();
@@ -59,7 +59,7 @@ public class VideoTest {
         assertEquals(a.news.getTopic().getId(), ((Topic) next.getSerializableExtra("topic")).getId());
     }
 
-    /** Job 10: an mp4 plays in the media3 player with PLAY/STOP; another page shows in the WebView. */
+    /** An mp4 plays in the media3 player with PLAY/STOP; another page shows in the WebView. */
     @Test
     public void mp4AndOtherPages() {
         VideoActivity a = Reading.open(VideoActivity.class, 21).get();
@@ -83,7 +83,7 @@ public class VideoTest {
         assertEquals(View.GONE, shown(w, R.id.youtube_player_view));
     }
 
-    /** Issue 17: the video screen's like opens the reaction pop and "load more" adds comment rows. */
+    /** The video screen's like opens the reaction pop and "load more" adds comment rows. */
     @Test
     public void likeAndLoadMore() throws Exception {
         User u = Reading.user("Vidal");

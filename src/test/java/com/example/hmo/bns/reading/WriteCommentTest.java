@@ -68,7 +68,7 @@ public class WriteCommentTest {
         return null;
     }
 
-    /** Job 4: a comment with a gallery photo is published and shows first in the list. */
+    /** A comment with a gallery photo is published and shows first in the list. */
     @Test
     public void publishWithGalleryPhoto() throws Exception {
         Reading.signIn("Writer");
@@ -90,7 +90,7 @@ public class WriteCommentTest {
         assertEquals("Très bon article", Reading.text(Reading.row(a, R.id.commentsList, 0), R.id.commenttext));
     }
 
-    /** Job 4: on API 32 the gallery opens with the storage permissions; granting the camera's media permission opens no gallery. */
+    /** On API 32 the gallery opens with the storage permissions; granting the camera's media permission opens no gallery. */
     @Test
     public void photoPermissionsOnApi32AndNewer() throws Exception {
         Reading.signIn("Snap");
@@ -113,7 +113,7 @@ public class WriteCommentTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    /** Job 4: a bad word is flagged; "continue" sends it anyway, for review; a suspended account is told so. */
+    /** A bad word is flagged; "continue" sends it anyway, for review; a suspended account is told so. */
     @Test
     public void badWordThenSuspended() throws Exception {
         Reading.signIn("Rude");
@@ -136,7 +136,7 @@ public class WriteCommentTest {
         Reading.shown(a, pop_account_suspended.class);
     }
 
-    /** Job 5: signing in from here (phone or e-mail); postLogin then publishes the pending comment. */
+    /** Signing in from here (phone or e-mail); postLogin then publishes the pending comment. */
     @Test
     public void signInThenPublish() throws Exception {
         ReadNewsActivity a = Reading.open(ReadNewsActivity.class, 16).get();
