@@ -401,9 +401,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception ex) {
 
             }
-            User triper = new User();
-            triper.setId(messData.get("userid"));
-            ticket.setUser(triper);
+            User ticketUser = new User();
+            ticketUser.setId(messData.get("userid"));
+            ticket.setUser(ticketUser);
             User user = new User();
             user.setId(messData.get("uid"));
             user.setName(messData.get("username"));
@@ -1269,9 +1269,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = null;
         try {
             Boolean vibraAll = Setting.checkSetting(30, context, true);
-            // isTimeOkayHours returning false means quiet hours. So sleepNow true is the normal
-            // case, and the !sleepNow branch is the sleeping one.
-            Boolean sleepNow = NotificationsManager.isTimeOkayHours(context);
+            // isTimeOkayHours returning false means quiet hours. So timeOkay true is the normal
+            // case, and the !timeOkay branch is the sleeping one.
+            Boolean timeOkay = NotificationsManager.isTimeOkayHours(context);
             Boolean soundAll = Setting.checkSetting(14, context, true);
             // Same channel scheme as notificationEngine, but with the "my_channel_" prefix. For
             // example, a type 201 message during quiet hours goes to "my_channel_201_sleep".
@@ -1280,7 +1280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             vibration = new long[]{300, 300, 300, 300, 300};
             channelName = notification.getChannelName();
             // quiet hours, vibration and sound settings
-            if (!sleepNow) {
+            if (!timeOkay) {
                 soundurl = Uri.parse("android.resource://" + Tools.appPackage(context) + "/" + R.raw.breakingnewsmute);
                 vibration = new long[]{0};
                 channelId += "_sleep";
@@ -1303,13 +1303,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             String image = "";
             try {
-                User udd = null;
+                User photoUser = null;
                 if (nMessage == true) {
-                    udd = User.getUser(context, true);
+                    photoUser = User.getUser(context, true);
                 } else {
-                    udd = notification.getUser();
+                    photoUser = notification.getUser();
                 }
-                image = udd.getPhoto();
+                image = photoUser.getPhoto();
             } catch (Exception ex) {
 
             }
@@ -1390,7 +1390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The second setPriority call wins, so the priority is HIGH. setOnlyAlertOnce
                 // keeps a repost under the same id from sounding again.
-                Notification builder = new NotificationCompat.Builder(context, channelId)
+                Notification messageNotification = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.notifmsg)
                         .setStyle(messagingStyle)
                         .addAction(action)
@@ -1422,7 +1422,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // unchanged. Only the per-mode ids make the settings take effect.
                     notificationTrayManager.createNotificationChannel(channelp);
                 }
-                notificationTrayManager.notify(notifictionId, builder);
+                notificationTrayManager.notify(notifictionId, messageNotification);
             } catch (Exception exnotificationTray) {
                 exnotificationTray.printStackTrace();
             }
@@ -1442,7 +1442,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = null;
         String channelName = null;
         Boolean vibraAll = Setting.checkSetting(30, getApplicationContext(), true);
-        Boolean sleepNow = NotificationsManager.isTimeOkayHours(getApplicationContext());
+        Boolean timeOkay = NotificationsManager.isTimeOkayHours(getApplicationContext());
         Boolean soundAll = Setting.checkSetting(14, getApplicationContext(), true);
         // Each combination of quiet hours, vibration and sound gets its own channel id. On Android
         // O and later a channel's sound and vibration cannot change once it exists, so a shared id
@@ -1461,7 +1461,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int type = notification.getType();
         int notifictionId = notification.getNotifId();
         // quiet hours, vibration and sound settings
-        if (!sleepNow) {
+        if (!timeOkay) {
             // In quiet hours the bundled mute sound replaces the payload's sound, and vibration is
             // turned off.
             soundurl = Uri.parse("android.resource://" + Tools.appPackage(getApplicationContext()) + "/" + R.raw.breakingnewsmute);
@@ -1582,14 +1582,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             channelp.setSound(soundurl, audioAttributes);
             notificationTrayManager.createNotificationChannel(channelp);
         }
-        Notification not2 = builder.build();
+        Notification builtNotification = builder.build();
         // The notification type doubles as a setting key, so a type 601 reply is posted only if
         // checkSetting(601) is true; it defaults to true. Setting 6 must also be false, the same
         // setting that gates room notifications in onMessageReceived.
         if (Setting.checkSetting(type, getApplicationContext(), true) && Setting.checkSetting(6, getApplicationContext(), false) == false) {
             try {
                 // Failures in notify are swallowed, so a blocked post leaves no trace.
-                notificationTrayManager.notify(notifictionId, not2);
+                notificationTrayManager.notify(notifictionId, builtNotification);
             } catch (Exception ex) {
 
             }
@@ -1680,14 +1680,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
         // Back stack: ManageGroupsActivity's declared parents, then the group list, then the chat
         // with the room id, so Back from the chat lands on the group list. FLAG_UPDATE_CURRENT
         // refreshes the extras when "notif_id" repeats.
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1695,7 +1695,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.room_invitation_accept, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         // "notif_id" is also the notification id, so a push repeating it replaces the earlier one.
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
@@ -1710,16 +1710,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int groupId = Integer.parseInt(remoteMessage.getData().get("group_id"));
         int notificationId = Integer.parseInt(remoteMessage.getData().get("notif_id"));
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
-                .addNextIntent(departmentsIntent)
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
+                .addNextIntent(parentIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.decline, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1737,18 +1737,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
 
-        Intent departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+        Intent parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.rooms_invite, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1766,19 +1766,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(getContext(), RoomRequestsActivity.class);
         notificationIntent.putExtra(KEY_ROOM_ID, groupId);
 
-        Intent departmentsIntent = new Intent(getContext(), RoomChatActivity.class);
-        departmentsIntent.putExtra(KEY_ROOM_ID, groupId);
+        Intent parentIntent = new Intent(getContext(), RoomChatActivity.class);
+        parentIntent.putExtra(KEY_ROOM_ID, groupId);
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(RoomChatActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = getBasicNotificationBuilder()
                 .setContentText(getString(R.string.joinrequest, senderName, groupName))
-                .setContentIntent(replyPendingIntent);
+                .setContentIntent(contentPendingIntent);
         Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
     }
@@ -1858,21 +1858,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         currentStyle.addMessage(message);
 
         Intent notificationIntent;
-        Intent departmentsIntent;
+        Intent parentIntent;
         // The room's admin is sent to the admin chat; everyone else is sent to the member chat.
         if (Objects.equals(adminId, currentUserId)) {
             notificationIntent = new Intent(getContext(), RoomChatActivity.class);
             notificationIntent.putExtra(KEY_ROOM_ID, groupId);
-            departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+            parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
         } else {
             notificationIntent = new Intent(getContext(), RoomChatMemberActivity.class);
             notificationIntent.putExtra(KEY_ROOM_ID, groupId);
-            departmentsIntent = new Intent(getContext(), ManageGroupsActivity.class);
+            parentIntent = new Intent(getContext(), ManageGroupsActivity.class);
         }
 
-        PendingIntent replyPendingIntent = TaskStackBuilder.create(getContext())
+        PendingIntent contentPendingIntent = TaskStackBuilder.create(getContext())
                 .addParentStack(ManageGroupsActivity.class)
-                .addNextIntent(departmentsIntent)
+                .addNextIntent(parentIntent)
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(notificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1888,7 +1888,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A muted room still produces a notification, built with setSilent.
         NotificationCompat.Builder notificationBuilder = getGroupsMessagesNotificationBuilder(DBS.isRoomNotificationsMuted(groupId))
-                .setContentIntent(replyPendingIntent)
+                .setContentIntent(contentPendingIntent)
                 .setGroup(groupName)
                 .setDeleteIntent(cancelPendingIntent)
                 .setStyle(currentStyle);

@@ -233,13 +233,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
     /**
-     * Returns a new bitmap rotated by i degrees, with filtering on.
+     * Returns a new bitmap rotated by the given degrees, with filtering on.
      */
-    public static Bitmap Bitmalrotate(Bitmap bitmap, int i) {
+    public static Bitmap Bitmalrotate(Bitmap bitmap, int degrees) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate(i);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
@@ -429,7 +429,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         }
     }
 
-    protected List N() {
+    protected List getShareOrdered() {
         return DBS.getShareOrdered();
     }
 
@@ -583,10 +583,10 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
     /**
      * Fills loadedComments from news.getComments() starting at commentOffset, taking about n
      * entries. Entries of view type 102, the type given to ad rows in the related list, use up
-     * budget but are never added. When x is true the copy loop does not run at all and only the
+     * budget but are never added. When buttonsOnly is true the copy loop does not run at all and only the
      * header, spinner and load buttons are refreshed.
      */
-    private void getCommentsToN(int n, boolean x) {
+    private void getCommentsToN(int n, boolean buttonsOnly) {
         commentsLoadingBar.setVisibility(View.VISIBLE);
         loadingButtonsBlock.setVisibility(View.GONE);
 
@@ -599,11 +599,11 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                 int limit = n;
                 // The loop stops once every comment is loaded, the offset reaches the end, the
                 // budget (limit plus the adapter's anon and dz counts) drops to zero or below, or
-                // x is set.
+                // buttonsOnly is set.
                 while (loadedComments.size() < news.getComments().size() &&
                         commentOffset < news.getComments().size() &&
                         limit + (commentAdapter.anon + commentAdapter.dz) > 0 &&
-                        !x
+                        !buttonsOnly
                 ) {
                     try
                     {
@@ -634,7 +634,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
 
-                            if (limit + commentAdapter.anon > 0 && !x) {
+                            if (limit + commentAdapter.anon > 0 && !buttonsOnly) {
                                 while (commentOffset < news.getComments().size()) {
 
                                     Comment comment = news.getComments().get(commentOffset);
@@ -709,9 +709,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                     } else {
                         commentsList.setVisibility(View.VISIBLE);
 
-                        // First pass (x true): offer "load all" only when there are more than 3
+                        // First pass (buttonsOnly true): offer "load all" only when there are more than 3
                         // comments and more than 20 still unloaded.
-                        if(x && news.getComments().size() > 3 && remainComments() > 20)
+                        if(buttonsOnly && news.getComments().size() > 3 && remainComments() > 20)
                         {
                             loadMoreCommentsZone.setVisibility(View.VISIBLE);
                             loadAllCommentsButton.setVisibility(View.VISIBLE);
@@ -755,13 +755,13 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * Resets the offset and the adapter's anon/dz counters before counting, so each request walks
      * the list from the start with a fresh budget.
      */
-    public void loadMoreOrAllComments(int n, boolean x) {
+    public void loadMoreOrAllComments(int n, boolean buttonsOnly) {
         try {
             commentOffset = 0;
             loadedComments.clear();
             commentAdapter.anon = 0;
             commentAdapter.dz = 0;
-            getCommentsToN(n, x);
+            getCommentsToN(n, buttonsOnly);
         } catch (Exception e) {
             loadMoreCommentsZone.setVisibility(View.GONE);
         }
@@ -831,7 +831,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * notification or widget to the dashboard. Otherwise nothing is launched. Any failure falls
      * back to the dashboard.
      */
-    protected void O() {
+    protected void goBackToApp() {
         try {
             emptyText();
             Intent myIntent;
@@ -859,7 +859,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * given url, 6 Messenger, anything else the system chooser. Cases 4 and 6 count a share once
      * per screen through newsShared. The chooser counts every time.
      */
-    protected void P(int whichOne, String url) {
+    protected void shareTo(int whichOne, String url) {
 
         switch (whichOne) {
             case 1:
@@ -1080,7 +1080,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
         try {
             // Screens opened from a notification, widget or deep link have no app screen behind
-            // them, so leaving goes through O(), which launches the dashboard or splash.
+            // them, so leaving goes through goBackToApp(), which launches the dashboard or splash.
             if (fromNotification || fromWidget || fromDeepLink)
             {
                 try {
@@ -1099,15 +1099,15 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                             showInterstitial(interstitialadunit);
                             Tools.updateInterstitialTimeStamp(getActivity());
                         } else {
-                            O();
+                            goBackToApp();
                         }
 
 
                     } else {
-                        O();
+                        goBackToApp();
                     }
                 } catch (Exception E) {
-                    O();
+                    goBackToApp();
                 }
 
             }
@@ -1147,8 +1147,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                 }
                 catch (Exception E)
                 {
-                    // If emptyText or the check throws, the screen still leaves through O().
-                    O();
+                    // If emptyText or the check throws, the screen still leaves through goBackToApp().
+                    goBackToApp();
 
                 }
 
@@ -1156,8 +1156,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         } catch (Exception e) {
             // Any failure above still takes the user out, to the dashboard.
             e.printStackTrace();
-            Intent myIntent2 = new Intent(getActivity(), DashboardActivity.class);
-            startActivity(myIntent2);
+            startActivity(new Intent(getActivity(), DashboardActivity.class));
         }
 
         // Runs on every back press, including those that only showed an ad.
@@ -1934,7 +1933,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    public void getThisDialog(commentSubComsPop popSubComment) {
+    public void setSubCommentPop(commentSubComsPop popSubComment) {
         try {
             this.popSubComment = popSubComment;
         } catch (Exception e) {
@@ -2424,7 +2423,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                         News mAds = new News();
                         mAds.setViewType(102);
 
-                        String lk1 = "";
+                        String firstRelatedUrl = "";
 
 
                         if (Tools.isYoutubeUrl(news.getUrl()))
@@ -2432,20 +2431,20 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
                             if(youtubeAdsEnabled.equals("true"))
                             {
                                 try {
-                                    lk1 = news.getRelated().get(0).getUrl();
+                                    firstRelatedUrl = news.getRelated().get(0).getUrl();
                                 } catch (Exception ee) {
                                 }
-                                mAds.setAdvert(adsHelper.getNextAds(lk1, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
+                                mAds.setAdvert(adsHelper.getNextAds(firstRelatedUrl, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
                                 news.getRelated().add(1, mAds);
                             }
                         }
                         else
                         {
                             try {
-                                lk1 = news.getRelated().get(0).getUrl();
+                                firstRelatedUrl = news.getRelated().get(0).getUrl();
                             } catch (Exception ee) {
                             }
-                            mAds.setAdvert(adsHelper.getNextAds(lk1, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
+                            mAds.setAdvert(adsHelper.getNextAds(firstRelatedUrl, nativeadunit, mAds, getActivity(), relatedNewsAdapter));
                             news.getRelated().add(1, mAds);
                         }
 
@@ -2654,8 +2653,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
             try {
                 if (news.getComments().size() > 0) {
-                    commentsText.setText(Tools.prettyCount(Integer.valueOf(totalComments)));
-                    commentsCountText.setText(Tools.prettyCount(Integer.valueOf(totalComments)));
+                    commentsText.setText(Tools.prettyCount(totalComments));
+                    commentsCountText.setText(Tools.prettyCount(totalComments));
 
                     commentsText.setVisibility(View.VISIBLE);
                     relatedBannerContainer.setVisibility(View.VISIBLE);
@@ -2737,7 +2736,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             {}
 
             try {
-                // x true: nothing is paged in here. Only the header and the "load all" or "load
+                // buttonsOnly true: nothing is paged in here. Only the header and the "load all" or "load
                 // more" buttons are set up.
                 loadMoreOrAllComments(7, false); // the first page, then the buttons for the rest
                 getCommentsToN(7, true);
@@ -2792,7 +2791,6 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
      * Example: 3000x2000 becomes 1024x682. Images smaller than 1024 are scaled up as well.
      */
     public Bitmap resizeImageForImageView(Bitmap bitmap) {
-        Bitmap resizedBitmap = null;
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
         int newWidth = -1;
@@ -2811,8 +2809,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
             newHeight = imageMaxSize;
             newWidth = imageMaxSize;
         }
-        resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
 
 
@@ -2899,15 +2896,15 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         {
         }
 
-        String pingedComent = null;
+        String extraValue = null;
 
 
         try {
-            pingedComent = intent.getStringExtra("notification");
+            extraValue = intent.getStringExtra("notification");
 
             // Each entry extra counts only when it is exactly "ok". A missing extra returns null,
             // this throws, and the flag stays false.
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromNotification = true;
 
                 Tools.trackFirebase(getActivity(), "Open the app", "notification");
@@ -2921,9 +2918,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("widget");
+            extraValue = intent.getStringExtra("widget");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromWidget = true;
 
                 Tools.trackFirebase(getActivity(), "Open the app", "widget");
@@ -2938,9 +2935,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("deep");
+            extraValue = intent.getStringExtra("deep");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 fromDeepLink = true;
                 TrackNews(news, 1);
 
@@ -2959,8 +2956,8 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         }
 
         try{
-            pingedComent = intent.getStringExtra("deferredDeepLink");
-            if (pingedComent.equals("ok")) {
+            extraValue = intent.getStringExtra("deferredDeepLink");
+            if (extraValue.equals("ok")) {
                 fromDeferredDeepLink = true;
             }
         }catch (Exception e){}
@@ -2984,9 +2981,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
 
 
         try {
-            pingedComent = intent.getStringExtra("iwanttocomment");
+            extraValue = intent.getStringExtra("iwanttocomment");
 
-            if (pingedComent.equals("ok")) {
+            if (extraValue.equals("ok")) {
                 iWantToComment = true;
             }
         } catch (Exception e) {
@@ -3010,9 +3007,9 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         appBar = findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int maxScroll = appBarLayout.getTotalScrollRange();
-                float percentage = (float) Math.abs(i) / (float) maxScroll;
+                float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
             }
         });
         userlist =(RecyclerView) findViewById(R.id.userlist);
@@ -3368,7 +3365,7 @@ public class NewsVideoActivity extends LoginAppCompatActivity {
         if (scrollView != null) {
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+                public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                     try {
                         int[] viewLocation = new int[2];

@@ -36,11 +36,11 @@ public class ReadNewsActivity extends NewsVideoActivity {
         shareIconsList = findViewById(R.id.rvSocialMedia);
         shareIconsAdapter = new ShareIconsAdapter(item -> {
             DBS.incrementShareClicks(item.getId());
-            P(item.getId(), news.getUrl());
+            shareTo(item.getId(), news.getUrl());
         });
         shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shareIconsList.setAdapter(shareIconsAdapter);
-        shareIconsAdapter.load(N());
+        shareIconsAdapter.load(getShareOrdered());
 
         readFromSourceBlock.setOnClickListener(v -> readFromSource());
         View.OnClickListener openSource = v -> {
@@ -75,7 +75,7 @@ public class ReadNewsActivity extends NewsVideoActivity {
                 news = DAOG2.getNewsDetails(news.getId(), getActivity(), fromNotification, fromDeepLink);
             } catch (Exception e) {
                 try {
-                    news = (News) News.getSyncNews(getActivity(), 0, news.getId()).get(0);
+                    news = News.getSyncNews(getActivity(), 0, news.getId()).get(0);
                 } catch (Exception ee) {
                     failed = news.getTitle().isEmpty();
                 }

@@ -134,7 +134,7 @@ public class VideoActivity extends NewsVideoActivity {
             public void run() {
 
                 try{
-                    Boolean digx = false;
+                    Boolean failed = false;
                     // Work on local copies of the adapter's anon/dz counters and write them back
                     // after the loop. loadMoreOrAllComments zeroes them before each run.
                     int anon = commentAdapter.anon;
@@ -262,7 +262,7 @@ public class VideoActivity extends NewsVideoActivity {
                             // A failure on one comment does not stop the loop. It only switches
                             // the refresh below to a full notifyDataSetChanged with no range
                             // insert.
-                            digx = true;
+                            failed = true;
 
                         }
                     }
@@ -271,7 +271,7 @@ public class VideoActivity extends NewsVideoActivity {
                     commentAdapter.anon = anon;
                     commentAdapter.dz = dz;
 
-                    if(digx==false){
+                    if(failed==false){
 
                         try {
                             commentAdapter.notifyDataSetChanged();
@@ -467,8 +467,7 @@ public class VideoActivity extends NewsVideoActivity {
         try{
             // 21 sp is the base size, scaled by the user's text-size setting through
             // Tools.getTextsSize.
-            int t = 21;
-            detailsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.getTextsSize(t,getActivity()));
+            detailsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.getTextsSize(21,getActivity()));
         }catch (Exception e){
         }
 
@@ -693,11 +692,11 @@ public class VideoActivity extends NewsVideoActivity {
             // The click counter for the channel goes up before the news URL is shared to it.
             shareIconsAdapter = new ShareIconsAdapter(item -> {
                 DBS.incrementShareClicks(item.getId());
-                P(item.getId(), news.getUrl());
+                shareTo(item.getId(), news.getUrl());
             });
             shareIconsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             shareIconsList.setAdapter(shareIconsAdapter);
-            shareIconsAdapter.load(N());
+            shareIconsAdapter.load(getShareOrdered());
         }catch (Exception e){
 
         }
@@ -741,7 +740,7 @@ public class VideoActivity extends NewsVideoActivity {
                 try {
                     // Fallback when the details request fails: the first locally synced item with
                     // this id. An empty result throws into the next catch.
-                    news = (News) News.getSyncNews(getActivity(),0,news.getId()).get(0);
+                    news = News.getSyncNews(getActivity(),0,news.getId()).get(0);
                 }catch (Exception ee){
 
                     try {
@@ -867,7 +866,7 @@ public class VideoActivity extends NewsVideoActivity {
                 commentsList = findViewById(R.id.commentsList);
 
                 // A vertical staggered grid with a span count of 1 is a single column.
-                staggeredLayoutManager =new StaggeredGridLayoutManager(StaggeredGridLayoutManager.VERTICAL,1);
+                staggeredLayoutManager =new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
 
                 commentsList.setLayoutManager(staggeredLayoutManager);
                 // The adapter holds loadedComments itself, so getCommentsToN's inserts and notify
