@@ -48,7 +48,7 @@ public class DBS extends SQLiteOpenHelper {
             "usage(date TEXT, dow INTEGER, hour INTEGER, minutes INTEGER, PRIMARY KEY(date, hour))",
             "tooltips(id INTEGER PRIMARY KEY)"};
 
-    /** Share channels, as NewsVideoActivity.P numbers them; 7 is the system chooser. */
+    /** Share channels, as NewsVideoActivity.shareTo numbers them; 7 is the system chooser. */
     private static final int SHARE_CHANNELS = 7;
 
     private DBS(Context context) {
