@@ -45,7 +45,7 @@ public class ActionsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Job 4: a news row opens the reading screen, reacts (popReactions), shares, opens its menu and its source. */
+    /** A news row opens the reading screen, reacts (popReactions), shares, opens its menu and its source. */
     @Test
     public void newsRowActions() throws Exception {
         DashboardActivity a = Dash.open(1).get();
@@ -97,7 +97,7 @@ public class ActionsTest {
         assertEquals(SourceProfileActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** Job 4: a news row the user disliked shows the dislike on its reaction button. */
+    /** A news row the user disliked shows the dislike on its reaction button. */
     @Test
     public void dislikedNewsRowShowsTheDislike() {
         DashboardActivity a = Dash.open(1).get();
@@ -106,7 +106,7 @@ public class ActionsTest {
         assertEquals(R.drawable.ic_dislike_news_red, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 4: users' posts show only while setting 999 ("Show all users' posts") is on; a user post: open its
+    /** Users' posts show only while setting 999 ("Show all users' posts") is on; a user post: open its
      *  link (WebPageLoader), like it, share it. */
     @Test
     public void postRowActions() {
@@ -132,7 +132,7 @@ public class ActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
     }
 
-    /** Job 4: follow a user to follow, a failed follow, the server's "limit reached" answer, a friend request. */
+    /** Follow a user to follow, a failed follow, the server's "limit reached" answer, a friend request. */
     @Test
     public void followAndFriendRequest() throws Exception {
         DashboardActivity a = Dash.open(1).get();
@@ -170,7 +170,7 @@ public class ActionsTest {
         assertEquals(a.getString(R.string.request_has_been_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: the warning block's buttons: sign in, and close (the row leaves the feed). */
+    /** The warning block's buttons: sign in, and close (the row leaves the feed). */
     @Test
     public void warningBlockButtons() {
         DashboardActivity a = Dash.open(1).get();

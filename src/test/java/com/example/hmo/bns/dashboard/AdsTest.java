@@ -25,7 +25,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    /** Job 5: a feed ad row shows the ad network's test ad; its report button sends the chosen reason to the server. */
+    /** A feed ad row shows the ad network's test ad; its report button sends the chosen reason to the server. */
     @Test
     public void adRowShowsTheTestAdAndReportsIt() {
         DashboardActivity a = Dash.open(1).get();

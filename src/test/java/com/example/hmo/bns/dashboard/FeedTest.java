@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    /** Job 2: the edition's news from the server, the next page on scroll. */
+    /** The edition's news from the server, the next page on scroll. */
     @Test
     public void feedLoadsAndPagesOnScroll() {
         DashboardActivity a = Dash.open(1).get();
@@ -37,7 +37,7 @@ public class FeedTest {
         assertTrue(feed.getAdapter().getItemId(first) != feed.getAdapter().getItemId(0));
     }
 
-    /** Job 2: an edition without news shows the empty state; "try again" loads again. */
+    /** An edition without news shows the empty state; "try again" loads again. */
     @Test
     public void emptyStateAndTryAgain() {
         DashboardActivity a = Dash.open(99).get();

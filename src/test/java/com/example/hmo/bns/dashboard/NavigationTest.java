@@ -28,7 +28,7 @@ public class NavigationTest {
         return i.getComponent().getClassName();
     }
 
-    /** Job 6: the top bar opens search, rooms, messages, settings and the user's own profile (sign-in first). */
+    /** The top bar opens search, rooms, messages, settings and the user's own profile (sign-in first). */
     @Test
     public void topBarOpensItsScreens() throws Exception {
         User.logout(Dash.ctx());

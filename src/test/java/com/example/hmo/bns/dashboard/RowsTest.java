@@ -51,7 +51,7 @@ public class RowsTest {
         HOLDERS.put(2031, RoomsViewHolder.class);
     }
 
-    /** Job 3: the server holds every row type; each gets its holder and shows what it carries. */
+    /** The server holds every row type; each gets its holder and shows what it carries. */
     @Test
     public void everyRowTypeBindsItsHolder() throws Exception {
         DashboardActivity a = Dash.open(1).get();

@@ -34,7 +34,7 @@ public class TabsTest {
         return t == null ? "" : t.getText().toString();
     }
 
-    /** Job 1: a tab shows its feed; the "more" row opens the preferences, where a hidden tab leaves the strip
+    /** A tab shows its feed; the "more" row opens the preferences, where a hidden tab leaves the strip
      *  (a followed topic of the same id as the hidden tab stays). */
     @Test
     public void tabsShowTheirFeedAndCanBeHidden() {
