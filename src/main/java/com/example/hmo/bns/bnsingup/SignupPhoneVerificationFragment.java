@@ -237,8 +237,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                 FirebaseUser firebaseUser = authResult.getUser();
                 // The phone number is stored in the email field; loadUser matches on it later.
                 mUser.setEmail(firebaseUser.getPhoneNumber());
-                loadUser conexao = new loadUser(mUser);
-                conexao.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new loadUser(mUser).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 DialogUtils.dismissDialogue(dialog);
             } else {
                 DialogUtils.dismissDialogue(dialog);
