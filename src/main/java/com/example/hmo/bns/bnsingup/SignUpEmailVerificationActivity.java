@@ -79,7 +79,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 	private ClipboardManager clipBoard;
 	private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 	private View viewPast;
-	private void firebaseCodeValidation(String code) { new TaskVerifyEmailVerificationCode(email,code).execute(); }
+	private void verifyEmailCode(String code) { new TaskVerifyEmailVerificationCode(email,code).execute(); }
 	private void init() {
 		Intent intent = getIntent();
 		clipBoard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -157,13 +157,13 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 			DialogUtils.dismissDialogue(dialog);
 			return;
 		}
-		final StringBuilder firebaseVerificationStringBuilder = new StringBuilder();
+		final StringBuilder emailCode = new StringBuilder();
 		// Positions are joined in order, e.g. {0:'4', 1:'0', 2:'7', 3:'1', 4:'9', 5:'2'} gives
 		// "407192".
 		for (int i = 0; i < 6; i++) {
-			firebaseVerificationStringBuilder.append(inputs.get(i));
+			emailCode.append(inputs.get(i));
 		}
-		firebaseCodeValidation(firebaseVerificationStringBuilder.toString());
+		verifyEmailCode(emailCode.toString());
 	}
 	private void setup() {
 		textViewVerificationMsg.setText(getString(R.string.pl_email_verification_otp_message, email));
@@ -418,7 +418,7 @@ public class SignUpEmailVerificationActivity extends MyAppCompatActivity {
 				new loadUser(user).execute();
 			} else {
 				// The error dialog's retry action sends the same code again.
-				DialogUtils.showDialogue(dialog = DialogUtils.createErrorDialogue(SignUpEmailVerificationActivity.this, getString(R.string.error_email_code_verification), () -> firebaseCodeValidation(code)));
+				DialogUtils.showDialogue(dialog = DialogUtils.createErrorDialogue(SignUpEmailVerificationActivity.this, getString(R.string.error_email_code_verification), () -> verifyEmailCode(code)));
 			}
 		}
 		@Override
