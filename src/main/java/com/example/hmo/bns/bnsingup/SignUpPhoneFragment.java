@@ -121,11 +121,11 @@ public class SignUpPhoneFragment extends DialogFragment {
         } else {
             // Here the code is already present, so only the zero after it is dropped. A number
             // equal to the code alone is returned as it is and fails validation.
-            String phoneStr2 = phone.replace(PHONE_CODE_MA, "");
-            boolean removeZero = phoneStr2.startsWith("0");
+            String numberWithoutCode = phone.replace(PHONE_CODE_MA, "");
+            boolean removeZero = numberWithoutCode.startsWith("0");
 
             if (removeZero) {
-                phoneStr = PHONE_CODE_MA + phoneStr2.substring(1);
+                phoneStr = PHONE_CODE_MA + numberWithoutCode.substring(1);
             }
 
         }
