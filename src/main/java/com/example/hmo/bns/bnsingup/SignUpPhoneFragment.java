@@ -50,7 +50,7 @@ public class SignUpPhoneFragment extends DialogFragment {
     public static final String TAG = "#SignUpPhoneActivity#";
 
     /**
-     * Shared by getInstance, so fields such as PHONE_CODE_MA and phoneCode carry over between
+     * Shared by getInstance, so fields such as dialCode and phoneCode carry over between
      * showings of the same instance.
      */
     private static DialogFragment dialogFragment;
@@ -58,7 +58,7 @@ public class SignUpPhoneFragment extends DialogFragment {
      * Empty until showCode runs. Because startsWith("") is true, getPhoneNumber takes its second
      * branch until then.
      */
-    private String PHONE_CODE_MA = "";
+    private String dialCode = "";
     private TextInputLayout textInputLayoutPhone;
     private PhoneCode phoneCode;
     private ImageView imageViewCountryFlag;
@@ -108,24 +108,24 @@ public class SignUpPhoneFragment extends DialogFragment {
     private String getPhoneNumber(String phone) {
         String phoneStr = phone;
 
-        // With PHONE_CODE_MA "+212", "0612345678" becomes "+212612345678". The input must be
+        // With dialCode "+212", "0612345678" becomes "+212612345678". The input must be
         // non-empty because charAt(0) would throw.
-        if (!phone.startsWith(PHONE_CODE_MA)) {
+        if (!phone.startsWith(dialCode)) {
             boolean removeZero = phone.charAt(0) == '0';
 
             if (removeZero) {
                 phoneStr = phone.replaceFirst("0", "");
             }
 
-            phoneStr = PHONE_CODE_MA + phoneStr;
+            phoneStr = dialCode + phoneStr;
         } else {
             // Here the code is already present, so only the zero after it is dropped. A number
             // equal to the code alone is returned as it is and fails validation.
-            String numberWithoutCode = phone.replace(PHONE_CODE_MA, "");
+            String numberWithoutCode = phone.replace(dialCode, "");
             boolean removeZero = numberWithoutCode.startsWith("0");
 
             if (removeZero) {
-                phoneStr = PHONE_CODE_MA + numberWithoutCode.substring(1);
+                phoneStr = dialCode + numberWithoutCode.substring(1);
             }
 
         }
@@ -274,7 +274,7 @@ public class SignUpPhoneFragment extends DialogFragment {
 
             // getPhoneNumber prefixes or strips against this value, so it must match the code
             // shown to the user.
-            PHONE_CODE_MA = phoneCode.getCodePlus();
+            dialCode = phoneCode.getCodePlus();
         }
     }
     @NonNull
