@@ -219,9 +219,9 @@ public class FollowActivity extends MyAppCompatActivity {
         builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
-        task.addOnCompleteListener(task1 -> {
+        task.addOnCompleteListener(completedTask -> {
             try {
-                LocationSettingsResponse response = task1.getResult(ApiException.class);
+                LocationSettingsResponse response = completedTask.getResult(ApiException.class);
                 getDeviceLocation();
             } catch (ApiException ex) {
                 // Only a resolvable settings problem opens the system dialog. Its outcome comes
