@@ -21,11 +21,11 @@ import java.util.List;
 public class SignUpClient {
 
     private static JSONObject call(Context ctx, String endpoint, Object... pairs) throws Exception {
-        JSONObject b = new JSONObject();
-        b.put("uid", User.getUser(ctx, false).getId());
-        b.put("edition", Tools.defaultEdition(ctx));
-        for (int i = 0; i + 1 < pairs.length; i += 2) b.put((String) pairs[i], pairs[i + 1]);
-        return DAOG2.post(ctx, endpoint, b);
+        JSONObject body = new JSONObject();
+        body.put("uid", User.getUser(ctx, false).getId());
+        body.put("edition", Tools.defaultEdition(ctx));
+        for (int i = 0; i + 1 < pairs.length; i += 2) body.put((String) pairs[i], pairs[i + 1]);
+        return DAOG2.post(ctx, endpoint, body);
     }
 
     private static List<FollowData> cities(Context ctx, Object... pairs) {
@@ -37,8 +37,8 @@ public class SignUpClient {
     private static List<City> cityList(Context ctx, String endpoint, Object... pairs) {
         List<City> l = new ArrayList<>();
         try {
-            JSONArray a = call(ctx, endpoint, pairs).getJSONArray("cities");
-            for (int i = 0; i < a.length(); i++) l.add(DAOG2.toCity(a.getJSONObject(i)));
+            JSONArray cities = call(ctx, endpoint, pairs).getJSONArray("cities");
+            for (int i = 0; i < cities.length(); i++) l.add(DAOG2.toCity(cities.getJSONObject(i)));
         } catch (Exception ignored) {
         }
         return l;
@@ -47,8 +47,8 @@ public class SignUpClient {
     private static List<Topic> topicList(Context ctx, String endpoint, Object... pairs) {
         List<Topic> l = new ArrayList<>();
         try {
-            JSONArray a = call(ctx, endpoint, pairs).getJSONArray("topics");
-            for (int i = 0; i < a.length(); i++) l.add(DAOG2.toTopic(a.getJSONObject(i)));
+            JSONArray topics = call(ctx, endpoint, pairs).getJSONArray("topics");
+            for (int i = 0; i < topics.length(); i++) l.add(DAOG2.toTopic(topics.getJSONObject(i)));
         } catch (Exception ignored) {
         }
         return l;
@@ -78,10 +78,10 @@ public class SignUpClient {
     /** Replaces the user's followed topics and cities on the server. */
     public static void follow(Context ctx, List<Topic> topics, List<City> cities) {
         try {
-            JSONArray t = new JSONArray(), c = new JSONArray();
-            for (Topic x : topics) t.put(x.getId());
-            for (City x : cities) c.put(x.getId());
-            call(ctx, "followall", "topics", t, "cities", c);
+            JSONArray topicIds = new JSONArray(), cityIds = new JSONArray();
+            for (Topic topic : topics) topicIds.put(topic.getId());
+            for (City city : cities) cityIds.put(city.getId());
+            call(ctx, "followall", "topics", topicIds, "cities", cityIds);
         } catch (Exception ignored) {
         }
     }
