@@ -529,8 +529,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
 
         // Sent at most once, guarded by tracking id 16.
         if (!DBS.isTrackingDone(16)){
-            String verification_page = Tools.getRandomSignup(getActivity())+"_open_sign_up_phone_verification";
-            Tools.trackAction(verification_page,1,16);
+            Tools.trackAction(Tools.getRandomSignup(getActivity())+"_open_sign_up_phone_verification",1,16);
 
         }
         return parent;
@@ -591,8 +590,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
                     } catch (Exception ignore) {}
                     // Sent only while tracking id 17 is not done.
                     if( !DBS.isTrackingDone(17)) {
-                        String has_account_page = Tools.getRandomSignup(getActivity())+"_login_success_already_has_account_phone";
-                        Tools.trackAction(has_account_page,1,17);
+                        Tools.trackAction(Tools.getRandomSignup(getActivity())+"_login_success_already_has_account_phone",1,17);
                     }
                     try {
                         ((LoginAppCompatActivity) getActivity()).postLogin(userlogin);
@@ -613,8 +611,7 @@ public class SignupPhoneVerificationFragment extends DialogFragment {
 
             // Runs after both branches, guarded by tracking id 18.
             if (!DBS.isTrackingDone(18)){
-            String success_signup = Tools.getRandomSignup(getActivity())+"_success_sign_up_phone";
-            Tools.trackAction(success_signup,1,18);
+            Tools.trackAction(Tools.getRandomSignup(getActivity())+"_success_sign_up_phone",1,18);
             }
 
             // Closes this dialog and then the phone-entry dialog, ending the flow in both
