@@ -330,7 +330,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
          * set views number of topic.
          */
         try {
-            textViewTopicViewsNumber.setText(Tools.prettyCount(Integer.valueOf(topic.getViews())));
+            textViewTopicViewsNumber.setText(Tools.prettyCount(topic.getViews()));
         }catch (Exception e){
 
         }
@@ -338,7 +338,7 @@ public class NewsTopicActivity extends MyAppCompatActivity
          * set news number of topic.
          */
         try {
-            textViewTopicPostsNumber.setText(Tools.prettyCount(Integer.valueOf(topic.getNbrnews())));
+            textViewTopicPostsNumber.setText(Tools.prettyCount(topic.getNbrnews()));
         }catch (Exception e){
 
         }

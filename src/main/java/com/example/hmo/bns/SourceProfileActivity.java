@@ -248,8 +248,7 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
 
         try {
 
-            // Integer.valueOf throws on a non-numeric value, leaving the layout's text in place.
-            textViewSourceViewsNumber.setText(Tools.prettyCount(Integer.valueOf(source.getViews())));
+            textViewSourceViewsNumber.setText(Tools.prettyCount(source.getViews()));
 
 
         } catch (Exception e) {
@@ -257,7 +256,7 @@ public class SourceProfileActivity extends TranslucentAppCompactActivity {
 
         try {
 
-            textViewSourcePostsNumber.setText(Tools.prettyCount(Integer.valueOf(source.getTotalnews())));
+            textViewSourcePostsNumber.setText(Tools.prettyCount(source.getTotalnews()));
 
 
         } catch (Exception e) {
