@@ -5,9 +5,11 @@ import static com.example.hmo.bns.rooms.RoomsFixture.count;
 import static com.example.hmo.bns.rooms.RoomsFixture.row;
 import static com.example.hmo.bns.rooms.RoomsFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,8 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,38 @@ public class RoomChatActivityTest {
 
         int pending = RoomClient.getRoomJoinRequests(c, 1).size();
         Wait.until(() -> (a.findViewById(R.id.textViewPendingRequests).getVisibility() == View.VISIBLE) == (pending > 0));
+        ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPollCancelledByTheFirstPageLeavesPollingOn() throws Exception {
+        // polls wait in a queue until the test runs them; every other task runs at once
+        BlockingQueue<Runnable> polls = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            if (Thread.currentThread().getName().startsWith("Timer-")) polls.add(r);
+            else r.run();
+        });
+        showsTheOtherMembersMessage(RoomChatActivity.class, 1, 2, polls);
+        showsTheOtherMembersMessage(RoomChatMemberActivity.class, 2, 4, polls);
+    }
+
+    private void showsTheOtherMembersMessage(Class<? extends Activity> chat, int room, int other,
+                                             BlockingQueue<Runnable> polls) throws Exception {
+        polls.clear();
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(chat,
+                new Intent(c, chat).putExtra("Room ID", room)).setup();
+        // onResume's first poll is in flight when the first page arrives, which cancels it
+        assertNotNull(polls.poll(30, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        int id = call(c, "send", "user", other, "room", room, "message",
+                new JSONObject().put("textMessage", "after the first page").put("messageType", "MESSAGE"))
+                .getJSONObject("data").getInt("id");
+        RoomChatMessagesAdapter messages = (RoomChatMessagesAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) ctl.get().findViewById(R.id.rvRoomChat)).getAdapter();
+        Wait.until(() -> {
+            for (Runnable poll; (poll = polls.poll()) != null; ) poll.run();
+            return messages.getMessagePositionInAdapter(id) >= 0;
+        });
         ctl.pause().stop().destroy();
     }
 

@@ -810,6 +810,7 @@ public class RoomChatActivity extends MyAppCompatActivity {
         if (this.taskGetChatRealTimeUpdates != null) {
             this.taskGetChatRealTimeUpdates.cancel(true);
         }
+        isUpdateFinish = true;
         if (this.timerMessagesUpdate != null) {
             this.timerMessagesUpdate.cancel();
         }

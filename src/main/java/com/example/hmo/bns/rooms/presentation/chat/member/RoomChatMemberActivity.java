@@ -1194,6 +1194,7 @@ public class RoomChatMemberActivity extends MyAppCompatActivity {
         stopUpdates = false;
         if (taskGetChatRealTimeUpdates != null)
             taskGetChatRealTimeUpdates.cancel(true);
+        isUpdateFinish = true;
         if (timerMessagesUpdate != null)
             timerMessagesUpdate.cancel();
         // A java.util.Timer runs its tasks on its own thread, not the UI thread.
