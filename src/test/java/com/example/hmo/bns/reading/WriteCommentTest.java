@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteCommentTest {
@@ -107,6 +108,9 @@ public class WriteCommentTest {
 
         d.findViewById(R.id.camera).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        // a permission the manifest does not declare is refused at once, without asking
+        assertTrue(Arrays.asList(a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).containsAll(Arrays.asList(asked.requestedPermissions)));
         shadowOf(a).getNextStartedActivityForResult(); // the permission dialog
         shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
